@@ -9,5 +9,5 @@ public class QualezaConfig {
 
 	public static final boolean isPrintLog = DEBUG ? true : false;
 
-	public static final String BASE_URL = DEBUG ? "" : "";
+	public static final String BASE_URL = DEBUG ? "http://service.app.example/" : "http://service.app.example/";
 }

@@ -29,6 +29,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qualeza.android.bocheke.AddAppsActivity;
 import com.qualeza.android.bocheke.BaseFragement;
 import com.qualeza.android.bocheke.NewsActivity;
+import com.qualeza.android.bocheke.QualezaConfig;
 import com.qualeza.android.bocheke.R;
 import com.qualeza.android.bocheke.ShowAppActivity;
 import com.qualeza.android.bocheke.application.BochekeApplication;
@@ -177,7 +178,7 @@ public class AreaFragment extends BaseFragement implements AdapterView.OnItemLon
 
 	private void initCarLimit() {
 		RequestParams params=new RequestParams();
-		HttpUtils_2.get("carlimit", params, new JsonHttpResponseHandler(){
+		HttpUtils_2.get(QualezaConfig.BASE_URL + "carlimit", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 				Map<String, Object> map = ParserManager.paser(response.toString(), CarLimit.class,"carLimit");
@@ -265,7 +266,7 @@ public class AreaFragment extends BaseFragement implements AdapterView.OnItemLon
 		RequestParams params = new RequestParams();
 		params.put("os", "ANDROID");
 		params.put("view", "1");
-		HttpUtils_2.get("appicon",params,new JsonHttpResponseHandler(){
+		HttpUtils_2.get(QualezaConfig.BASE_URL + "appicon",params,new JsonHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {

@@ -90,15 +90,15 @@ public class HttpUtils_2 {
 	}
 
 	/**
-	 * Rebuilds the cookie store on each call so both hosts get the current access token. Returns
-	 * null when offline.
+	 * Rebuilds the cookie store on each call so every host under .example gets the current access
+	 * token. Returns null when offline.
 	 */
 	public static AsyncHttpClient getClient() {
 		if (checkNet()) {
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(BochekeApplication.getApplication());
 			BasicClientCookie newCookie = new BasicClientCookie("token", BochekeApplication.getAccessToken());
 			newCookie.setVersion(1);
-			newCookie.setDomain("service.vendor.example");
+			newCookie.setDomain(".example");
 			newCookie.setPath("/");
 			BasicClientCookie newCookie2 = new BasicClientCookie("token", BochekeApplication.getAccessToken());
 			newCookie2.setVersion(1);
