@@ -1,0 +1,42 @@
+/* Stand-in for the Baidu Location SDK's BDLocation: one position fix. A run makes one for LocationClient.setLocation. */
+package com.baidu.location;
+
+public class BDLocation {
+
+	public static final int TypeGpsLocation = 1;
+	public static final int TypeNetWorkLocation = 2;
+
+	private final double mLatitude;
+	private final double mLongitude;
+	private final int mLocType;
+	private final String mCity;
+	private final String mAddrStr;
+
+	public BDLocation(double latitude, double longitude, int locType, String city, String addrStr) {
+		mLatitude = latitude;
+		mLongitude = longitude;
+		mLocType = locType;
+		mCity = city;
+		mAddrStr = addrStr;
+	}
+
+	public double getLatitude() {
+		return mLatitude;
+	}
+
+	public double getLongitude() {
+		return mLongitude;
+	}
+
+	public int getLocType() {
+		return mLocType;
+	}
+
+	public String getCity() {
+		return mCity;
+	}
+
+	public String getAddrStr() {
+		return mAddrStr;
+	}
+}
