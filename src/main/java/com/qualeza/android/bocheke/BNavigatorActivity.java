@@ -5,72 +5,45 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 
-import com.baidu.navisdk.BaiduNaviManager;
-import com.baidu.navisdk.ui.routeguide.BNavigator;
-import com.baidu.navisdk.ui.routeguide.IBNavigatorListener;
+import com.baidu.navisdk.ui.routeguide.subview.b;
+import com.baidu.navisdk.ui.routeguide.subview.u;
 
 /**
- * 百度导航页面：由 CommonUtils.startNavi 带导航参数及 parkUrl（车场近场地图）、lat、lon（终点，微度）启动；
- * 到达终点后显示车场的近场地图。
+ * 导航页面：由 CommonUtils.startNavi 带导航SDK的参数及 parkUrl（车场近场地图）、lat、lon（终点，微度）启动；
+ * 显示导航SDK的路线引导（选点）视图，可查看终点车场的近场地图。
  */
 public class BNavigatorActivity extends Activity {
+
+	private u mGuideView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 导航视图由导航SDK根据传入的参数创建
-		View navigatorView = BNavigator.getInstance().init(this, getIntent().getExtras(),
-				BaiduNaviManager.getInstance().createNMapView(this));
-		setContentView(navigatorView);
-		BNavigator.getInstance().setListener(mBNavigatorListener);
-		BNavigator.getInstance().startNav();
-	}
+		setContentView(R.layout.navigator);
+		mGuideView = new b().a(this, (ViewGroup) findViewById(R.id.fl_navigator));
 
-	private IBNavigatorListener mBNavigatorListener = new IBNavigatorListener() {
-
-		@Override
-		public void onPageJump(int jumpTiming, Object arg) {
-			if (jumpTiming == IBNavigatorListener.PAGE_JUMP_WHEN_GUIDE_END) {
-				showParkMap();
+		final String parkUrl = getIntent().getStringExtra("parkUrl");
+		View parkMap = findViewById(R.id.btn_navigator_park_map);
+		if (TextUtils.isEmpty(parkUrl)) {
+			parkMap.setVisibility(View.GONE);
+		}
+		parkMap.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// 只显示车场地图
+				Intent intent = new Intent(BNavigatorActivity.this, VoiceMapActivity.class);
+				intent.putExtra("pic", parkUrl);
+				intent.putExtra("isPark", true);
+				startActivity(intent);
 			}
-			finish();
-		}
-	};
-
-	/**
-	 * 到达后打开车场近场地图（只显示地图）
-	 */
-	private void showParkMap() {
-		String parkUrl = getIntent().getStringExtra("parkUrl");
-		if (!TextUtils.isEmpty(parkUrl)) {
-			Intent intent = new Intent(this, VoiceMapActivity.class);
-			intent.putExtra("pic", parkUrl);
-			intent.putExtra("isPark", true);
-			startActivity(intent);
-		}
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		BNavigator.getInstance().resume();
-	}
-
-	@Override
-	protected void onPause() {
-		BNavigator.getInstance().pause();
-		super.onPause();
-	}
-
-	@Override
-	public void onBackPressed() {
-		BNavigator.getInstance().onBackPressed();
+		});
 	}
 
 	@Override
 	protected void onDestroy() {
-		BNavigator.destory();
+		mGuideView.c();
 		super.onDestroy();
 	}
 }
