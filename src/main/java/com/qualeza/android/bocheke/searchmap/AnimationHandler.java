@@ -27,6 +27,6 @@ public class AnimationHandler extends Handler {
     }
 
     public void stop() {
-        mThread.destroy();
+        mThread.quit();
     }
 }
