@@ -22,7 +22,7 @@ public class WeatherUtil {
 	private static final int TIMEOUT = 5000;
 
 	/**
-	 * GET /weather?city=&day=（day 0 为今天），回复 {"status":{"code":"0",…},"data":{天气字段}}。
+	 * GET /weather?city=&day=（day 0 为今天），回复 {"status":{"code":"0",…},"data":{"weather":{天气字段}}}。
 	 * 失败时返回 null。
 	 */
 	public static Weather getWeatherByCityNameAndDay(String cityName, int day) {
@@ -46,10 +46,11 @@ public class WeatherUtil {
 			JSONObject json = JSON.parseObject(out.toString("UTF-8"));
 			JSONObject status = json.getJSONObject("status");
 			JSONObject data = json.getJSONObject("data");
-			if (status == null || !"0".equals(status.getString("code")) || data == null) {
+			JSONObject weather = data == null ? null : data.getJSONObject("weather");
+			if (status == null || !"0".equals(status.getString("code")) || weather == null) {
 				return null;
 			}
-			return data.toJavaObject(Weather.class);
+			return weather.toJavaObject(Weather.class);
 		} catch (Exception e) {
 			Log.e(TAG, "weather " + cityName, e);
 			return null;
