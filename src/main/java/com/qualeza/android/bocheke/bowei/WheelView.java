@@ -21,7 +21,7 @@ import java.util.List;
 public class WheelView extends View {
 
 	/** 可见的项数，当前项在中间 */
-	private static final int VISIBLE_ITEMS = 5;
+	private static final int VISIBLE_ITEMS = 3;
 	/** 对齐动画时长 ms */
 	private static final int JUSTIFY_DURATION = 400;
 	private static final int VALUE_COLOR = 0xFF222222;
@@ -41,6 +41,8 @@ public class WheelView extends View {
 	private Scroller scroller;
 	private final GestureDetector gestureDetector;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	/** 默认字号；项高较小时缩小到项高的 0.7 */
+	private final float textSize;
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
 	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
@@ -50,7 +52,7 @@ public class WheelView extends View {
 		gestureDetector = new GestureDetector(context, gestureListener);
 		gestureDetector.setIsLongpressEnabled(false);
 		paint.setTextAlign(Paint.Align.CENTER);
-		paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24, getResources().getDisplayMetrics()));
+		textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24, getResources().getDisplayMetrics());
 	}
 
 	public void setAdapter(WheelAdapter adapter) {
@@ -122,7 +124,7 @@ public class WheelView extends View {
 
 	private int getItemHeight() {
 		int height = getHeight() / VISIBLE_ITEMS;
-		return height > 0 ? height : (int) (paint.getTextSize() * 2);
+		return height > 0 ? height : (int) (textSize * 2);
 	}
 
 	private String getItemText(int index) {
@@ -138,8 +140,9 @@ public class WheelView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int length = adapter == null ? 1 : Math.max(1, adapter.getMaximumLength());
+		paint.setTextSize(textSize);
 		int width = (int) (paint.measureText("W") * (length + 1)) + getPaddingLeft() + getPaddingRight();
-		int height = (int) (paint.getTextSize() * 2) * VISIBLE_ITEMS;
+		int height = (int) (textSize * 2) * VISIBLE_ITEMS;
 		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
 	}
 
@@ -150,6 +153,7 @@ public class WheelView extends View {
 			return;
 		}
 		int itemHeight = getItemHeight();
+		paint.setTextSize(Math.min(textSize, itemHeight * 0.7f));
 		float centerY = getHeight() / 2f;
 		Paint.FontMetrics fm = paint.getFontMetrics();
 		float baseline = -(fm.ascent + fm.descent) / 2;
