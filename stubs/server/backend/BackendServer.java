@@ -67,6 +67,9 @@ public final class BackendServer {
 		kmf.init(keys, PASSWORD);
 		SSLContext tls = SSLContext.getInstance("TLS");
 		tls.init(kmf.getKeyManagers(), null, null);
+		// Robolectric later puts Conscrypt first among the security providers, and the JDK's TLS tables,
+		// set up on first use, then fail (ECFieldF2m): set them up now, while the JDK's providers lead.
+		tls.createSSLEngine();
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 		HttpsServer https;
 		try {
