@@ -126,6 +126,7 @@ public class ChangePasswordActivity extends BaseActivity {
 				if ("0".equals(status.getCode())) {
 					BochekeApplication.saveLogin(false);
 					BochekeApplication.setAccessToken("");
+					BochekeApplication.getApplication().saveDataToXml("chinaname", "");
 					Intent intent = new Intent(ChangePasswordActivity.this, LoginActivity.class);
 					// If LoginActivity is already in the back stack, the activities above it are
 					// finished and it is brought forward.
