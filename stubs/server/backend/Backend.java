@@ -611,7 +611,8 @@ final class Backend {
 	}
 
 	private static List<JSONObject> mine(List<JSONObject> all, JSONObject u) {
-		return all.stream().filter(x -> x.get("user").equals(me(u).get("id"))).collect(Collectors.toList());
+		Object id = me(u).get("id");
+		return all.stream().filter(x -> x.get("user").equals(id)).collect(Collectors.toList());
 	}
 
 	private static JSONObject owned(List<JSONObject> all, JSONObject u, long id, String missing) {

@@ -335,8 +335,9 @@ public class AccountJobsTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Jobs.signIn, forgetting the screens it started. */
+	/** Jobs.signIn (which waits for a token, so first forget any), forgetting the screens it started. */
 	static String signIn() {
+		BochekeApplication.setAccessToken("");
 		String name = Jobs.signIn();
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 		}
