@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -145,7 +146,7 @@ public class AccountJobsTest {
 		assertEquals("2", text(centre, R.id.pay_count));
 		assertEquals("暂未绑定", detail(centre, R.id.userinfo_bind_phone));
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.userinfo_changepwd).getVisibility());
-		Jobs.await(() -> ((android.widget.ImageView) centre.findViewById(R.id.headView)).getDrawable() != null);
+		Jobs.await(() -> ((ImageView) centre.findViewById(R.id.headView)).getDrawable() != null);
 
 		Object[][] rows = {{R.id.charge, ChargeActivity.class}, {R.id.coupon, CouponActivity.class}, {R.id.invoice, InvoiceActivity.class},
 				{R.id.favorite, CollectParkingActivity.class}, {R.id.userinfo_bind_phone, BindPhoneActivity.class},

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 
 import com.qualeza.android.bocheke.Jobs;
 import com.qualeza.android.bocheke.LoginActivity;
@@ -153,7 +154,7 @@ public class AccountRulesTest {
 
 		CollectParkingActivity collect = Robolectric.buildActivity(CollectParkingActivity.class).setup().get();
 		Jobs.await(() -> "用户未登录".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, ((android.widget.ExpandableListView) collect.findViewById(R.id.el_show_car_collect)).getExpandableListAdapter().getGroupCount());
+		assertEquals(0, ((ExpandableListView) collect.findViewById(R.id.el_show_car_collect)).getExpandableListAdapter().getGroupCount());
 	}
 
 	/** Fills the fields (id, text, …), clicks; with a message, checks it is toasted at once (no request). */
