@@ -32,7 +32,7 @@ import com.qualeza.android.bocheke.AboutActivity;
 import com.qualeza.android.bocheke.BaseFragement;
 import com.qualeza.android.bocheke.GuidActivity;
 import com.qualeza.android.bocheke.LoginActivity;
-import com.qualeza.android.bocheke.MainActivity;
+import com.qualeza.android.bocheke.CustomFragmentActivity;
 import com.qualeza.android.bocheke.R;
 import com.qualeza.android.bocheke.adapter.CBDAdapter;
 import com.qualeza.android.bocheke.adapter.ShowCarParksAdapter;
@@ -213,7 +213,7 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 						});
 					}
 				}else{
-					((MainActivity)getActivity()).toastMsg(result);
+					((CustomFragmentActivity)getActivity()).toastMsg(result);
 				}
 			}
 
@@ -258,7 +258,7 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 						});
 					}
 				}else{
-					((MainActivity)getActivity()).toastMsg(result);
+					((CustomFragmentActivity)getActivity()).toastMsg(result);
 				}
 			}
 
