@@ -412,7 +412,7 @@ final class Backend {
 	private JSONObject exchange(JSONObject u, String code) {
 		JSONObject rc = seed.getJSONArray("redeemCodes").stream().map(x -> (JSONObject) x)
 				.filter(x -> x.getString("code").equalsIgnoreCase(code)).findFirst().orElseThrow(() -> new Fail("1001", "兑换码无效"));
-		check(usedCodes.add(rc.getString("code")), "兑换码已使用");
+		check(usedCodes.add(u.get("id") + "|" + rc.getString("code")), "已兑换");
 		JSONObject c = data("id", ++seq, "user", u.get("id"), "name", rc.get("name"), "description", rc.get("description"),
 				"amount", rc.get("amount"), "minConsume", rc.get("minConsume"), "expire", now() + rc.getLongValue("days") * 24 * HOUR, "status", "UNUSED");
 		coupons.add(c);

@@ -9,7 +9,14 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.qualeza.android.bocheke.application.BochekeApplication;
+import com.qualeza.android.bocheke.util.HttpUtils_2;
+
+import backend.BackendServer;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -61,5 +68,36 @@ public final class Jobs {
 		register.findViewById(R.id.submit).performClick();
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Posts through the app's client, as its screens do, and returns the server's answer. */
+	public static JSONObject post(String url, String... namesAndValues) {
+		RequestParams params = new RequestParams();
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			params.put(namesAndValues[i], namesAndValues[i + 1]);
+		}
+		JSONObject[] answer = new JSONObject[1];
+		HttpUtils_2.post(url, params, new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, JSONObject response) {
+				answer[0] = response;
+			}
+		});
+		await(() -> answer[0] != null);
+		return answer[0];
+	}
+
+	/** Binds a new phone number (with the server's captcha) and a plate, as BindPhoneActivity and BindPlateAddActivity do: what the pay and reserve gate asks for. */
+	public static void bindPhoneAndPlate() {
+		String mobile = "139" + String.format("%08d", System.nanoTime() % 100000000L);
+		post("https://passport.carpark.example/binding/captcha", "mobile", mobile, "oper", "BIND");
+		post("https://passport.carpark.example/binding/mobile", "mobile", mobile, "captcha", BackendServer.captcha(mobile));
+		post("https://service.parking.example/binding/car", "number", "京A12345");
+	}
+
+	/** An order of the signed-in user, created as the pay screens do and paid through the server's test hook. */
+	public static void paidOrder(String type, long fen) throws Exception {
+		JSONObject answer = post("https://service.payapp.example/payment/weixin", "type", type, "title", type, "description", type, "amount", String.valueOf(fen));
+		BackendServer.pay(answer.getJSONObject("data").getJSONObject("order").getLong("id"));
 	}
 }

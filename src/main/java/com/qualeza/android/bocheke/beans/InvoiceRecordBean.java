@@ -31,6 +31,9 @@ public class InvoiceRecordBean {
 	public void setTime(String time) {
 		this.time = time;
 	}
+	public String getName() {
+		return name;
+	}
 	public void setName(String name) {
 		this.name = name;
 	}

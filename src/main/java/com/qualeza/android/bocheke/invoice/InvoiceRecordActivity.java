@@ -178,7 +178,7 @@ public class InvoiceRecordActivity extends BaseActivity {
 				} else {
 					viewHolder = (RecordHolder) convertView.getTag();
 				}
-				viewHolder.name.setText(recorder.getAddress());
+				viewHolder.name.setText(recorder.getName());
 				viewHolder.time.setText(recorder.getTime());
 				viewHolder.fate.setText("开票金额:" + recorder.getFate());
 			}
