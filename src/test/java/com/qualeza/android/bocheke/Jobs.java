@@ -72,26 +72,44 @@ public final class Jobs {
 
 	/** Posts through the app's client, as its screens do, and returns the server's answer. */
 	public static JSONObject post(String url, String... namesAndValues) {
+		return call(true, url, namesAndValues);
+	}
+
+	/** Gets through the app's client, as its screens do, and returns the server's answer. */
+	public static JSONObject get(String url, String... namesAndValues) {
+		return call(false, url, namesAndValues);
+	}
+
+	private static JSONObject call(boolean post, String url, String... namesAndValues) {
 		RequestParams params = new RequestParams();
 		for (int i = 0; i < namesAndValues.length; i += 2) {
 			params.put(namesAndValues[i], namesAndValues[i + 1]);
 		}
 		JSONObject[] answer = new JSONObject[1];
-		HttpUtils_2.post(url, params, new JsonHttpResponseHandler() {
+		JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 				answer[0] = response;
 			}
-		});
+		};
+		if (post) {
+			HttpUtils_2.post(url, params, handler);
+		} else {
+			HttpUtils_2.get(url, params, handler);
+		}
 		await(() -> answer[0] != null);
 		return answer[0];
 	}
 
-	/** Binds a new phone number (with the server's captcha) and a plate, as BindPhoneActivity and BindPlateAddActivity do: what the pay and reserve gate asks for. */
-	public static void bindPhoneAndPlate() {
+	/** Binds a new phone number to the signed-in user with the server's captcha, as BindPhoneActivity does. */
+	public static void bindPhone() {
 		String mobile = "139" + String.format("%08d", System.nanoTime() % 100000000L);
 		post("https://passport.carpark.example/binding/captcha", "mobile", mobile, "oper", "BIND");
 		post("https://passport.carpark.example/binding/mobile", "mobile", mobile, "captcha", BackendServer.captcha(mobile));
+	}
+
+	/** Binds a plate to the signed-in user, as BindPlateAddActivity does. */
+	public static void bindPlate() {
 		post("https://service.parking.example/binding/car", "number", "京A12345");
 	}
 
