@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import com.qualeza.android.bocheke.R;
 import com.qualeza.android.bocheke.coupon.SelectCouponActivity;
 import com.qualeza.android.bocheke.user.BindPhoneActivity;
 import com.qualeza.android.bocheke.user.BindPlateActivity;
+import com.qualeza.android.bocheke.user.UserInfoActivity;
 import com.qualeza.android.bocheke.zxing.ZxingActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
@@ -43,13 +45,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -111,8 +113,7 @@ public class PayJobsTest {
 		Jobs.post("https://api.lot.example/coupon/exchange", "id", "WELCOME50");
 		Intent intent = gate();
 		assertEquals(PayByCodeActivity.class.getName(), intent.getComponent().getClassName());
-		ActivityController<PayByCodeActivity> screen = Robolectric.buildActivity(PayByCodeActivity.class, intent).setup();
-		PayByCodeActivity pay = screen.get();
+		PayByCodeActivity pay = Robolectric.buildActivity(PayByCodeActivity.class, intent).setup().get();
 		pay.api = request -> sent.add((PayReq) request);
 
 		scan(pay, "{\"notifyMobile\":\"13900000001\",\"pid\":1}");
@@ -168,7 +169,7 @@ public class PayJobsTest {
 		Jobs.signIn();
 		Jobs.paidOrder("RECHARGE", 5000);
 		Jobs.paidOrder("PAY", 1250);
-		com.qualeza.android.bocheke.user.UserInfoActivity user = Robolectric.buildActivity(com.qualeza.android.bocheke.user.UserInfoActivity.class).setup().get();
+		UserInfoActivity user = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		Jobs.await(() -> "2".equals(text(user, R.id.total_count)));
 		shadowOf(user).clearNextStartedActivities();
 		user.findViewById(R.id.pay_count_lay).performClick();
@@ -237,7 +238,7 @@ public class PayJobsTest {
 	private static int usableCoupons() {
 		try {
 			return Jobs.get("https://api.lot.example/coupon").getJSONObject("data").getJSONObject("paging").getJSONArray("list").length();
-		} catch (org.json.JSONException e) {
+		} catch (JSONException e) {
 			throw new AssertionError(e);
 		}
 	}
@@ -264,11 +265,11 @@ public class PayJobsTest {
 				text(list.getChildAt(position).findViewById(R.id.type)));
 	}
 
-	private static String text(android.view.View view) {
+	private static String text(View view) {
 		return ((TextView) view).getText().toString();
 	}
 
-	private static String text(android.app.Activity activity, int id) {
+	private static String text(Activity activity, int id) {
 		return text(activity.findViewById(id));
 	}
 
