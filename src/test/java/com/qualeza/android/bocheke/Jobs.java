@@ -9,7 +9,14 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.qualeza.android.bocheke.application.BochekeApplication;
+import com.qualeza.android.bocheke.util.HttpUtils_2;
+
+import org.json.JSONObject;
+
+import backend.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -61,5 +68,31 @@ public final class Jobs {
 		register.findViewById(R.id.submit).performClick();
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Binds a new phone number (the server's captcha) and a plate to the signed-in user: the gate of CommonUtils.getUserInfo. */
+	public static void bindPhoneAndPlate() {
+		String mobile = "13" + String.format("%09d", System.nanoTime() % 1000000000L);
+		post("https://passport.carpark.example/binding/captcha", "mobile", mobile, "oper", "BIND");
+		post("https://passport.carpark.example/binding/mobile", "mobile", mobile, "captcha", BackendServer.captcha(mobile));
+		post("https://service.parking.example/binding/car", "number", "京A" + mobile.substring(6));
+	}
+
+	private static void post(String url, String... pairs) {
+		RequestParams params = new RequestParams();
+		for (int i = 0; i < pairs.length; i += 2) {
+			params.put(pairs[i], pairs[i + 1]);
+		}
+		final String[] code = new String[1];
+		HttpUtils_2.post(url, params, new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, JSONObject response) {
+				code[0] = response.optJSONObject("status").optString("code");
+			}
+		});
+		await(() -> code[0] != null);
+		if (!"0".equals(code[0])) {
+			throw new AssertionError(url + " refused: " + code[0]);
+		}
 	}
 }

@@ -122,7 +122,7 @@ public class OrderCarActivity extends BaseActivity implements OnClickListener,
 		setValue();
 
 		yearNP.setOnScrollListener(this);
-		minutesNP.setOnScrollListener(this);
+		monthNP.setOnScrollListener(this);
 
 		dayNP.setOnScrollListener(this);
 		hourNP.setOnScrollListener(this);
@@ -178,9 +178,7 @@ public class OrderCarActivity extends BaseActivity implements OnClickListener,
 				.changeDateToString(selectTime, 1800000L) / 1000L); //半小时
 		Log.v("LM", ".....timeString  " + timeString);
 		String[] time = timeString.split("-");
-		// The year is taken from years rather than from time[0], so a shift past midnight on 31
-		// December keeps the old year.
-		yearNP.setValue(years);
+		yearNP.setValue(years / 100 * 100 + Integer.valueOf(time[0]));
 		monthNP.setValue(Integer.valueOf(time[1]));
 		dayNP.setValue(Integer.valueOf(time[2]));
 		hourNP.setValue(Integer.valueOf(time[3]));
@@ -273,10 +271,10 @@ public class OrderCarActivity extends BaseActivity implements OnClickListener,
 	 * 初始化时间
 	 */
 	private void initTimeData() {
-		// Hour and minute come from the device's default zone. The date comes from a GMT+8 Time.
+		// Date, hour and minute all come from the device's default zone.
 		Calendar c = Calendar.getInstance(); // 获取系统时间
 
-		Time time = new Time("GMT+8");// 设置时区为GMT+8
+		Time time = new Time();
 		time.setToNow();// 获取系统时间并设置给time
 
 		hours = c.get(Calendar.HOUR_OF_DAY);
@@ -387,7 +385,7 @@ public class OrderCarActivity extends BaseActivity implements OnClickListener,
 	// 获取刻钟数
 	private float getStopMinCounts(int minutes) {
 		float count = 0f;
-		if (minutes >= 0 && minutes <= 15) {
+		if (minutes > 0 && minutes <= 15) {
 			count = 1f;
 		} else if (minutes > 15 && minutes <= 30) {
 			count = 2f;
@@ -669,8 +667,7 @@ public class OrderCarActivity extends BaseActivity implements OnClickListener,
 
 	/**
 	 * If the chosen entry time is not at least 30 minutes after now, all pickers are reset to now
-	 * plus 30 minutes. The comparison is done on timestamps formatted as digits with the dashes
-	 * removed.
+	 * plus 30 minutes. The comparison is done in milliseconds, to the minute.
 	 */
 	private void checkSelectTime() {
 
@@ -692,11 +689,7 @@ public class OrderCarActivity extends BaseActivity implements OnClickListener,
 										"-", "")));
 
 		// 选择的进场时间不满足最早时间要求时重置
-		boolean isOldTime = Long
-				.valueOf(CommonUtils.formatTime5News(timeStemSelect / 1000)
-						.replaceAll("-", "")) - 30 < Long
-						.valueOf(CommonUtils.formatTime5News(timeStemCurrent)
-								.replaceAll("-", ""));
+		boolean isOldTime = timeStemSelect / 1000 - 1800000L < timeStemCurrent / 60000 * 60000;
 
 		if (isOldTime) {
 			resetDateByError();

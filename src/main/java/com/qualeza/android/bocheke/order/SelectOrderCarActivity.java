@@ -99,8 +99,8 @@ public class SelectOrderCarActivity extends BaseActivity implements OnClickListe
 			// A position with either coordinate equal to zero counts as unknown, and every pair
 			// then compares equal.
 			if (BochekeApplication.getApplication().latitude != 0 && BochekeApplication.getApplication().longtitude != 0) {
-				double ddd = getDistance(BochekeApplication.getApplication().latitude, BochekeApplication.getApplication().longtitude, one.getGpsPoint().getLatitude(), one.getGpsPoint().getLongitude());
-				double ddd1 = getDistance(BochekeApplication.getApplication().latitude, BochekeApplication.getApplication().longtitude, other.getGpsPoint().getLatitude(), other.getGpsPoint().getLongitude());
+				double ddd = getDistance(BochekeApplication.getApplication().latitude / 1e6, BochekeApplication.getApplication().longtitude / 1e6, one.getGpsPoint().getLatitude(), one.getGpsPoint().getLongitude());
+				double ddd1 = getDistance(BochekeApplication.getApplication().latitude / 1e6, BochekeApplication.getApplication().longtitude / 1e6, other.getGpsPoint().getLatitude(), other.getGpsPoint().getLongitude());
 				// Farther parks sort later; distances are in metres.
 				i = ddd == ddd1 ? 0 : (ddd > ddd1 ? 1 : -1);
 			}
@@ -171,8 +171,8 @@ public class SelectOrderCarActivity extends BaseActivity implements OnClickListe
 	}
 
 	private void initAddress() {
-		String cityName = BochekeApplication.currentAddressName;
-		// With no current address name, only the default city is set and no list is requested
+		String cityName = BochekeApplication.currentCityName;
+		// With no current city name, only the default city is set and no list is requested
 		// until the user searches.
 		if (CommonUtils.isEmpty(cityName)) {
 			setDefaultCity();
@@ -180,6 +180,9 @@ public class SelectOrderCarActivity extends BaseActivity implements OnClickListe
 			CityBean cityBean = CommonUtils.getCityBeanByCityName(cityName);
 			if (cityBean == null) {
 				setDefaultCity();
+			} else {
+				cityId = cityBean.getId();
+				tv_select_city.setText(cityBean.getName());
 			}
 			search(false);
 		}
