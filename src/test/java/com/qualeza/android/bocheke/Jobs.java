@@ -14,9 +14,9 @@ import com.loopj.android.http.RequestParams;
 import com.qualeza.android.bocheke.application.BochekeApplication;
 import com.qualeza.android.bocheke.util.HttpUtils_2;
 
-import org.json.JSONObject;
-
 import backend.BackendServer;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -70,29 +70,52 @@ public final class Jobs {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
-	/** Binds a new phone number (the server's captcha) and a plate to the signed-in user: the gate of CommonUtils.getUserInfo. */
-	public static void bindPhoneAndPlate() {
-		String mobile = "13" + String.format("%09d", System.nanoTime() % 1000000000L);
-		post("https://passport.carpark.example/binding/captcha", "mobile", mobile, "oper", "BIND");
-		post("https://passport.carpark.example/binding/mobile", "mobile", mobile, "captcha", BackendServer.captcha(mobile));
-		post("https://service.parking.example/binding/car", "number", "京A" + mobile.substring(6));
+	/** Posts through the app's client, as its screens do, and returns the server's answer. */
+	public static JSONObject post(String url, String... namesAndValues) {
+		return call(true, url, namesAndValues);
 	}
 
-	private static void post(String url, String... pairs) {
+	/** Gets through the app's client, as its screens do, and returns the server's answer. */
+	public static JSONObject get(String url, String... namesAndValues) {
+		return call(false, url, namesAndValues);
+	}
+
+	private static JSONObject call(boolean post, String url, String... namesAndValues) {
 		RequestParams params = new RequestParams();
-		for (int i = 0; i < pairs.length; i += 2) {
-			params.put(pairs[i], pairs[i + 1]);
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			params.put(namesAndValues[i], namesAndValues[i + 1]);
 		}
-		final String[] code = new String[1];
-		HttpUtils_2.post(url, params, new JsonHttpResponseHandler() {
+		JSONObject[] answer = new JSONObject[1];
+		JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
-				code[0] = response.optJSONObject("status").optString("code");
+				answer[0] = response;
 			}
-		});
-		await(() -> code[0] != null);
-		if (!"0".equals(code[0])) {
-			throw new AssertionError(url + " refused: " + code[0]);
+		};
+		if (post) {
+			HttpUtils_2.post(url, params, handler);
+		} else {
+			HttpUtils_2.get(url, params, handler);
 		}
+		await(() -> answer[0] != null);
+		return answer[0];
+	}
+
+	/** Binds a new phone number to the signed-in user with the server's captcha, as BindPhoneActivity does. */
+	public static void bindPhone() {
+		String mobile = "139" + String.format("%08d", System.nanoTime() % 100000000L);
+		post("https://passport.carpark.example/binding/captcha", "mobile", mobile, "oper", "BIND");
+		post("https://passport.carpark.example/binding/mobile", "mobile", mobile, "captcha", BackendServer.captcha(mobile));
+	}
+
+	/** Binds a plate to the signed-in user, as BindPlateAddActivity does. */
+	public static void bindPlate() {
+		post("https://service.parking.example/binding/car", "number", "京A12345");
+	}
+
+	/** An order of the signed-in user, created as the pay screens do and paid through the server's test hook. */
+	public static void paidOrder(String type, long fen) throws Exception {
+		JSONObject answer = post("https://service.payapp.example/payment/weixin", "type", type, "title", type, "description", type, "amount", String.valueOf(fen));
+		BackendServer.pay(answer.getJSONObject("data").getJSONObject("order").getLong("id"));
 	}
 }

@@ -143,7 +143,8 @@ public class OrderJobsTest {
 
 		locate(39.9381, 116.4567, "北京", "北京市朝阳区三里屯路11号");
 		Jobs.signIn();
-		Jobs.bindPhoneAndPlate();
+		Jobs.bindPhone();
+		Jobs.bindPlate();
 		Intent gate = tapOrderMenu(R.id.order_car);
 		assertEquals(OrderCarActivity.class.getName(), gate.getComponent().getClassName());
 		OrderCarActivity order = Robolectric.buildActivity(OrderCarActivity.class, gate).setup().get();
