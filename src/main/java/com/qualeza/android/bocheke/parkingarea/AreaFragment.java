@@ -65,6 +65,8 @@ public class AreaFragment extends BaseFragement implements AdapterView.OnItemLon
 	private List<RecommendAppBean> mServiceAllApps;
 	private ArrayList<RecommendAppBean> res = new ArrayList<RecommendAppBean>();
 	RecommendAppBean rab = new RecommendAppBean();
+	/** 末尾的"添加"格 */
+	private final RecommendAppBean addTile = new RecommendAppBean();
 	private List<RecommendAppBean> mNativeApps;
 	private List<RecommendAppBean> mRecommendApps;
 
@@ -331,7 +333,7 @@ public class AreaFragment extends BaseFragement implements AdapterView.OnItemLon
 		// itself, so it is also saved on the next save.
 		if(mNativeApps.size() == 0)mNativeApps.add(0, rab);
 		list.addAll(mNativeApps);
-		list.add(new RecommendAppBean());
+		list.add(addTile);
 		views.clear();
 		int pageCount = 0;
 		if (list.size()%9==0) {
@@ -386,19 +388,20 @@ public class AreaFragment extends BaseFragement implements AdapterView.OnItemLon
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> arg0, View arg1,final int position, long arg3) {
-
-		// Position 0 is refused because the built-in entry is placed first. Returning true
+		// The grid is the page on screen; its position plus 9 per earlier page is the app's index.
+		final int index = appsVP.getCurrentItem() * 9 + position;
+		// Index 0 is refused because the built-in entry is placed first. Returning true
 		// consumes the long press so no item click follows.
-		if(position == 0){Toast.makeText(getActivity(),"停车政务暂不支持删除" ,Toast.LENGTH_SHORT).show();}else{
+		if(index == 0){Toast.makeText(getActivity(),"停车政务暂不支持删除" ,Toast.LENGTH_SHORT).show();}else{
 			new AlertDialog.Builder(getActivity())
 					.setTitle("您是否确定刪除?" )
 					.setMessage("刪除应用" )
 					.setPositiveButton("刪除" , new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Removes by grid position, persists the list, recomputes the
+							// Removes by list index, persists the list, recomputes the
 							// recommended set and rebuilds the pages.
-							mNativeApps.remove(position);
+							mNativeApps.remove(index);
 							CommonUtils.saveNativeApp(mNativeApps);
 							filterApp();
 							showNativeApp();
@@ -424,7 +427,8 @@ public class AreaFragment extends BaseFragement implements AdapterView.OnItemLon
 		}
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(mListViews.get(position));
+			// The page's own view: the list is refilled when the pages are rebuilt.
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -477,9 +481,8 @@ public class AreaFragment extends BaseFragement implements AdapterView.OnItemLon
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			RelativeLayout mAppLayout = null;
-			// The last position of this adapter's list is drawn as the add-app tile instead of an
-			// app.
-			if(mmDataList.size() != position+1){
+			// The blank bean appended after the apps is drawn as the add-app tile.
+			if(mmDataList.get(position) != addTile){
 				mAppLayout = (RelativeLayout) layoutInflater.inflate(R.layout.layout_show_recommend_app_item, null);
 				TextView appname=(TextView) mAppLayout.findViewById(R.id.tv_recommend_app_name);
 				ImageView icon=(ImageView)mAppLayout.findViewById(R.id.iv_app_icon);

@@ -106,12 +106,10 @@ public class TimingFragment extends BaseFragement {
 					// setTime reads them back from there rather than from the fields.
 					BochekeApplication.getApplication().setCarFateFromXml(
 							Float.valueOf(inputFeeUnion.getText().toString()));
-					if (!TextUtils.isEmpty(inputFeeUnionTwo.getText()
-							.toString())) {// 存数据
-						BochekeApplication.getApplication().setCarFate2FromXml(
-								Float.valueOf(inputFeeUnionTwo.getText()
-										.toString()));
-					}
+					// 存数据；未填的之后单价存 0，不沿用上次计时的
+					BochekeApplication.getApplication().setCarFate2FromXml(
+							TextUtils.isEmpty(inputFeeUnionTwo.getText().toString()) ? 0f
+									: Float.valueOf(inputFeeUnionTwo.getText().toString()));
 
 					getActivity().startService(
 							new Intent(getActivity(), TimerService.class));
@@ -189,7 +187,7 @@ public class TimingFragment extends BaseFragement {
 							* (TimerService.getProgress() / 900 + 1)) + "");
 		} else {
 			if (TextUtils.isEmpty(inputFeeUnionTwo.getText().toString())
-					&& Float.valueOf(inputFeeUnion.getText().toString()) == 0f) {// 判断下一个时间段费用是否有
+					|| Float.valueOf(inputFeeUnionTwo.getText().toString()) == 0f) {// 判断下一个时间段费用是否有
 				inputTotalFee
 						.setText((Float.valueOf(inputFeeUnion.getText()
 								.toString())
