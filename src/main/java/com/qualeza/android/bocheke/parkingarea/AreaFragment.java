@@ -65,7 +65,7 @@ public class AreaFragment extends BaseFragement implements AdapterView.OnItemLon
 	private List<RecommendAppBean> mServiceAllApps;
 	private ArrayList<RecommendAppBean> res = new ArrayList<RecommendAppBean>();
 	RecommendAppBean rab = new RecommendAppBean();
-	/** 末尾的"添加"格 */
+	/** The add-app tile, appended after the apps. */
 	private final RecommendAppBean addTile = new RecommendAppBean();
 	private List<RecommendAppBean> mNativeApps;
 	private List<RecommendAppBean> mRecommendApps;
