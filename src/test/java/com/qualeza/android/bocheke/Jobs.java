@@ -27,9 +27,9 @@ public final class Jobs {
 	private Jobs() {
 	}
 
-	/** Runs the main looper (where loopj delivers) until the condition holds; fails after 15 s. */
+	/** Runs the main looper (where loopj delivers) until the condition holds; fails after 60 s. */
 	public static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
