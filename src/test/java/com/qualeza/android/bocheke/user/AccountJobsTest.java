@@ -20,8 +20,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 import com.qualeza.android.bocheke.AboutActivity;
 import com.qualeza.android.bocheke.GuidActivity;
 import com.qualeza.android.bocheke.Jobs;
@@ -37,7 +35,6 @@ import com.qualeza.android.bocheke.invoice.InvoiceActivity;
 import com.qualeza.android.bocheke.pay.ChargeActivity;
 import com.qualeza.android.bocheke.pay.PayOrderActivity;
 import com.qualeza.android.bocheke.share.ShareActivity;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
 
 
 import java.util.concurrent.TimeUnit;
@@ -97,7 +94,7 @@ public class AccountJobsTest {
 		assertTrue(BochekeApplication.isLogin());
 		// HttpUtils_2 sends the stored token over https and http alike: both get this user's profile
 		for (String scheme : new String[] {"https", "http"}) {
-			JSONObject me = send(false, scheme + "://passport.app.example/user/signin");
+			JSONObject me = Jobs.get(scheme + "://passport.app.example/user/signin");
 			assertEquals(name, me.getJSONObject("data").getJSONObject("user").getString("username"));
 		}
 	}
@@ -133,12 +130,11 @@ public class AccountJobsTest {
 	@Test
 	public void userCentreShowsTheServersDataAndEachRowOpensItsScreen() throws Exception {
 		signIn();
-		send(true, "https://passport.parking-app.example/user/profile", "_method", "PUT", "name", "小明",
+		Jobs.post("https://passport.parking-app.example/user/profile", "_method", "PUT", "name", "小明",
 				"face", "http://download.parking.example/files/img/face-7.png");
-		send(true, "https://service.parking.example/binding/car", "number", "京B12345");
+		Jobs.bindPlate();
 		for (String type : new String[] {"PAY", "RECHARGE", "PAY"}) {
-			JSONObject order = send(true, "https://service.payapp.example/payment/weixin", "type", type, "amount", "500");
-			assertTrue(BackendServer.pay(order.getJSONObject("data").getJSONObject("order").getLong("id")));
+			Jobs.paidOrder(type, 500);
 		}
 		UserInfoActivity centre = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		Jobs.await(() -> "3".equals(text(centre, R.id.total_count)) && "已经绑定".equals(detail(centre, R.id.userinfo_bind_plate))
@@ -261,7 +257,7 @@ public class AccountJobsTest {
 		Jobs.await(unbind::isFinishing);
 		assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(UserInfoActivity.class, next(unbind));
-		assertEquals("", send(false, "https://passport.app.example/user/signin").getJSONObject("data").getJSONObject("user")
+		assertEquals("", Jobs.get("https://passport.app.example/user/signin").getJSONObject("data").getJSONObject("user")
 				.getJSONObject("profile").getString("mobile"));
 	}
 
@@ -297,8 +293,8 @@ public class AccountJobsTest {
 	@Test
 	public void favouritesListExpandGoThereAndCancel() {
 		signIn();
-		send(true, "http://service.parkguide.example/favorites", "pid", "1");
-		send(true, "http://service.parkguide.example/favorites", "pid", "3");
+		Jobs.post("http://service.parkguide.example/favorites", "pid", "1");
+		Jobs.post("http://service.parkguide.example/favorites", "pid", "3");
 		CollectParkingActivity collect = Robolectric.buildActivity(CollectParkingActivity.class).setup().get();
 		ExpandableListView list = (ExpandableListView) collect.findViewById(R.id.el_show_car_collect);
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
@@ -379,31 +375,8 @@ public class AccountJobsTest {
 	/** Set-up: binds a new phone number to the signed-in user with the captcha the server sent. */
 	static String bindPhone() {
 		String mobile = newMobile();
-		send(true, "https://passport.carpark.example/binding/captcha", "mobile", mobile, "oper", "BIND");
-		send(true, "https://passport.carpark.example/binding/mobile", "mobile", mobile, "captcha", BackendServer.captcha(mobile));
+		Jobs.post("https://passport.carpark.example/binding/captcha", "mobile", mobile, "oper", "BIND");
+		Jobs.post("https://passport.carpark.example/binding/mobile", "mobile", mobile, "captcha", BackendServer.captcha(mobile));
 		return mobile;
-	}
-
-	/** Set-up and read-back through the app's client, with its token: the server's answer. */
-	static JSONObject send(boolean post, String url, String... params) {
-		RequestParams p = new RequestParams();
-		for (int i = 0; i < params.length; i += 2) {
-			p.put(params[i], params[i + 1]);
-		}
-		JSONObject[] answer = new JSONObject[1];
-		JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
-			@Override
-			public void onSuccess(int statusCode, JSONObject response) {
-				answer[0] = response;
-			}
-		};
-		if (post) {
-			HttpUtils_2.post(url, p, handler);
-		} else {
-			HttpUtils_2.get(url, p, handler);
-		}
-		Jobs.await(() -> answer[0] != null);
-		assertEquals(answer[0].toString(), "0", answer[0].optJSONObject("status").optString("code"));
-		return answer[0];
 	}
 }
