@@ -2,6 +2,12 @@ package com.qualeza.android.bocheke;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import android.app.AlertDialog;
@@ -9,6 +15,7 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.qualeza.android.bocheke.application.BochekeApplication;
@@ -24,7 +31,40 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** What the job tests share: waiting for the stand-in server's answers, and a signed-in user. */
 public final class Jobs {
 
+	private static boolean kept;
+
+	static {
+		keepAnswers();
+	}
+
 	private Jobs() {
+	}
+
+	/**
+	 * loopj 1.4.4 holds a finished request's handler only weakly while its answer waits in the main looper, which
+	 * Robolectric runs only when a test idles it: a garbage collection meanwhile drops the answer, and await()
+	 * times out. From this call on (made once Jobs is first used), the app's client keeps its last requests and
+	 * so their handlers; a test whose answers come before its first use of Jobs calls this first.
+	 */
+	public static synchronized void keepAnswers() {
+		AsyncHttpClient client = kept ? null : HttpUtils_2.getClient();
+		if (client == null) {
+			return;
+		}
+		Deque<Runnable> last = new ArrayDeque<>();
+		client.setThreadPool(new ThreadPoolExecutor(10, 10, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>()) {
+			@Override
+			public Future<?> submit(Runnable request) {
+				synchronized (last) {
+					last.addLast(request);
+					if (last.size() > 100) {
+						last.removeFirst();
+					}
+				}
+				return super.submit(request);
+			}
+		});
+		kept = true;
 	}
 
 	/** Runs the main looper (where loopj delivers) until the condition holds; fails after 60 s. */
