@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Looper;
@@ -45,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app starts as its users start it: the manifest's launcher activity under BochekeApplication, to the home
- * screen. With -Dprint (README "Start") each start prints what the first screen shows.
+ * screen. With -Dprint (README "Start") the start test prints what the first screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -63,6 +62,9 @@ public class AppStartTest {
 		RuntimeEnvironment.getApplication().onCreate();
 
 		MainActivity main = start();
+		if (System.getProperty("print") != null) {
+			print(main);
+		}
 		assertEquals("Q泊士", ((TextView) main.findViewById(R.id.title)).getText().toString());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		// 横幅: 服务器新闻中最早的4条 (HomeFragement 按时间升序取前4条)
@@ -72,10 +74,10 @@ public class AppStartTest {
 		assertEquals(expected, pages(main).stream().map(NewsEntity::getTitle).collect(Collectors.toList()));
 
 		Jobs.await(() -> DatabaseUtils.queryNumEntries(BochekeApplication.getDataBase(), "parking_info") == 0);
-		LocationClient.setLocation(new BDLocation(39.915, 116.404, BDLocation.TypeGpsLocation, "北京市", "北京市东城区"));
+		LocationClient.setLocation(new BDLocation(39.915, 116.404, BDLocation.TypeGpsLocation, "天津市", "天津市和平区"));
 		try {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-			assertEquals("北京市", BochekeApplication.currentCityName);
+			assertEquals("天津市", BochekeApplication.currentCityName);
 		} finally {
 			LocationClient.setLocation(null);
 		}
@@ -110,9 +112,6 @@ public class AppStartTest {
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
 		Jobs.await(() -> pager.getAdapter() != null && ShadowDialog.getLatestDialog() != null
 				&& !(ShadowDialog.getLatestDialog() instanceof BCKDialog && ShadowDialog.getLatestDialog().isShowing()));
-		if (System.getProperty("print") != null) {
-			print(main);
-		}
 		return main;
 	}
 
@@ -135,26 +134,22 @@ public class AppStartTest {
 
 	private static void print(MainActivity main) {
 		System.out.println("[screen] " + main.getClass().getSimpleName());
-		print(main.getWindow().getDecorView(), "  ");
+		print(main.getWindow().getDecorView());
 		for (NewsEntity n : pages(main)) {
 			System.out.println("  banner page: " + n.getTitle() + " (" + n.getBanner() + ")");
 		}
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog instanceof AlertDialog && dialog.isShowing()) {
-			System.out.println("  dialog: " + shadowOf((AlertDialog) dialog).getTitle() + " / " + shadowOf((AlertDialog) dialog).getMessage()
-					+ " [" + ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).getText() + "] ["
-					+ ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).getText() + "]");
-		}
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		System.out.println("  dialog: " + (dialog != null && dialog.isShowing() ? shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage() : "none"));
 	}
 
 	/** Every text the view tree holds, by id, marking what is not on screen. */
-	private static void print(View v, String indent) {
+	private static void print(View v) {
 		if (v instanceof TextView) {
 			String id = v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId()) + " ";
-			System.out.println(indent + id + "\"" + ((TextView) v).getText() + "\"" + (v.isShown() ? "" : " (hidden)"));
+			System.out.println("  " + id + "\"" + ((TextView) v).getText() + "\"" + (v.isShown() ? "" : " (hidden)"));
 		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				print(((ViewGroup) v).getChildAt(i), indent);
+				print(((ViewGroup) v).getChildAt(i));
 			}
 		}
 	}
