@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
@@ -50,7 +49,7 @@ public class HomeJobsTest {
 		BCKDialog.closeDialog();
 	}
 
-	private static String get(String url) throws Exception {
+	private static String page(String url) throws Exception {
 		return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
@@ -71,7 +70,7 @@ public class HomeJobsTest {
 		ShowNewsActivity show = Robolectric.buildActivity(ShowNewsActivity.class, intent).setup().get();
 		String url = shadowOf((android.webkit.WebView) show.findViewById(R.id.wv_show_news)).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("/news/" + entity.getId()));
-		assertTrue(get(url).contains(entity.getTitle()));
+		assertTrue(page(url).contains(entity.getTitle()));
 	}
 
 	@Test
@@ -110,8 +109,8 @@ public class HomeJobsTest {
 		NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
 		ListView list = (ListView) news.findViewById(R.id.list);
 		Jobs.await(() -> list.getAdapter().getCount() > 0);
-		int total = JSON.parseObject(get("http://api.parking-service.example/news")).getJSONObject("data")
-				.getJSONObject("paging").getJSONArray("list").size();
+		int total = Jobs.get("http://api.parking-service.example/news").getJSONObject("data")
+				.getJSONObject("paging").getJSONArray("list").length();
 		Set<String> days = new HashSet<String>();
 		int shown = 0;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

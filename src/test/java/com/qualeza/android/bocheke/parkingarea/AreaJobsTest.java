@@ -15,8 +15,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.qualeza.android.bocheke.AddAppsActivity;
 import com.qualeza.android.bocheke.Jobs;
 import com.qualeza.android.bocheke.MainActivity;
@@ -27,13 +25,11 @@ import com.qualeza.android.bocheke.beans.RecommendAppBean;
 import com.qualeza.android.bocheke.customView.BCKDialog;
 import com.qualeza.android.bocheke.util.CommonUtils;
 
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Scanner;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,10 +48,6 @@ public class AreaJobsTest {
 	@After
 	public void closeSpinner() {
 		BCKDialog.closeDialog();
-	}
-
-	private static JSONObject server(String url) throws Exception {
-		return JSON.parseObject(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("data");
 	}
 
 	/** Opens 停车周边 from the quick menu and waits for the server's app list to rebuild the pages. */
@@ -114,12 +106,12 @@ public class AreaJobsTest {
 		TextView limit = (TextView) main.findViewById(R.id.carLimit);
 		Jobs.await(() -> limit.getText().length() > 0);
 		int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
-		String rule = server("http://service.app.example/carlimit").getJSONObject("carLimit").getString("limitWeek" + (day == 0 ? 7 : day));
+		String rule = Jobs.get("http://service.app.example/carlimit").getJSONObject("data").getJSONObject("carLimit").getString("limitWeek" + (day == 0 ? 7 : day));
 		assertEquals(rule.isEmpty() ? "不限号" : rule.replace(",", "和"), limit.getText().toString());
 
 		TextView wind = (TextView) main.findViewById(R.id.wind);
 		Jobs.await(() -> wind.getText().length() > 0);
-		JSONObject weather = server("http://service.app.example/weather?city=" + URLEncoder.encode("北京", "UTF-8") + "&day=0").getJSONObject("weather");
+		JSONObject weather = Jobs.get("http://service.app.example/weather", "city", "北京", "day", "0").getJSONObject("data").getJSONObject("weather");
 		assertEquals(weather.getString("direction1") + weather.getString("power1"), wind.getText().toString());
 		assertEquals(weather.getString("temperature1") + "/" + weather.getString("temperature2"),
 				((TextView) main.findViewById(R.id.temperature)).getText().toString());
