@@ -266,7 +266,7 @@ public class SearchCarByZxing extends BaseFragement implements SliderButton.Call
 					.toString());
 			String endName = CommonUtils.parserParkingName(result_2.getText()
 					.toString());
-			org.json.JSONObject intenalName = CommonUtils.isMultiParking(startName, endName);
+			org.json.JSONObject intenalName = startName == null || endName == null ? null : CommonUtils.isMultiParking(startName, endName);
 			if (intenalName == null) {
 
 				if (startName != null && endName != null) {

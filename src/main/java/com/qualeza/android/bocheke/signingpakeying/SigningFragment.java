@@ -64,6 +64,13 @@ public class SigningFragment extends BaseFragement {
 			}
 		});
 		getSigningParks();
+		// 多层车场的电梯/楼层表，找车换层时用
+		HttpUtils_2.get(URLS.DOWN_LIFT, null, new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, JSONObject response) {
+				BochekeApplication.saveParking(response);
+			}
+		});
 	}
 
 	private void initTitle() {
