@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
@@ -46,7 +47,6 @@ import com.qualeza.android.bocheke.R;
 import com.qualeza.android.bocheke.application.BochekeApplication;
 import com.qualeza.android.bocheke.beans.UpLoadCarParkingInfo;
 import com.qualeza.android.bocheke.bowei.WheelView;
-import com.qualeza.android.bocheke.searchmap.MapView;
 import com.qualeza.android.bocheke.searchmap.SearchMapActivity;
 import com.qualeza.android.bocheke.util.CommonUtils;
 import com.qualeza.android.bocheke.zxing.ZxingActivity;
@@ -55,6 +55,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
@@ -142,13 +143,7 @@ public class FindCarJobsTest {
 	private ListView offlineList() {
 		tile(R.id.ll_offline_download);
 		ListView list = (ListView) find(R.id.lv_signing);
-		try {
 		Jobs.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		} catch (AssertionError e) {
-			System.out.println("DEBUG toasts " + ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast() + " list " + list + " adapter " + list.getAdapter() + " shown " + list.isShown());
-			for (Thread t : Thread.getAllStackTraces().keySet()) { System.out.println("THREAD " + t.getName() + " " + java.util.Arrays.toString(t.getStackTrace()).substring(0, Math.min(600, java.util.Arrays.toString(t.getStackTrace()).length()))); }
-			throw e;
-		}
 		return list;
 	}
 
@@ -284,7 +279,7 @@ public class FindCarJobsTest {
 	private static byte[] qrFrame(String text) throws Exception {
 		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
 		byte[] yuv = new byte[640 * 480 * 3 / 2];
-		java.util.Arrays.fill(yuv, (byte) 255);
+		Arrays.fill(yuv, (byte) 255);
 		for (int y = 0; y < 200; y++) {
 			for (int x = 0; x < 200; x++) {
 				yuv[(y + 140) * 640 + x + 220] = qr.get(x, y) ? 0 : (byte) 255;
@@ -389,7 +384,6 @@ public class FindCarJobsTest {
 
 	@Test
 	public void codesAndMapsAreChecked() {
-		ShadowLog.stream = System.out;
 		SearchMapActivity noMap = Robolectric.buildActivity(SearchMapActivity.class, route("A0001", "A0008", 1, 2)).setup().get();
 		assertEquals("没有此车场地图请下载", ShadowToast.getTextOfLatestToast());
 		assertTrue(noMap.isFinishing());
@@ -454,7 +448,7 @@ public class FindCarJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		tile(R.id.ll_road_search);
 		OuterFindCarActivity outer = Robolectric.buildActivity(OuterFindCarActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		com.baidu.mapapi.map.BaiduMap map = ((com.baidu.mapapi.map.MapView) outer.findViewById(R.id.bmapView_outer_find_car)).getMap();
+		BaiduMap map = ((com.baidu.mapapi.map.MapView) outer.findViewById(R.id.bmapView_outer_find_car)).getMap();
 		View step = ((ViewGroup) outer.findViewById(R.id.rl_outer_zhuandong)).getChildAt(1);
 
 		step.performClick();
