@@ -52,14 +52,10 @@ import com.qualeza.android.bocheke.util.CommonUtils;
 import com.qualeza.android.bocheke.zxing.ZxingActivity;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -222,10 +218,9 @@ public class FindCarJobsTest {
 		return n;
 	}
 
-	private static int remain(long park) throws Exception {
-		try (InputStream in = new URL("http://service.parking.example/parking/prediction/" + park).openStream()) {
-			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("data").getInt("remain");
-		}
+	/** Free spaces the server counts at park 1 now. */
+	private static int remain() throws Exception {
+		return Jobs.get("http://service.parking.example/parking/prediction/1").getJSONObject("data").getInt("remain");
 	}
 
 	@Test
@@ -422,11 +417,11 @@ public class FindCarJobsTest {
 	@Test
 	public void parkingRecordIsUploadedAndRemovedOnceAccepted() throws Exception {
 		downloadMaps();
-		int before = remain(1);
+		int before = remain();
 		long now = System.currentTimeMillis();
 		showRoute(route("A0001", "A0008", now - 3600000, now + 3600000));
 		Jobs.await(() -> parkingRecords() == 0);
-		assertEquals("the server counts the parked car", before - 1, remain(1));
+		assertEquals("the server counts the parked car", before - 1, remain());
 
 		UpLoadCarParkingInfo unknownPark = new UpLoadCarParkingInfo();
 		unknownPark.setCarPaking_id(999);
