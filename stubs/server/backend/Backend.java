@@ -119,6 +119,7 @@ final class Backend {
 			case "GET /parking/s": return search(p);
 			case "GET /parking": return near(p, parks(), "gpsPoint");
 			case "GET /parking/cbd": return near(p, regions("CBD", null), "point");
+			case "GET /parking/property": return data("list", seed.getJSONArray("properties"));
 			case "POST /parking": return upload(p, u);
 			case "GET /parking/prediction/{}": return prediction(park(id), p);
 			case "GET /parking/goto/{}": gotos.add(data("pid", park(id).getLongValue("id"), "time", now(), "user", u == null ? null : u.get("id"))); return data();
