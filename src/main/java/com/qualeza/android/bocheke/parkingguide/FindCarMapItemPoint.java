@@ -41,6 +41,7 @@ import com.qualeza.android.bocheke.util.CommonUtils;
 import com.qualeza.android.bocheke.util.HttpUtils_2;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -557,6 +558,8 @@ public class FindCarMapItemPoint {
 				Log.v("LM", "getSurroundCitys   " + response);
 				currentLevel = LEVELCITY;
 				cityResult = response;
+				// 城市列表供选择城市和默认城市使用
+				BochekeApplication.saveCityList(response.getJSONObject("data"));
 				// The map is cleared only after the response is known to be OK, so a failed reply
 				// keeps the old markers.
 				mBaiduMap.clear();
@@ -911,8 +914,8 @@ public class FindCarMapItemPoint {
 			}
 		}else{
 			//有筛选条件
-			//是否包括筛选条件
-			if(parkParkerResult.getProperties().contains(condition)){
+			//是否包括筛选条件（每个选中的属性 id）
+			if(Arrays.asList(parkParkerResult.getProperties().split(",")).containsAll(Arrays.asList(condition.split(",")))){
 				if(startPrice == -1 || endPrice == -1){
 					isCanAdd = true;
 				}else{

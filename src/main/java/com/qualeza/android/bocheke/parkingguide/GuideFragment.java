@@ -479,16 +479,19 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 
 	private void initAddress(){
 		Log.e("LM", "initAddress........");
-		String cityName=BochekeApplication.currentAddressName;
-		// With no current address name, the default city is used and no search runs. With a name,
+		String cityName=BochekeApplication.currentCityName;
+		// With no current city name, the default city is used and no search runs. With a name,
 		// a search always runs. The default city is applied only when the name matches no known
-		// city.
+		// city; the location gives "北京市" where the list holds "北京".
 		if(CommonUtils.isEmpty(cityName)){
 			setDefaultCity();
 		}else{
-			CityBean city=CommonUtils.getCityBeanByCityName(cityName);
+			CityBean city=CommonUtils.getCityBeanByCityName(cityName.replace("市", ""));
 			if(city==null){
 				setDefaultCity();
+			}else{
+				cityId = city.getId();
+				tv_select_city.setText(city.getName());
 			}
 			search(false);
 		}
@@ -762,9 +765,9 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 		}
 	}
 	/**
-	 * Orders parks nearest first, measured from the application's stored position. If that
-	 * latitude or longitude is 0, every pair compares equal. Collections.sort is stable, so the
-	 * server's order is then kept.
+	 * Orders parks nearest first, measured from the application's stored position (microdegrees).
+	 * If that latitude or longitude is 0, every pair compares equal. Collections.sort is stable, so
+	 * the server's order is then kept.
 	 */
 	private class ComparatorPosition implements Comparator{
 		@Override
@@ -773,8 +776,8 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 			CarParkingListItem arg1 = (CarParkingListItem) rhs;
 			int flag =0;
 			if(BochekeApplication.getApplication().latitude!=0&&BochekeApplication.getApplication().longtitude!=0){
-				double a1=getDistance(BochekeApplication.getApplication().latitude,BochekeApplication.getApplication().longtitude,arg0.getGpsPoint().getLatitude(),arg0.getGpsPoint().getLongitude());
-				double a2=getDistance(BochekeApplication.getApplication().latitude,BochekeApplication.getApplication().longtitude,arg1.getGpsPoint().getLatitude(),arg1.getGpsPoint().getLongitude());
+				double a1=getDistance(BochekeApplication.getApplication().latitude/1E6,BochekeApplication.getApplication().longtitude/1E6,arg0.getGpsPoint().getLatitude(),arg0.getGpsPoint().getLongitude());
+				double a2=getDistance(BochekeApplication.getApplication().latitude/1E6,BochekeApplication.getApplication().longtitude/1E6,arg1.getGpsPoint().getLatitude(),arg1.getGpsPoint().getLongitude());
 				flag = a1==a2?0:a1>a2?1:-1;
 			}
 			return flag;
