@@ -68,9 +68,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			break;
 		case R.id.address:
 			Intent intents=new Intent(this,GuidActivity.class);
-        	// Both values are int extras, so GuidActivity has to read them with getIntExtra.
-        	intents.putExtra("company_pos_lat",39937113);
-        	intents.putExtra("company_pos_lon",116460999);
+        	intents.putExtra("company_pos_lat",39.937113);
+        	intents.putExtra("company_pos_lon",116.460999);
         	startActivity(intents);
 			break;
 		}

@@ -242,16 +242,16 @@ public class GuidActivity extends Activity implements
 			mapUrl 			= selectCarParkItem.getNfMap();
 			//创建不同地点的图标
 			BitmapDescriptor mMarker;
-			// The first matching branch wins: 0 gives mbZero, 1–10 gives mbTen, 50 and above gives
-			// mbFivty, and 11–49 falls through to mbZero.
+			// The first matching branch wins: 0 gives mbZero, 1–10 gives mbTen, 100 and above gives
+			// mbHundred, 50–99 gives mbFivty, and 11–49 falls through to mbZero.
 			if (selectCarParkItem.getRemain() == 0) {
 				mMarker = mbZero;
 			} else if (selectCarParkItem.getRemain() <= 10) {
 				mMarker = mbTen;
-			} else if (selectCarParkItem.getRemain() >= 50) {
-				mMarker = mbFivty;
 			} else if (selectCarParkItem.getRemain() >= 100) {
 				mMarker = mbHundred;
+			} else if (selectCarParkItem.getRemain() >= 50) {
+				mMarker = mbFivty;
 			} else {
 				mMarker = mbZero;
 			}
@@ -480,6 +480,8 @@ public class GuidActivity extends Activity implements
 	@Override
 	public void onActivityResult(int requestCode,int resultCode,Intent data){
 		super.onActivityResult(requestCode, resultCode, data);
+		// 未选择城市就返回时没有 data
+		if(data==null) return;
 		switch(requestCode){
 		case 110:
 			String cityName=data.getStringExtra("city_name");
@@ -504,8 +506,7 @@ public class GuidActivity extends Activity implements
 		// click as usual.
 		if(marker==zeroMarker){
 			baiduLL.setVisibility(View.GONE);
-			// Both layouts are hidden here, and INVISIBLE keeps the space of the car park layout.
-			noBaiduLL.setVisibility(View.INVISIBLE);
+			noBaiduLL.setVisibility(View.VISIBLE);
 			LatLng ll=marker.getPosition();//拿到该marker点的经纬度
 			mInfoWindow = new com.baidu.mapapi.map.InfoWindow(viewCache, ll, -47);//显示气泡
 			mBaiduMap.showInfoWindow(mInfoWindow);	
