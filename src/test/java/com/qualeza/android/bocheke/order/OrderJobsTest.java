@@ -224,12 +224,13 @@ public class OrderJobsTest {
 		hot.performItemClick(null, 0, 0);
 		shadowOf(select).receiveResult(cities, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
 		assertEquals("北京", text(select, R.id.tv_select_city_select));
+		ListView districts = (ListView) select.findViewById(R.id.district_list);
+		ListView cbds = (ListView) select.findViewById(R.id.cbd_list);
+		// the new city's districts load while the user reaches for the panel
+		Jobs.await(() -> districts.getAdapter().getCount() == 3 && cbds.getAdapter().getCount() == 2);
 
 		select.findViewById(R.id.district).performClick();
 		assertEquals(View.VISIBLE, select.findViewById(R.id.district_layout).getVisibility());
-		ListView districts = (ListView) select.findViewById(R.id.district_list);
-		ListView cbds = (ListView) select.findViewById(R.id.cbd_list);
-		Jobs.await(() -> districts.getAdapter().getCount() == 3 && cbds.getAdapter().getCount() == 2);
 		districts.performItemClick(null, 1, districts.getAdapter().getItemId(1));
 		Jobs.await(() -> cbds.getAdapter().getCount() == 1);
 		cbds.performItemClick(null, 0, cbds.getAdapter().getItemId(0));
