@@ -11,6 +11,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 import java.util.stream.Collectors;
 
 import android.app.AlertDialog;
@@ -26,13 +30,18 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.qualeza.android.bocheke.application.BochekeApplication;
 import com.qualeza.android.bocheke.beans.NewsEntity;
 import com.qualeza.android.bocheke.beans.UpLoadCarParkingInfo;
 import com.qualeza.android.bocheke.customView.BCKDialog;
 import com.qualeza.android.bocheke.util.CommonUtils;
+import com.qualeza.android.bocheke.util.HttpUtils_2;
 
 import backend.BackendServer;
+
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +57,39 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+	/**
+	 * Two requests at once each get their answer: the first waits in its interceptors while the second is answered,
+	 * which in one context shared by all requests handed the first the second's released connection.
+	 */
+	@Test
+	public void requestsAtOnceEachGetTheirAnswer() throws Exception {
+		Jobs.keepAnswers();
+		DefaultHttpClient http = (DefaultHttpClient) HttpUtils_2.getClient().getHttpClient();
+		CountDownLatch waiting = new CountDownLatch(1);
+		HttpRequestInterceptor firstWaits = (request, context) -> {
+			if (waiting.getCount() > 0) {
+				waiting.countDown();
+				LockSupport.parkNanos(1000000000L);
+			}
+		};
+		http.addRequestInterceptor(firstWaits, 0);
+		try {
+			AtomicInteger answers = new AtomicInteger();
+			JsonHttpResponseHandler count = new JsonHttpResponseHandler() {
+				@Override
+				public void onSuccess(int statusCode, org.json.JSONObject response) {
+					answers.incrementAndGet();
+				}
+			};
+			HttpUtils_2.get("http://service.app.example/carlimit", null, count);
+			assertTrue(waiting.await(10, TimeUnit.SECONDS));
+			HttpUtils_2.get("http://service.app.example/carlimit", null, count);
+			Jobs.await(() -> answers.get() == 2);
+		} finally {
+			http.removeRequestInterceptorByClass(firstWaits.getClass());
+		}
+	}
 
 	@Test
 	public void startsToHomeWithTheServersNewsInTheBanner() throws Exception {

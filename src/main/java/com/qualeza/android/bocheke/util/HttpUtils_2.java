@@ -1,11 +1,14 @@
 package com.qualeza.android.bocheke.util;
 
+import android.content.Context;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.qualeza.android.bocheke.application.BochekeApplication;
 
 import java.io.BufferedInputStream;
@@ -20,8 +23,12 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * 封装的Http请求
@@ -73,7 +80,15 @@ public class HttpUtils_2 {
 			// Any checked exception from here on leaves client null.
 			SSLSocketFactoryEx sf = new SSLSocketFactoryEx(trustStore);
 			sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
-			client = new AsyncHttpClient();
+			client = new AsyncHttpClient() {
+				// Each request gets its own context over the client's shared one (which holds the cookie
+				// store): in one shared context a request could read another's connection, already released.
+				@Override
+				protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+						String contentType, ResponseHandlerInterface responseHandler, Context context) {
+					return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+				}
+			};
 			client.setSSLSocketFactory(sf);
 			client.setTimeout(TIMEOUT);
 		} catch (KeyStoreException e) {
