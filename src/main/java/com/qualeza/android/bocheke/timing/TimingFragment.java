@@ -173,8 +173,8 @@ public class TimingFragment extends BaseFragement {
 	/**
 	 * Charges per started block of 900 using integer division. Below 3600, fee = rate1 ×
 	 * (progress/900 + 1): with progress 1000 and rate1 5 that is 5 × 2 = 10.0. From 3600 on, fee =
-	 * rate1 × 4 + later rate × (progress/900 + 1): with rate1 5, rate2 3 and progress 4000 that is
-	 * 20 + 3 × 5 = 35.0.
+	 * rate1 × 4 + later rate × ((progress - 3600)/900 + 1): with rate1 5, rate2 3 and progress 4000
+	 * that is 20 + 3 × 1 = 23.0.
 	 */
 	private void setTime() {
 		inputFeeUnion.setText(BochekeApplication.getApplication()
@@ -194,7 +194,7 @@ public class TimingFragment extends BaseFragement {
 								* 4f
 								+ Float.valueOf(inputFeeUnion.getText()
 										.toString())
-								* (TimerService.getProgress() / 900 + 1)) + "");
+								* ((TimerService.getProgress() - 3600) / 900 + 1)) + "");
 			} else {
 				inputTotalFee
 						.setText((Float.valueOf(inputFeeUnion.getText()
@@ -202,7 +202,7 @@ public class TimingFragment extends BaseFragement {
 								* 4f
 								+ Float.valueOf(inputFeeUnionTwo.getText()
 										.toString())
-								* (TimerService.getProgress() / 900 + 1)) + "");
+								* ((TimerService.getProgress() - 3600) / 900 + 1)) + "");
 			}
 		}
 	}

@@ -112,19 +112,21 @@ public class TimingJobsTest {
 	public void feeForTheFirstHourAndAfter() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		openTimer();
-		start("5", "3");
+		start("6", "4");
 		wait(899);
-		assertEquals("5.0", fee());
+		assertEquals("6.0", fee());
 		wait(1);
-		assertEquals("10.0", fee());
+		assertEquals("12.0", fee());
 		wait(2699);
-		assertEquals("20.0", fee());
+		assertEquals("24.0", fee());
 		wait(1);
-		assertEquals("35.0", fee());
+		assertEquals("28.0", fee());
+		wait(900);
+		assertEquals("32.0", fee());
 
 		reset();
-		start("5", "");
+		start("3.5", "");
 		wait(3600);
-		assertEquals("45.0", fee());
+		assertEquals("17.5", fee());
 	}
 }
