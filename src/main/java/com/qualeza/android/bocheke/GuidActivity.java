@@ -243,7 +243,7 @@ public class GuidActivity extends Activity implements
 			//创建不同地点的图标
 			BitmapDescriptor mMarker;
 			// The first matching branch wins: 0 gives mbZero, 1–10 gives mbTen, 100 and above gives
-			// mbHundred, 50–99 gives mbFivty, and 11–49 falls through to mbZero.
+			// mbHundred, 50–99 gives mbFivty, and 11–49 falls through to mbTen as on the car-park map.
 			if (selectCarParkItem.getRemain() == 0) {
 				mMarker = mbZero;
 			} else if (selectCarParkItem.getRemain() <= 10) {
@@ -253,7 +253,7 @@ public class GuidActivity extends Activity implements
 			} else if (selectCarParkItem.getRemain() >= 50) {
 				mMarker = mbFivty;
 			} else {
-				mMarker = mbZero;
+				mMarker = mbTen;
 			}
 			OverlayOptions ooA = new MarkerOptions().position(selectItem).icon(mMarker).draggable(false);
 			// zeroMarker holds the selected car park's marker whatever icon it got; onMarkerClick

@@ -64,6 +64,11 @@ public class GuidJobsTest {
 		assertTrue(guid.isFinishing());
 		settle(() -> !list(center).isGroupExpanded(1));
 		assertTrue(list(center).isGroupExpanded(0));
+
+		// with 11-49 free, the marker for fewer than 50
+		park.setRemain(30);
+		GuidActivity few = Robolectric.buildActivity(GuidActivity.class, new Intent(there).putExtra("hasInfo", park)).setup().get();
+		assertEquals(R.drawable.icon_ten, ((Marker) ((MapView) few.findViewById(R.id.bmapViews)).getMap().getOverlays().get(0)).getIcon().getResourceId());
 	}
 
 	/** A city picked for the search box; a found place's balloon navigates there. Backing out of the picker keeps the city. */
