@@ -490,6 +490,7 @@ public class GuidActivity extends Activity implements
 			// differs from the current city).
 			if(!CommonUtils.isEmpty(cityName)&&0!=id||!selectCityName.equals(cityName)){
 				selectCityName=cityName;
+				selectCity.setText(selectCityName);
 			}
 			break;
 		}

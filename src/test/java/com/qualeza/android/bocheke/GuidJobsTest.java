@@ -88,6 +88,7 @@ public class GuidJobsTest {
 		settle(() -> hot.getChildCount() == 2);
 		hot.performItemClick(hot.getChildAt(1), 1, 1);
 		shadowOf(guid).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals("上海", ((TextView) guid.findViewById(R.id.city)).getText().toString());
 
 		((EditText) guid.findViewById(R.id.et_search_near_map)).setText("东方明珠");
 		guid.findViewById(R.id.search_near).performClick();
