@@ -564,7 +564,7 @@ final class Backend {
 		return data("carLimit", limit);
 	}
 
-	/** A city's weather for today + day (0 to 6), from its monthly means: temperature1 the high, temperature2 the low. */
+	/** A city's weather for today + day (0 to 6), from its monthly means: temperature1 the high, temperature2 the low, humidity in %. */
 	private JSONObject weather(Map<String, String> p) {
 		JSONObject w = seed.getJSONObject("weather").getJSONObject(p.getOrDefault("city", ""));
 		int day = Integer.parseInt(p.getOrDefault("day", "0"));
@@ -576,7 +576,8 @@ final class Backend {
 		JSONArray night = winds.getJSONArray((int) ((date.toEpochDay() + 1) % winds.size()));
 		return data("weather", data("city", p.get("city"), "date", date.toString(), "direction1", wind.get(0), "power1", wind.get(1),
 				"direction2", night.get(0), "power2", night.get(1),
-				"temperature1", w.getJSONArray("high").getIntValue(month) + swing, "temperature2", w.getJSONArray("low").getIntValue(month) + swing));
+				"temperature1", w.getJSONArray("high").getIntValue(month) + swing, "temperature2", w.getJSONArray("low").getIntValue(month) + swing,
+				"humidity", w.getJSONArray("humidity").getIntValue(month) - swing + "%"));
 	}
 
 	// ---------------------------------------------------------------- test hooks

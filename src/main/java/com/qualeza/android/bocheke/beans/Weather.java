@@ -6,6 +6,7 @@ package com.qualeza.android.bocheke.beans;
 public class Weather {
 	public String direction1;
 	public String power1;
+	public String humidity;
 	public String temperature1;
 	public String temperature2;
 }

@@ -153,7 +153,7 @@ public class AreaFragment extends BaseFragement implements AdapterView.OnItemLon
 						@Override
 						public void run() {
 						  wind.setText(weather.direction1+weather.power1+"");
-						  humidity.setText(weather.direction1+"");
+						  humidity.setText(weather.humidity+"");
 						  temperature.setText(weather.temperature1+"/"+weather.temperature2);
 							}
 					});

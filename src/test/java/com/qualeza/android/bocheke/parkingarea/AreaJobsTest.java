@@ -113,6 +113,7 @@ public class AreaJobsTest {
 		Jobs.await(() -> wind.getText().length() > 0);
 		JSONObject weather = Jobs.get("http://service.app.example/weather", "city", "北京", "day", "0").getJSONObject("data").getJSONObject("weather");
 		assertEquals(weather.getString("direction1") + weather.getString("power1"), wind.getText().toString());
+		assertEquals(weather.getString("humidity"), ((TextView) main.findViewById(R.id.humidity)).getText().toString());
 		assertEquals(weather.getString("temperature1") + "/" + weather.getString("temperature2"),
 				((TextView) main.findViewById(R.id.temperature)).getText().toString());
 
