@@ -25,7 +25,7 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 /**
- * Stands in for the app's backend (its passport and service parts, notes/server.md): the API, worked in memory on
+ * Stands in for the app's backend (its passport and service parts): the API, worked in memory on
  * the seed data (stubs/server/seed.json) and what requests add. Answers {"status":{code,message},"data":{…}}.
  */
 final class Backend {

@@ -15,7 +15,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Stands in for the backend's file host (download.*): images, voice mp3s, the offline indoor-map zips and
- * 3dstairs.json (formats: notes/server.md section 4), all made from the request path and the seed data.
+ * 3dstairs.json, all made from the request path and the seed data.
  */
 final class Media {
 

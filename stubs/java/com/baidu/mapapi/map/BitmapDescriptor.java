@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu Map SDK's BitmapDescriptor: keeps what it was made from, a drawable
- * resource id or a bitmap (a run reads them back to see which icon a marker got).
+ * resource id or a bitmap (a run reads the id back to see which icon a marker got).
  */
 package com.baidu.mapapi.map;
 
@@ -18,10 +18,6 @@ public class BitmapDescriptor {
 
 	public int getResourceId() {
 		return mResourceId;
-	}
-
-	public Bitmap getBitmap() {
-		return mBitmap;
 	}
 
 	public void recycle() {

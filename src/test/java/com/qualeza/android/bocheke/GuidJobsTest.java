@@ -3,7 +3,6 @@ package com.qualeza.android.bocheke;
 import static com.qualeza.android.bocheke.parkingguide.ParkScreens.list;
 import static com.qualeza.android.bocheke.parkingguide.ParkScreens.settle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,22 +16,18 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
-import com.baidu.mapapi.map.Overlay;
-import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.poi.PoiSearch;
 import com.qualeza.android.bocheke.beans.CarParkingListItem;
 import com.qualeza.android.bocheke.city.SelectCityActivity;
 import com.qualeza.android.bocheke.parkingguide.ParkScreens;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The map screen GuidActivity: a chosen park, a POI search in a chosen city, the route to the company. */
+/** The map screen GuidActivity: a chosen park, a POI search in a chosen city. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidJobsTest {
 
@@ -107,39 +102,9 @@ public class GuidJobsTest {
 		assertEquals(31.2397, navi.getDoubleExtra("end_lat", 0), 1e-5);
 	}
 
-	/** About's and News's address: a driving route from where the device is to the company. */
-	@Test
-	public void routeToTheCompanyFromAboutAndNews() {
-		ParkScreens.locate(39.9152, 116.4672, "北京市", "北京市朝阳区建国门外大街1号");
-		assertRouteToTheCompany(fromAboutsAddress());
-
-		NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
-		news.findViewById(R.id.address).performClick();
-		assertRouteToTheCompany(Robolectric.buildActivity(GuidActivity.class, shadowOf(news).getNextStartedActivity()).setup().get());
-	}
-
 	private static GuidActivity fromAboutsAddress() {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		about.findViewById(R.id.address).performClick();
 		return Robolectric.buildActivity(GuidActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
-	}
-
-	private static void assertRouteToTheCompany(GuidActivity guid) {
-		MapView map = (MapView) guid.findViewById(R.id.bmapViews);
-		Jobs.await(() -> route(map) != null);
-		List<LatLng> line = route(map).getPoints();
-		assertEquals(39.9152, line.get(0).latitude, 1e-5);
-		assertEquals(39.937113, line.get(line.size() - 1).latitude, 1e-6);
-		assertEquals(116.460999, line.get(line.size() - 1).longitude, 1e-6);
-		assertFalse(guid.isFinishing());
-	}
-
-	private static Polyline route(MapView map) {
-		for (Overlay o : map.getMap().getOverlays()) {
-			if (o instanceof Polyline) {
-				return (Polyline) o;
-			}
-		}
-		return null;
 	}
 }

@@ -43,9 +43,6 @@ public class InvoiceRecordBean {
 	public void setPhone(String phone) {
 		this.phone = phone;
 	}
-	public String getAddress() {
-		return address;
-	}
 	public void setAddress(String address) {
 		this.address = address;
 	}

@@ -1,11 +1,8 @@
 package com.qualeza.android.bocheke.zxing;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -31,7 +28,6 @@ import java.io.IOException;
 public class ZxingActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
 	private static final String TAG = "ZxingActivity";
-	private static final int REQUEST_CAMERA = 1;
 
 	private Camera camera;
 	private SurfaceHolder holder;
@@ -48,19 +44,7 @@ public class ZxingActivity extends Activity implements SurfaceHolder.Callback, C
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-			requestPermissions(new String[] { Manifest.permission.CAMERA }, REQUEST_CAMERA);
-			return;
-		}
 		openCamera();
-	}
-
-	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// 拒绝相机权限则关闭扫描，不返回数据
-		if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-			finish();
-		}
 	}
 
 	@Override

@@ -23,9 +23,11 @@ import com.qualeza.android.bocheke.Jobs;
 import com.qualeza.android.bocheke.MainActivity;
 import com.qualeza.android.bocheke.NewsActivity;
 import com.qualeza.android.bocheke.R;
+import com.qualeza.android.bocheke.application.BochekeApplication;
 import com.qualeza.android.bocheke.ShowNewsActivity;
 import com.qualeza.android.bocheke.beans.NewsEntity;
 import com.qualeza.android.bocheke.customView.BCKDialog;
+import com.qualeza.android.bocheke.parkingguide.ParkScreens;
 import com.qualeza.android.bocheke.util.CommonUtils;
 
 import java.net.URL;
@@ -133,6 +135,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void aboutCallsMailsAndRoutesToTheCompany() {
+		ParkScreens.locate(39.9152, 116.4672, "北京市", "北京市朝阳区建国门外大街1号");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.next_layout).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
@@ -150,13 +153,14 @@ public class HomeJobsTest {
 		assertRouteTo(shadowOf(about).getNextStartedActivity(), 39.937113, 116.460999);
 	}
 
-	/** The route map planned from the address's intent ends at the company. */
+	/** The route map planned from the address's intent runs from where the device is to the company. */
 	private static void assertRouteTo(Intent intent, double lat, double lon) {
 		assertEquals(GuidActivity.class.getName(), intent.getComponent().getClassName());
 		Activity map = Robolectric.buildActivity(GuidActivity.class, intent).setup().get();
 		List<Overlay> overlays = ((MapView) map.findViewById(R.id.bmapViews)).getMap().getOverlays();
 		Jobs.await(() -> overlays.stream().anyMatch(o -> o instanceof Polyline));
 		Polyline route = (Polyline) overlays.stream().filter(o -> o instanceof Polyline).findFirst().get();
+		assertEquals(BochekeApplication.getApplication().latitude / 1e6, route.getPoints().get(0).latitude, 1e-6);
 		LatLng end = route.getPoints().get(route.getPoints().size() - 1);
 		assertEquals(lat, end.latitude, 1e-6);
 		assertEquals(lon, end.longitude, 1e-6);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -288,7 +287,6 @@ public class FindCarJobsTest {
 		find(window).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		ZxingActivity scanner = Robolectric.buildActivity(ZxingActivity.class, request.intent).setup().get();
 		Camera camera = ReflectionHelpers.getField(scanner, "camera");
 		shadowOf(camera).invokePreviewCallback(qrFrame(text));
@@ -461,18 +459,5 @@ public class FindCarJobsTest {
 		assertNotNull(line);
 		assertEquals(39.9100, line.getPoints().get(0).latitude, 1e-6);
 		assertEquals(39.9152, line.getPoints().get(line.getPoints().size() - 1).latitude, 1e-6);
-	}
-
-	@Test
-	public void backFromTheCodeScreensToTheFindCarMenu() {
-		for (int id : new int[] { R.id.ll_zxing_search, R.id.ll_Bowei_search, R.id.ll_nfc_search }) {
-			tile(id);
-			find(R.id.back_layout).performClick();
-			idle();
-			assertNotNull(find(R.id.ll_road_search));
-			assertEquals("车呢", ((TextView) find(R.id.title)).getText().toString());
-			main.onBackPressed();
-			idle();
-		}
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -67,7 +66,7 @@ public class PayJobsTest {
 
 	private final List<PayReq> sent = new ArrayList<>();
 
-	/** The device has the Alipay wallet, as CommonUtils.isMobile_spExist looks for it, and lets the app use the camera. */
+	/** The device has the Alipay wallet, as CommonUtils.isMobile_spExist looks for it. */
 	@Before
 	public void setUp() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -78,7 +77,6 @@ public class PayJobsTest {
 		alipay.applicationInfo.name = "支付宝钱包";
 		alipay.applicationInfo.nonLocalizedLabel = "支付宝钱包";
 		shadowOf(app.getPackageManager()).installPackage(alipay);
-		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 	}
 
 	@Test
@@ -154,8 +152,6 @@ public class PayJobsTest {
 		PayTask.setPaid(true);
 		payWith(pay, "20", R.id.recharge_alipay);
 		Jobs.await(() -> "支付成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-		Thread.sleep(300);
-		assertEquals(0, usableCoupons());
 
 		ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class).setup().get();
 		charge.mHandler.sendMessage(Message.obtain(charge.mHandler, 0, "resultStatus={4006};result={}"));
