@@ -85,6 +85,8 @@ public class BochekeApplication extends Application {
         initImageLoader(this);
         // 上传停车位信息
         CommonUtils.UpLoadParkingInfo();
+        // 城市列表, 各页面首次使用时即可用当前城市
+        CommonUtils.downLoadCityList();
         /********************************************************************************************************/
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);

@@ -545,6 +545,26 @@ public class CommonUtils {
 		});
 	}
 
+	/** 城市列表（同地图页的请求），供选择城市和默认城市使用 */
+	public static void downLoadCityList() {
+		RequestParams params = new RequestParams();
+		params.put("type", "CITY");
+		params.put("rows", Integer.MAX_VALUE + "");
+		HttpUtils_2.get("http://service.api.example/common/region", params, new JsonHttpResponseHandler() {
+			@Override
+			public void onFailure(int statusCode, Throwable error, String content) {
+				Logger.e("bck", "bck  city list fail error :" + error.toString());
+			}
+
+			@Override
+			public void onSuccess(int statusCode, JSONObject response) {
+				Map<String, Object> map = ParserManager.paser(response.toString(), null, null);
+				if (isEmpty(parserStatus((Status) map.get(ParserManager.KEY_STATUS))))
+					BochekeApplication.saveCityList(response.optJSONObject("data"));
+			}
+		});
+	}
+
 	private static List<UpLoadCarParkingInfo> searchParkingInfo() {
 		Cursor mCursor = BochekeApplication.getDataBase().query("parking_info", null, null, null, null, null, null);
 		List<UpLoadCarParkingInfo> infos = new ArrayList<UpLoadCarParkingInfo>();
