@@ -177,7 +177,7 @@ public class SelectOrderCarActivity extends BaseActivity implements OnClickListe
 		if (CommonUtils.isEmpty(cityName)) {
 			setDefaultCity();
 		} else {
-			CityBean cityBean = CommonUtils.getCityBeanByCityName(cityName);
+			CityBean cityBean = CommonUtils.getCityBeanByCityName(cityName.replace("市", ""));
 			if (cityBean == null) {
 				setDefaultCity();
 			} else {

@@ -90,7 +90,7 @@ public class SigningFragment extends BaseFragement {
 	 * 获取当前城市（默认北京）的车场，保留有地图包的签约车场，并标出本地已下载的
 	 */
 	private void getSigningParks() {
-		CityBean city = CommonUtils.getCityBeanByCityName(BochekeApplication.currentCityName);
+		CityBean city = CommonUtils.getCityBeanByCityName(BochekeApplication.currentCityName == null ? null : BochekeApplication.currentCityName.replace("市", ""));
 		RequestParams params = new RequestParams();
 		params.put("name", "");
 		params.put("region", (city == null ? 65 : city.getId()) + "");
