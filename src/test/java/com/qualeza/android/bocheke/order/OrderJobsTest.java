@@ -16,26 +16,21 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.location.BDLocation;
-import com.baidu.location.LocationClient;
 import com.qualeza.android.bocheke.Jobs;
 import com.qualeza.android.bocheke.LoginActivity;
 import com.qualeza.android.bocheke.MainActivity;
 import com.qualeza.android.bocheke.R;
-import com.qualeza.android.bocheke.application.BochekeApplication;
 import com.qualeza.android.bocheke.beans.CarParkingListItem;
 import com.qualeza.android.bocheke.city.SelectCityActivity;
+import com.qualeza.android.bocheke.parkingguide.ParkScreens;
 
 import backend.BackendServer;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.TimeZone;
 
 import net.simonvt.numberpicker.view.NumberPicker;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,18 +56,6 @@ public class OrderJobsTest {
 	@After
 	public void tearDown() {
 		TimeZone.setDefault(zone);
-	}
-
-	/** The device's position, reported at the location client's next scan. */
-	private static void locate(double lat, double lon, String city, String address) {
-		LocationClient.setLocation(new BDLocation(lat, lon, BDLocation.TypeGpsLocation, city, address));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-	}
-
-	/** The city list the app keeps (BochekeApplication.saveCityList), as the server's regions give it. */
-	private static void cacheCities() throws JSONException {
-		BochekeApplication.saveCityList(new JSONObject("{\"list\":[{\"id\":65,\"name\":\"北京\",\"pinyin\":\"beijing\",\"type\":\"CITY\",\"directly\":true},"
-				+ "{\"id\":66,\"name\":\"上海\",\"pinyin\":\"shanghai\",\"type\":\"CITY\",\"directly\":true}]}"));
 	}
 
 	/** Opens home "order" and taps one of its two entries; returns the Intent it started. */
@@ -141,7 +124,7 @@ public class OrderJobsTest {
 	public void reserveACarPark() {
 		assertEquals(LoginActivity.class.getName(), tapOrderMenu(R.id.order_car).getComponent().getClassName());
 
-		locate(39.9381, 116.4567, "北京", "北京市朝阳区三里屯路11号");
+		ParkScreens.locate(39.9381, 116.4567, "北京市", "北京市朝阳区三里屯路11号");
 		Jobs.signIn();
 		Jobs.bindPhone();
 		Jobs.bindPlate();
@@ -174,9 +157,8 @@ public class OrderJobsTest {
 	}
 
 	@Test
-	public void chooseTheCarParkOpensOnTheDevicesCityNearestFirst() throws JSONException {
-		cacheCities();
-		locate(31.2318, 121.4752, "上海", "上海市黄浦区人民大道");
+	public void chooseTheCarParkOpensOnTheDevicesCityNearestFirst() {
+		ParkScreens.locate(31.2318, 121.4752, "上海市", "上海市黄浦区人民大道");
 		SelectOrderCarActivity select = openPicker();
 		assertEquals("上海", text(select, R.id.tv_select_city_select));
 		// only signed parks (东方明珠 is not), the one the device stands at first
@@ -193,7 +175,7 @@ public class OrderJobsTest {
 
 	@Test
 	public void searchByNameAndLoadMore() {
-		locate(39.9838, 116.3175, "北京", "北京市海淀区中关村大街15号");
+		ParkScreens.locate(39.9838, 116.3175, "北京市", "北京市海淀区中关村大街15号");
 		SelectOrderCarActivity select = openPicker();
 		assertEquals("中关村广场停车场,三里屯太古里北区停车场,国贸中心停车场", names(select));
 
@@ -212,14 +194,15 @@ public class OrderJobsTest {
 	}
 
 	@Test
-	public void cityPickerDistrictAndCbdLists() throws JSONException {
-		cacheCities();
-		locate(31.2318, 121.4752, "上海", "上海市黄浦区人民大道");
+	public void cityPickerDistrictAndCbdLists() {
+		ParkScreens.locate(31.2318, 121.4752, "上海市", "上海市黄浦区人民大道");
 		SelectOrderCarActivity select = openPicker();
 
 		select.findViewById(R.id.city_lay_select).performClick();
 		Intent cities = shadowOf(select).getNextStartedActivity();
 		SelectCityActivity city = Robolectric.buildActivity(SelectCityActivity.class, cities).setup().get();
+		// the cities the app fetched as it started, 停哪 never opened
+		assertFalse(city.isFinishing());
 		GridView hot = (GridView) city.findViewById(R.id.gridview);
 		hot.performItemClick(null, 0, 0);
 		shadowOf(select).receiveResult(cities, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());

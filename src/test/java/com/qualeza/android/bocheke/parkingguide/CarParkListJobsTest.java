@@ -42,6 +42,7 @@ public class CarParkListJobsTest {
 		ParkScreens.locate(31.2320, 121.4750, "上海市", "上海市黄浦区人民大道");
 		FindCarCenterFragmentActivity center = ParkScreens.openFromHome();
 
+		// the first visit: the app fetched the cities as it started
 		assertEquals("上海", ((TextView) center.findViewById(R.id.tv_select_city)).getText().toString());
 		// the server answers 陆家嘴, 东方明珠, 人民广场; the device stands at 人民广场
 		assertEquals("人民广场地下停车场,东方明珠停车场,陆家嘴金融中心停车场", names(center));

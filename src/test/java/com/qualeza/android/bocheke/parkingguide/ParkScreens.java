@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** What the car-park search tests share: the device's place, 停哪 opened from home, its list rows. */
@@ -28,25 +28,23 @@ public final class ParkScreens {
 	private ParkScreens() {
 	}
 
-	/** The device is at (lat, lon) in the city as Baidu names it ("上海市"); waits until the app has the fix. */
+	/**
+	 * The app starts with the device at (lat, lon) in the city as Baidu names it ("上海市"); waits until it has the fix
+	 * and the server's cities, which it asks for as it starts. Robolectric started it before Jobs kept its answers
+	 * (see Jobs.keepAnswers), so it starts again.
+	 */
 	public static void locate(double lat, double lon, String city, String address) {
+		Jobs.keepAnswers();
 		LocationClient.setLocation(new BDLocation(lat, lon, BDLocation.TypeGpsLocation, city, address));
-		Jobs.await(() -> BochekeApplication.getApplication().latitude == (int) (lat * 1e6));
+		RuntimeEnvironment.getApplication().onCreate();
+		Jobs.await(() -> BochekeApplication.getApplication().latitude == (int) (lat * 1e6) && !BochekeApplication.getCityList().isEmpty());
 	}
 
-	/**
-	 * Opens 停哪 from home's "guide" button. Its map page saves the server's cities on the first visit, so the list
-	 * knows the device's city from the second visit on: a first visit is made (and left) when none was.
-	 */
+	/** Opens 停哪 from home's "guide" button. */
 	public static FindCarCenterFragmentActivity openFromHome() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.guide).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		if (BochekeApplication.getCityList().isEmpty()) {
-			ActivityController<FindCarCenterFragmentActivity> first = Robolectric.buildActivity(FindCarCenterFragmentActivity.class, intent).setup();
-			Jobs.await(() -> !BochekeApplication.getCityList().isEmpty());
-			first.pause().stop().destroy();
-		}
 		FindCarCenterFragmentActivity center = Robolectric.buildActivity(FindCarCenterFragmentActivity.class, intent).setup().get();
 		Jobs.await(() -> list(center).getExpandableListAdapter().getGroupCount() > 0);
 		return center;

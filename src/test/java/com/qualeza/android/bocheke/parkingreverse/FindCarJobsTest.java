@@ -47,6 +47,7 @@ import com.qualeza.android.bocheke.R;
 import com.qualeza.android.bocheke.application.BochekeApplication;
 import com.qualeza.android.bocheke.beans.UpLoadCarParkingInfo;
 import com.qualeza.android.bocheke.bowei.WheelView;
+import com.qualeza.android.bocheke.parkingguide.ParkScreens;
 import com.qualeza.android.bocheke.searchmap.SearchMapActivity;
 import com.qualeza.android.bocheke.util.CommonUtils;
 import com.qualeza.android.bocheke.zxing.ZxingActivity;
@@ -97,6 +98,7 @@ public class FindCarJobsTest {
 		ReflectionHelpers.setStaticField(BochekeApplication.class, "sharedPreferences", null);
 		LocationClient.setLocation(null);
 		BochekeApplication.isHaveLocation = false;
+		BochekeApplication.currentCityName = null;
 	}
 
 	@Before
@@ -225,16 +227,18 @@ public class FindCarJobsTest {
 
 	@Test
 	public void offlineMapsDownloadSeeDeleteAndFilter() {
+		// the device's city from the first use: 上海's park with maps
+		ParkScreens.locate(31.2320, 121.4750, "上海市", "上海市黄浦区人民大道");
 		ListView list = offlineList();
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getChildAt(0);
-		assertEquals("国贸中心停车场", ((TextView) row.findViewById(R.id.name)).getText().toString());
+		assertEquals("陆家嘴金融中心停车场", ((TextView) row.findViewById(R.id.name)).getText().toString());
 		row.findViewById(R.id.btn).performClick();
 		Jobs.await(() -> row.findViewById(R.id.del_map).getVisibility() == View.VISIBLE);
 		assertEquals(100, ((ProgressBar) row.findViewById(R.id.progressBar)).getProgress());
 		assertEquals("100%", ((TextView) row.findViewById(R.id.tv_progress)).getText().toString());
-		assertEquals(1, CommonUtils.getParkingIdByParkingCode("A0"));
-		assertNotNull(CommonUtils.getParkingMappingData("A1"));
+		assertEquals(6, CommonUtils.getParkingIdByParkingCode("B0"));
+		assertNotNull(CommonUtils.getParkingMappingData("B0"));
 		assertNotNull(CommonUtils.isMultiParking("A0", "A1"));
 
 		row.findViewById(R.id.btn).performClick();
@@ -246,14 +250,14 @@ public class FindCarJobsTest {
 		row.findViewById(R.id.del_map).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		assertNull(CommonUtils.getParkingMappingData("A0"));
+		assertNull(CommonUtils.getParkingMappingData("B0"));
 		assertFalse(new File(see.getData().getPath()).exists());
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.del_map).getVisibility());
 
 		EditText search = (EditText) find(R.id.et_search_signing);
 		search.setText("sh");
 		Jobs.await(() -> list.getAdapter().getCount() == 0);
-		search.setText("gm");
+		search.setText("ljz");
 		Jobs.await(() -> list.getAdapter().getCount() == 1);
 	}
 
