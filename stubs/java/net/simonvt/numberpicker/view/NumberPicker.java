@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's copy of the simonvt NumberPicker: android.widget.NumberPicker with a label
- * written after the value (setLabel) and a scroll listener that is given this picker.
+ * written after the value (setLabel) and a scroll listener that is given this picker. Like the backport it
+ * is the wheel on every theme (the app's Theme.Light would give the old +/- buttons, which report no scroll).
  */
 package net.simonvt.numberpicker.view;
 
@@ -16,11 +17,11 @@ public class NumberPicker extends android.widget.NumberPicker {
 	}
 
 	public NumberPicker(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public NumberPicker(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context, attrs, 0, android.R.style.Widget_Material_Light_NumberPicker);
 	}
 
 	public void setLabel(final String label) {

@@ -11,7 +11,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Reserving a car park, reached from home "order" (OrderMethodsFragment), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -304,37 +305,36 @@ public class OrderJobsTest {
 	}
 
 	/**
-	 * The pickers open on the device's date and time half an hour on; an entry time less than half an hour
-	 * ahead, set on any picker, is moved there (one toast says so); a later one stays.
+	 * The wheels open on the device's date and time half an hour on; an entry time less than half an hour
+	 * ahead, turned on any wheel, is moved there (one toast says so); a later one stays.
 	 */
 	@Test
 	public void tooEarlyEntryTimeIsMovedOn() {
 		// a device whose date is not UTC's today
 		TimeZone.setDefault(TimeZone.getTimeZone(Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) < 12 ? "Etc/GMT+12" : "Etc/GMT-12"));
 		OrderCarActivity order = Robolectric.buildActivity(OrderCarActivity.class).setup().get();
+		order.findViewById(R.id.rl_order_car_show_time).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertHalfAnHourOn(order);
+		// each wheel turned to its first value: an earlier time (or the same, where the wheel stands at it already)
 		for (int id : new int[] {R.id.year, R.id.month, R.id.day, R.id.hour, R.id.fen}) {
-			picker(order, R.id.year).setValue(picker(order, R.id.year).getValue() - 1);
-			scrolled(picker(order, id));
-			assertHalfAnHourOn(order);
-
-			Calendar soon = Calendar.getInstance();
-			soon.add(Calendar.MINUTE, 25);
-			picker(order, R.id.year).setValue(soon.get(Calendar.YEAR));
-			picker(order, R.id.month).setValue(soon.get(Calendar.MONTH) + 1);
-			picker(order, R.id.day).setValue(soon.get(Calendar.DAY_OF_MONTH));
-			picker(order, R.id.hour).setValue(soon.get(Calendar.HOUR_OF_DAY));
-			picker(order, R.id.fen).setValue(soon.get(Calendar.MINUTE));
-			scrolled(picker(order, id));
+			turn(picker(order, id), picker(order, id).getMinValue());
 			assertHalfAnHourOn(order);
 		}
+
+		// 25 minutes on, turned in wheel by wheel a year later (which stays), then the year turned back
+		Calendar soon = Calendar.getInstance();
+		soon.add(Calendar.MINUTE, 25);
+		turn(picker(order, R.id.year), soon.get(Calendar.YEAR) + 1);
+		turn(picker(order, R.id.month), soon.get(Calendar.MONTH) + 1);
+		turn(picker(order, R.id.day), soon.get(Calendar.DAY_OF_MONTH));
+		turn(picker(order, R.id.hour), soon.get(Calendar.HOUR_OF_DAY));
+		turn(picker(order, R.id.fen), soon.get(Calendar.MINUTE));
+		assertEquals(String.format("%d-%tm-%<td %<tR", soon.get(Calendar.YEAR) + 1, soon), pickedTime(order));
+		turn(picker(order, R.id.year), soon.get(Calendar.YEAR));
+		assertHalfAnHourOn(order);
 		assertEquals("进场时间最早为半个小时之后", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ShadowToast.shownToastCount());
-
-		int year = picker(order, R.id.year).getValue() + 1;
-		picker(order, R.id.year).setValue(year);
-		scrolled(picker(order, R.id.year));
-		assertEquals(year, picker(order, R.id.year).getValue());
 	}
 
 	private static void assertHalfAnHourOn(Activity order) {
@@ -345,11 +345,18 @@ public class OrderJobsTest {
 		assertTrue(pickedTime(order), ahead > 29 * 60 - 10 && ahead <= 30 * 60);
 	}
 
-	/** The picker stops scrolling: its listener hears SCROLL_STATE_IDLE. */
-	private static void scrolled(NumberPicker picker) {
-		android.widget.NumberPicker.OnScrollListener listener = ReflectionHelpers.getField(picker, "mOnScrollListener");
-		if (listener != null) {
-			listener.onScrollStateChange(picker, android.widget.NumberPicker.OnScrollListener.SCROLL_STATE_IDLE);
-		}
+	/**
+	 * A finger drags the wheel, once past the touch slop, to the value (upward to later ones, a third of the
+	 * wheel a row), holds it there and lets go.
+	 */
+	private static void turn(NumberPicker wheel, int value) {
+		float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
+		float from = y - ViewConfiguration.get(wheel.getContext()).getScaledTouchSlop() - 1, to = from - (value - wheel.getValue()) * wheel.getHeight() / 3f;
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, from, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, to, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, to, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 510, MotionEvent.ACTION_UP, x, to, 0));
 	}
 }
