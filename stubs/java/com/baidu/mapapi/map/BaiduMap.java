@@ -69,6 +69,7 @@ public class BaiduMap {
 			overlay.map = null;
 		}
 		mOverlays.clear();
+		hideInfoWindow();
 	}
 
 	/** The overlays now on the map, in the order they were added. */

@@ -74,7 +74,10 @@ public class CarParkMapJobsTest {
 		settle(() -> "国贸中心停车场".equals(names(center)) && list(center).isGroupExpanded(0));
 	}
 
-	/** City layer to 10.5, CBDs above 13 and below 15.5, parks from 16.5; the zooms between keep what is shown. */
+	/**
+	 * City layer to 10.5, CBDs above 13 and below 15.5, parks from 16.5; the zooms between keep what is shown. A
+	 * park's balloon goes with the parks.
+	 */
 	@Test
 	public void zoomBandsChooseTheLayer() {
 		FindCarCenterFragmentActivity center = openMap();
@@ -87,6 +90,8 @@ public class CarParkMapJobsTest {
 		assertTrue(layer(map).startsWith("CBD:"));
 		zoom(map, 16.5f);
 		settle(() -> layer(map).startsWith("PARK:") && map.getChildCount() == 0);
+		map.getMap().performMarkerClick((Marker) map.getMap().getOverlays().get(0));
+		assertEquals(1, map.getChildCount());
 		zoom(map, 13);
 		assertTrue(layer(map).startsWith("PARK:"));
 		zoom(map, 10.5f);
