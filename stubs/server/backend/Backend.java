@@ -197,11 +197,11 @@ final class Backend {
 		return data();
 	}
 
-	/** Updates the profile; the mobile number is left alone, as it changes only by /binding/mobile with a captcha. */
+	/** Updates the profile with the fields sent, the mobile number among them (ChangeUserInfoActivity sends it). */
 	private JSONObject profile(JSONObject u, Map<String, String> p) {
 		String email = p.getOrDefault("email", "");
 		check(email.isEmpty() || email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"), "邮箱格式不正确");
-		for (String k : new String[] {"name", "qq", "address", "email", "face"}) {
+		for (String k : new String[] {"name", "qq", "mobile", "address", "email", "face"}) {
 			if (p.containsKey(k)) {
 				u.getJSONObject("profile").put(k, p.get(k));
 			}

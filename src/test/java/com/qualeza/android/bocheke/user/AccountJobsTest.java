@@ -218,6 +218,8 @@ public class AccountJobsTest {
 		Jobs.await(() -> "昵称".equals(text(edit, R.id.et_input_name)));
 		((EditText) edit.findViewById(R.id.et_input_name)).setText("李雷");
 		((EditText) edit.findViewById(R.id.et_input_qq)).setText("12345");
+		String mobile = newMobile();
+		((EditText) edit.findViewById(R.id.et_input_phone)).setText(mobile);
 		((EditText) edit.findViewById(R.id.et_input_address)).setText("上海市浦东新区");
 		((EditText) edit.findViewById(R.id.et_input_email)).setText("lei@mail.com");
 		edit.findViewById(R.id.btn_submit_userinfo).performClick();
@@ -227,6 +229,7 @@ public class AccountJobsTest {
 		ChangeUserInfoActivity again = Robolectric.buildActivity(ChangeUserInfoActivity.class, new Intent().putExtra("face", "")).setup().get();
 		Jobs.await(() -> "12345".equals(text(again, R.id.et_input_qq)));
 		assertEquals("李雷", text(again, R.id.et_input_name));
+		assertEquals(mobile, text(again, R.id.et_input_phone));
 		assertEquals("上海市浦东新区", text(again, R.id.et_input_address));
 		assertEquals("lei@mail.com", text(again, R.id.et_input_email));
 	}
