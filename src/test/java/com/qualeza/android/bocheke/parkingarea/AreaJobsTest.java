@@ -2,6 +2,7 @@ package com.qualeza.android.bocheke.parkingarea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,14 +125,16 @@ public class AreaJobsTest {
 		assertEquals(NewsActivity.class.getName(), news.getComponent().getClassName());
 		assertFalse(news.getBooleanExtra("cuxiao", false));
 
-		// add a server app through AddAppsActivity
+		// add a server app through AddAppsActivity, which does not offer the built-in one again
 		view(grid, 1).performClick();
 		Intent add = shadowOf(main).getNextStartedActivityForResult().intent;
 		AddAppsActivity adding = Robolectric.buildActivity(AddAppsActivity.class, add).setup().get();
 		GridView choices = (GridView) adding.findViewById(R.id.gv_add_apps);
 		int pick = -1;
 		for (int i = 0; i < choices.getAdapter().getCount(); i++) {
-			if ("停车须知".equals(((RecommendAppBean) choices.getAdapter().getItem(i)).getAppName())) {
+			String name = ((RecommendAppBean) choices.getAdapter().getItem(i)).getAppName();
+			assertNotEquals("停车政务", name);
+			if ("停车须知".equals(name)) {
 				pick = i;
 			}
 		}
