@@ -62,7 +62,7 @@ public class CouponAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.name.setText(b.getDescription());
-		holder.description.setText("最低消费金额"+CommonUtils.optPrice(b.getMinConsume()/100L)+"元才可使用");
+		holder.description.setText("最低消费金额"+CommonUtils.optPrice(b.getMinConsume()/100.0)+"元才可使用");
 		// The amount is in hundredths, e.g. 1550 is shown as 15.5.
 		holder.amount.setText(CommonUtils.optPrice(b.getAmount()/100.0)+"");
 		holder.expire.setText("有效期至:"+CommonUtils.formatTime4Expire(b.getExpire()));

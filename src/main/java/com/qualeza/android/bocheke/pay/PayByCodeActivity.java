@@ -251,7 +251,7 @@ public class PayByCodeActivity extends BaseActivity implements View.OnClickListe
 				selectCoupon = (CouponItemBean) data.getSerializableExtra("coupon");
 				// Coupon amounts are in cents, e.g. 500 shows as "5.0元".
 				showText.setText(selectCoupon.getDescription() + "  金额" + selectCoupon.getAmount() / 100.0 + "元");
-				toastMsg("最低消费金额" + CommonUtils.optPrice((selectCoupon.getMinConsume() / 100)) + "元才可使用");
+				toastMsg("最低消费金额" + CommonUtils.optPrice((selectCoupon.getMinConsume() / 100.0)) + "元才可使用");
 			} else {
 				// A cancelled or empty coupon result clears any earlier selection.
 				showText.setText("暂不使用优惠券");

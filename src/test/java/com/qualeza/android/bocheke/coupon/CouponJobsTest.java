@@ -1,6 +1,7 @@
 package com.qualeza.android.bocheke.coupon;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,5 +45,18 @@ public class CouponJobsTest {
 		code.setText("QPARK2024");
 		coupons.findViewById(R.id.submit).performClick();
 		Jobs.await(() -> "已兑换".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** A coupon's minimum spend in fen shows its part of a yuan. */
+	@Test
+	public void showsTheMinimumSpendToTheFen() {
+		Jobs.signIn();
+		CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class).setup().get();
+		ListView list = (ListView) coupons.findViewById(R.id.coupon_list);
+		((EditText) coupons.findViewById(R.id.exchange)).setText("NIGHT155");
+		coupons.findViewById(R.id.submit).performClick();
+		Jobs.await(() -> list.getCount() == 1);
+		shadowOf(list).populateItems();
+		assertEquals("最低消费金额15.50元才可使用", ((TextView) list.getChildAt(0).findViewById(R.id.description)).getText().toString());
 	}
 }
