@@ -56,6 +56,7 @@ final class Backend {
 	private final List<JSONObject> reservations = new ArrayList<>(), favorites = new ArrayList<>(), coupons = new ArrayList<>(),
 			orders = new ArrayList<>(), invoices = new ArrayList<>(), records = new ArrayList<>(), gotos = new ArrayList<>();
 	private final Set<String> usedCodes = new HashSet<>();
+	private final Set<String> failing = new HashSet<>();
 	private final SecureRandom random = new SecureRandom();
 	private long seq = 1000;
 
@@ -72,6 +73,9 @@ final class Backend {
 
 	Reply handle(String method, String path, Map<String, String> p, List<String> tokens) {
 		try {
+			if (failing.remove(path)) {
+				return new Reply(500, JSON_TYPE, json("500", "服务器错误", new JSONObject()).body());
+			}
 			if (path.startsWith("/files/")) {
 				return Media.file(this, path.substring("/files/".length()));
 			}
@@ -592,6 +596,7 @@ final class Backend {
 					r.put("status", "VERIFIED");
 				}
 				return String.valueOf(r != null);
+			case "fail": failing.add(arg); return null;
 			case "version": seed.getJSONObject("versions").put(seed.getString("app"), JSON.parseObject(arg)); return null;
 			default: throw new IllegalArgumentException(name);
 		}

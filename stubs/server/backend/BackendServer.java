@@ -110,6 +110,11 @@ public final class BackendServer {
 		return Boolean.parseBoolean(hook("verify", String.valueOf(reservationId)));
 	}
 
+	/** Test hook: the next request to this path answers a server error (HTTP 500). */
+	public static void fail(String path) {
+		hook("fail", path);
+	}
+
 	/** Test hook: the newest version of the app that /updates/android offers. */
 	public static void setNewestVersion(int code, String name, String url, String description) {
 		hook("version", JSON.toJSONString(Backend.data("code", code, "name", name, "url", url, "description", description)));

@@ -84,7 +84,15 @@ public class InvoiceRecordActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Throwable error,
 					String content) {
+				BCKDialog.closeDialog();
+				toastMsg("获取信息失败，请稍后重试");
+			}
 
+			// A timeout, or an error answer with no body or a JSON one, comes here rather than above.
+			@Override
+			public void onFailure(int statusCode, Throwable error,
+					JSONObject errorResponse) {
+				onFailure(statusCode, error, "");
 			}
 
 			@Override
@@ -126,6 +134,8 @@ public class InvoiceRecordActivity extends BaseActivity {
 					BCKDialog.closeDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					BCKDialog.closeDialog();
+					toastMsg("获取信息失败，请稍后重试");
 				}
 
 			}

@@ -1,6 +1,7 @@
 package com.qualeza.android.bocheke.invoice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,14 @@ import android.widget.TextView;
 import com.qualeza.android.bocheke.Jobs;
 import com.qualeza.android.bocheke.R;
 
+import backend.BackendServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Invoices (user centre → InvoiceActivity): the invoiceable amount, the request form, the records and a record's detail. */
@@ -96,5 +100,15 @@ public class InvoiceJobsTest {
 		home.get().findViewById(R.id.btn_want_invoice).performClick();
 		assertEquals("可开发票金额必须大于50元", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(home.get()).getNextStartedActivity());
+	}
+
+	/** The records screen when the server fails to answer its list: the loading dialog goes and the user is told. */
+	@Test
+	public void recordsTellOfAFailedList() {
+		Jobs.signIn();
+		BackendServer.fail("/invoice");
+		Robolectric.buildActivity(InvoiceRecordActivity.class).setup();
+		Jobs.await(() -> "获取信息失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
