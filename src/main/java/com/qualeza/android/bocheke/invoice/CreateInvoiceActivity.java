@@ -99,6 +99,8 @@ public class CreateInvoiceActivity extends BaseActivity implements View.OnClickL
 				TextUtils.isEmpty(inputAddress.getText().toString())||
 				TextUtils.isEmpty(inputCode.getText().toString())){
 			toastMsg("内容不能为空");
+		}else if(!inputAmount.getText().toString().matches("^[0-9]{1,9}$")){
+			toastMsg("请输入正确的金额");
 		}else if(Integer.parseInt(inputAmount.getText().toString())>canInvoice){
 			toastMsg("所开额度不能大于最大限额");
 		}else if(Integer.parseInt(inputAmount.getText().toString())==0){

@@ -186,6 +186,10 @@ public class PayByCodeActivity extends BaseActivity implements View.OnClickListe
 				toastMsg("请输入金额");
 				return;
 			}
+			if (!price.getText().toString().matches("^[0-9]{1,9}$")) {
+				toastMsg("请输入正确的金额");
+				return;
+			}
 			window.show(Integer.valueOf(price.getText().toString()), 2);
 			break;
 		case R.id.rl_go_zxing:

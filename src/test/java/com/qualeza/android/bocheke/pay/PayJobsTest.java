@@ -130,6 +130,16 @@ public class PayJobsTest {
 		assertEquals(0, usableCoupons());
 	}
 
+	/** An amount with a decimal point is refused with a message before the payment window opens. */
+	@Test
+	public void refusesAnAmountInPartYuan() {
+		Jobs.signIn();
+		PayByCodeActivity pay = Robolectric.buildActivity(PayByCodeActivity.class).setup().get();
+		((EditText) pay.findViewById(R.id.et_input_testprice)).setText("30.5");
+		pay.findViewById(R.id.pay).performClick();
+		assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** The gate before the QR payment: a phone first, then a plate (the last branch, through, is paysACarParkByItsCode's). */
 	@Test
 	public void payGateAsksForPhoneThenPlate() {
