@@ -127,7 +127,14 @@ public class CreateInvoiceActivity extends BaseActivity implements View.OnClickL
 				@Override
 				public void onFailure(int statusCode, Throwable error,
 						String content) {
+					toastMsg("提交失败，请稍后重试");
+				}
 
+				// A timeout, or an error answer with no body or a JSON one, comes here rather than above.
+				@Override
+				public void onFailure(int statusCode, Throwable error,
+						JSONObject errorResponse) {
+					onFailure(statusCode, error, "");
 				}
 
 				@Override

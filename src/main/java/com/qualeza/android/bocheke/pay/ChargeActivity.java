@@ -260,6 +260,7 @@ public class ChargeActivity extends BaseActivity {
                 payByAlipay(response.getJSONObject("data").getString("sign"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                toastMsg("网络错误");
             }
 
             }

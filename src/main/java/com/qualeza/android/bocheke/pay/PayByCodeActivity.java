@@ -389,6 +389,7 @@ public class PayByCodeActivity extends BaseActivity implements View.OnClickListe
 							payByAlipay(response.getJSONObject("data").getString("sign"));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							toastMsg("网络错误");
 						}
 
 					} else {
