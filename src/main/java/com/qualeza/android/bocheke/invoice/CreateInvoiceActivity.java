@@ -99,6 +99,8 @@ public class CreateInvoiceActivity extends BaseActivity implements View.OnClickL
 				TextUtils.isEmpty(inputAddress.getText().toString())||
 				TextUtils.isEmpty(inputCode.getText().toString())){
 			toastMsg("内容不能为空");
+		}else if(!inputAmount.getText().toString().matches("^[0-9]{1,9}$")){
+			toastMsg("请输入正确的金额");
 		}else if(Integer.parseInt(inputAmount.getText().toString())>canInvoice){
 			toastMsg("所开额度不能大于最大限额");
 		}else if(Integer.parseInt(inputAmount.getText().toString())==0){
@@ -125,7 +127,14 @@ public class CreateInvoiceActivity extends BaseActivity implements View.OnClickL
 				@Override
 				public void onFailure(int statusCode, Throwable error,
 						String content) {
+					toastMsg("提交失败，请稍后重试");
+				}
 
+				// A timeout, or an error answer with no body or a JSON one, comes here rather than above.
+				@Override
+				public void onFailure(int statusCode, Throwable error,
+						JSONObject errorResponse) {
+					onFailure(statusCode, error, "");
 				}
 
 				@Override

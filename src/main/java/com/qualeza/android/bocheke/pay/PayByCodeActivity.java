@@ -186,6 +186,10 @@ public class PayByCodeActivity extends BaseActivity implements View.OnClickListe
 				toastMsg("请输入金额");
 				return;
 			}
+			if (!price.getText().toString().matches("^[0-9]{1,9}$")) {
+				toastMsg("请输入正确的金额");
+				return;
+			}
 			window.show(Integer.valueOf(price.getText().toString()), 2);
 			break;
 		case R.id.rl_go_zxing:
@@ -251,7 +255,7 @@ public class PayByCodeActivity extends BaseActivity implements View.OnClickListe
 				selectCoupon = (CouponItemBean) data.getSerializableExtra("coupon");
 				// Coupon amounts are in cents, e.g. 500 shows as "5.0元".
 				showText.setText(selectCoupon.getDescription() + "  金额" + selectCoupon.getAmount() / 100.0 + "元");
-				toastMsg("最低消费金额" + CommonUtils.optPrice((selectCoupon.getMinConsume() / 100)) + "元才可使用");
+				toastMsg("最低消费金额" + CommonUtils.optPrice((selectCoupon.getMinConsume() / 100.0)) + "元才可使用");
 			} else {
 				// A cancelled or empty coupon result clears any earlier selection.
 				showText.setText("暂不使用优惠券");
@@ -385,6 +389,7 @@ public class PayByCodeActivity extends BaseActivity implements View.OnClickListe
 							payByAlipay(response.getJSONObject("data").getString("sign"));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							toastMsg("网络错误");
 						}
 
 					} else {
