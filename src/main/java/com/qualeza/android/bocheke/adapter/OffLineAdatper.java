@@ -74,9 +74,7 @@ public class OffLineAdatper extends BaseAdapter {
 	public void setData(List<CarParkingListItem> data) {
 		this.mItems = data;
 		this.tempItems = data;
-		if (null != data && data.size() > 0) {
-			notifyDataSetChanged();
-		}
+		notifyDataSetChanged();
 	}
 
 	public List<CarParkingListItem> getData() {
@@ -172,7 +170,7 @@ public class OffLineAdatper extends BaseAdapter {
 
 	public void getDefaultImage(Context context) {
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			path = BochekeApplication.getApplication().getDir("updata", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE).getPath();
+			path = BochekeApplication.getApplication().getDir("updata", Context.MODE_PRIVATE).getPath();
 
 		} else {
 			path = Environment.getExternalStorageDirectory().getPath();
@@ -348,10 +346,15 @@ public class OffLineAdatper extends BaseAdapter {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
+						mmItem.setDownloadState(0);
+						notifyDataSetChanged();
 					}
 					break;
 				case 3:
 					Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
+					mmItem.setDownloadState(0);
+					notifyDataSetChanged();
 					break;
 				}
 			}
@@ -379,6 +382,9 @@ public class OffLineAdatper extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
+			if (mmItem.getDownloadState() == 1) {
+				return;
+			}
 			MyDownLoadThread.this.start();
 			mmItem.setDownloadState(1);
 			notifyDataSetChanged();

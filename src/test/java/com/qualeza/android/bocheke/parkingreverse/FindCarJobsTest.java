@@ -39,6 +39,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.qualeza.android.bocheke.Constants;
 import com.qualeza.android.bocheke.Jobs;
 import com.qualeza.android.bocheke.MainActivity;
 import com.qualeza.android.bocheke.OuterFindCarActivity;
@@ -258,6 +259,24 @@ public class FindCarJobsTest {
 		Jobs.await(() -> list.getAdapter().getCount() == 0);
 		search.setText("ljz");
 		Jobs.await(() -> list.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void offlineMapDownloadFailsAndIsTriedAgain() {
+		ListView list = offlineList();
+		// the zip can't be saved: a folder stands where it goes
+		File zip = new File(Constants.getMapData_Temp_Directory(main), "1.zip");
+		zip.mkdirs();
+		View row = list.getChildAt(0);
+		row.findViewById(R.id.btn).performClick();
+		row.findViewById(R.id.btn).performClick();
+		Jobs.await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		Jobs.await(() -> list.getChildAt(0).findViewById(R.id.btn).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.rl_download).getVisibility());
+
+		zip.delete();
+		list.getChildAt(0).findViewById(R.id.btn).performClick();
+		Jobs.await(() -> list.getChildAt(0).findViewById(R.id.del_map).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
