@@ -132,6 +132,8 @@ public class SearchCarByBowei extends BaseFragement implements SliderButton.Call
 					setBoweiOneState(true);
 					setBoweiTwoState(false);
 					isHaveFirst = false;
+					resultFirst = null;
+					sliderButton.setCanSlider(false);
 					leftUpMulti
 							.setBackgroundResource(R.drawable.search_car_multi_points_black);
 					leftUpSingle
@@ -181,6 +183,8 @@ public class SearchCarByBowei extends BaseFragement implements SliderButton.Call
 					if (boweiTwo.getText().toString().equals("重新")) {
 						boweiTwo.setText("确定");
 						isHaveSecond = false;
+						resultNext = null;
+						sliderButton.setCanSlider(false);
 						setBoweiTwoState(true);
 						leftDownMulti
 								.setBackgroundResource(R.drawable.search_car_multi_points_black_down);

@@ -292,6 +292,27 @@ public class FindCarJobsTest {
 		showRoute(routeStarted("A0001", "A0008"));
 	}
 
+	@Test
+	public void bayCodeEnteredAgainIsNotSearchedUntilConfirmed() {
+		tile(R.id.ll_Bowei_search);
+		wheels(FIRST, "A0001");
+		find(R.id.btn_change_method_first).performClick();
+		wheels(SECOND, "A0008");
+		find(R.id.btn_change_method_second).performClick();
+		find(R.id.btn_change_method_first).performClick();
+		slide();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		wheels(FIRST, "A0002");
+		find(R.id.btn_change_method_first).performClick();
+		find(R.id.btn_change_method_second).performClick();
+		slide();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		wheels(SECOND, "A0007");
+		find(R.id.btn_change_method_second).performClick();
+		slide();
+		routeStarted("A0002", "A0007");
+	}
+
 	/** A camera frame (640x480 YUV) showing a QR code of the text. */
 	private static byte[] qrFrame(String text) throws Exception {
 		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
