@@ -42,11 +42,18 @@ public class SearchCarByZxing extends BaseFragement implements SliderButton.Call
 	private boolean isClickFirst = false;
 	private long startTime;
 	private long endTime;
+	private Handler han = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+	}
+
+	@Override
+	public void onDestroy() {
+		han.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
@@ -95,8 +102,8 @@ public class SearchCarByZxing extends BaseFragement implements SliderButton.Call
 				if (!drawable.isRunning()) {
 					drawable.start();
 				}
-				// The scanner opens 500 ms after the tap, while the frame animation plays.
-				Handler han = new Handler();
+				// The scanner opens 500 ms after the last tap, while the frame animation plays.
+				han.removeCallbacksAndMessages(null);
 				han.postDelayed(new Runnable() {
 
 					@Override
@@ -124,7 +131,7 @@ public class SearchCarByZxing extends BaseFragement implements SliderButton.Call
 						drawable2.start();
 					}
 
-					Handler han = new Handler();
+					han.removeCallbacksAndMessages(null);
 					han.postDelayed(new Runnable() {
 
 						@Override

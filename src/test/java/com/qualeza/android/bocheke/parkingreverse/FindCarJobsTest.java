@@ -350,6 +350,21 @@ public class FindCarJobsTest {
 		showRoute(routeStarted("A0001", "A0008"));
 	}
 
+	@Test
+	public void qrWindowTappedTwiceOrLeftOpensOneScannerAtMost() {
+		tile(R.id.ll_zxing_search);
+		find(R.id.rl_zxing_first).performClick();
+		find(R.id.rl_zxing_first).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertNotNull(shadowOf(main).getNextStartedActivityForResult());
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
+
+		find(R.id.rl_zxing_first).performClick();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
+	}
+
 	/** A tag holding the text touches the phone while the app is open. */
 	private void tag(String text) {
 		NdefMessage message = new NdefMessage(NdefRecord.createMime("text/plain", text.getBytes()));
