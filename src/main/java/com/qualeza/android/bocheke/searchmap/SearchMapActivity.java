@@ -144,7 +144,8 @@ public class SearchMapActivity extends BaseActivity {
 
 			} else {
 				toastMsg("泊车号有误");
-
+				BCKDialog.closeDialog();
+				finish();
 			}
 		}
 
@@ -271,8 +272,8 @@ public class SearchMapActivity extends BaseActivity {
 	}
 
 	/**
-	 * Parsing and path search run off the main thread. An empty result is reported and the
-	 * activity is finished through mHandler on the main thread.
+	 * Parsing and path search run off the main thread. An empty result or unreadable route data is
+	 * reported and the activity is finished through mHandler on the main thread.
 	 */
 	private void search(final String mapData, final Point objective,
 			final Point start) {
@@ -305,6 +306,15 @@ public class SearchMapActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							BCKDialog.closeDialog();
+							toastMsg("数据传输有误");
+							finish();
+						}
+					});
 				}
 
 			}
@@ -402,6 +412,13 @@ public class SearchMapActivity extends BaseActivity {
 		}
 		bitmapRecycled();
 		mBaseMap = BitmapFactory.decodeStream(is);
+		try {
+			if (is != null) {
+				is.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		if (withStart.getX() == withEnd.getX()
 				&& withStart.getY() == withEnd.getY()) {
 

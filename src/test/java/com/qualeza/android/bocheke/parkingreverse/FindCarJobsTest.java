@@ -441,7 +441,7 @@ public class FindCarJobsTest {
 		assertTrue(noMap.isFinishing());
 
 		downloadMaps();
-		for (String second : new String[] { "A0099", "A0001" }) {
+		for (String second : new String[] { "A0099", "A0001", "B0002" }) {
 			ShadowToast.reset();
 			SearchMapActivity refused = Robolectric.buildActivity(SearchMapActivity.class, route("A0001", second, 1, 2)).setup().get();
 			assertEquals("泊车号有误", ShadowToast.getTextOfLatestToast());
