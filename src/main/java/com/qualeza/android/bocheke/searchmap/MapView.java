@@ -222,11 +222,12 @@ public class MapView extends ImageView {
         }
 
         // After the animation ends the marker stays on the last point. Otherwise it sits on frame
-        // curr, and a runnable is posted once to advance it.
+        // curr, or on the only point of a one-point route, and a runnable is posted once to
+        // advance it.
         if (isEnd) {
             drawAnimation(canvas, mPoints.size() - 1, scalex, transx, transy);
         } else {
-            drawAnimation(canvas, curr, scalex, transx, transy);
+            drawAnimation(canvas, Math.min(curr, mPoints.size() - 1), scalex, transx, transy);
             // A non-null ar means a frame chain is already scheduled; drawPoint clears it to
             // restart.
             if (ar == null) {

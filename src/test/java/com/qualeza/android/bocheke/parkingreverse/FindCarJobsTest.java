@@ -53,6 +53,7 @@ import com.qualeza.android.bocheke.util.CommonUtils;
 import com.qualeza.android.bocheke.zxing.ZxingActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -432,6 +433,18 @@ public class FindCarJobsTest {
 		button.performClick();
 		Jobs.await(() -> path(map).get(0).equals(new Point(72, 72)));
 		assertEquals(View.VISIBLE, toast.getVisibility());
+	}
+
+	@Test
+	public void indoorRouteWithinOneCell() throws Exception {
+		downloadMaps();
+		// a map whose bays 001 and 002 lie in one 16 px cell
+		File coordinates = new File(CommonUtils.getParkingMappingData("A0").get("parking_mapping"));
+		Files.write(coordinates.toPath(), "{\"001\":{\"x\":24,\"y\":8},\"002\":{\"x\":20,\"y\":4}}".getBytes());
+		long now = System.currentTimeMillis();
+		SearchMapActivity map = showRoute(route("A0001", "A0002", now - 60000, now));
+		assertEquals(1, path(map).size());
+		assertEquals("dot on its only point", Color.RED, colour(map, frame(map), path(map).get(0), 6));
 	}
 
 	@Test
