@@ -9,7 +9,7 @@ public class AnimationHandler extends Handler {
     private static AnimationThread mThread;
 
     private AnimationHandler(Looper looper) {
-
+        super(looper);
     }
 
     /**
@@ -18,7 +18,7 @@ public class AnimationHandler extends Handler {
      */
     public static AnimationHandler instance() {
         if (mHandler == null) {
-            mThread = new AnimationThread(mThread.hashCode() + "");
+            mThread = new AnimationThread(AnimationThread.class.getSimpleName());
             mThread.start();
             mHandler = new AnimationHandler(mThread.getLooper());
         }
