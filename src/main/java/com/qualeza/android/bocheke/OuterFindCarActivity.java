@@ -117,6 +117,9 @@ public class OuterFindCarActivity extends Activity implements OnMapClickListener
     	// Without a location nothing is drawn and the step does not advance.
     	if (BochekeApplication.isHaveLocation==false) {
 			Toast.makeText(OuterFindCarActivity.this, "获取当前位置信息失败", Toast.LENGTH_SHORT).show();
+		}else if(isFirstStep==true&&(BochekeApplication.getApplication().getCarLatFromXml()==0||BochekeApplication.getApplication().getCarLonFromXml()==0)){
+			// 0 means no car position is saved yet: the next location fix saves one.
+			Toast.makeText(OuterFindCarActivity.this, "暂无爱车位置，请稍后再试", Toast.LENGTH_SHORT).show();
 		}else if(BochekeApplication.isHaveLocation == true&&isFirstStep==true){
 			// Stored values are scaled by 1e6. For example, 31230416 / 1E6 = 31.230416.
 			llcar = new LatLng(BochekeApplication.getApplication().getCarLatFromXml()/1E6, BochekeApplication.getApplication().getCarLonFromXml()/1E6);//记录地图上的点
@@ -133,6 +136,9 @@ public class OuterFindCarActivity extends Activity implements OnMapClickListener
 			// This branch runs only when a location exists and the car step is done, so llcar is
 			// already set.
 			lluser = new LatLng(BochekeApplication.getApplication().latitude/1E6, BochekeApplication.getApplication().longtitude/1E6);
+			if (mMarkerUser != null) {
+				mMarkerUser.remove();
+			}
 			OverlayOptions ooA = new MarkerOptions().position(lluser).icon(userIcon).draggable(true);
 			mMarkerUser = (Marker) mBaiduMap.addOverlay(ooA);
 			
@@ -165,6 +171,7 @@ public class OuterFindCarActivity extends Activity implements OnMapClickListener
 	    	 mMapView.onDestroy();
 	    	 mMapView = null;
 	     }
+	     mSearch.destroy();
 	}
 	@Override
 	public void onMapClick(LatLng arg0) {

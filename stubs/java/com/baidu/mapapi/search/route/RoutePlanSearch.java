@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Baidu Map SDK's RoutePlanSearch. drivingSearch answers, through the main looper,
- * with one route: the straight line between its two nodes and that line's length.
+ * with one route: the straight line between its two nodes and that line's length; destroy drops the
+ * listener.
  */
 package com.baidu.mapapi.search.route;
 
@@ -33,5 +34,9 @@ public class RoutePlanSearch {
 			}
 		});
 		return true;
+	}
+
+	public void destroy() {
+		mListener = null;
 	}
 }

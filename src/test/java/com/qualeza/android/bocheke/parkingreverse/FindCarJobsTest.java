@@ -531,5 +531,11 @@ public class FindCarJobsTest {
 		assertNotNull(line);
 		assertEquals(39.9100, line.getPoints().get(0).latitude, 1e-6);
 		assertEquals(39.9152, line.getPoints().get(line.getPoints().size() - 1).latitude, 1e-6);
+
+		// opened again before the next fix saves the car's position anew
+		OuterFindCarActivity again = Robolectric.buildActivity(OuterFindCarActivity.class).setup().get();
+		((ViewGroup) again.findViewById(R.id.rl_outer_zhuandong)).getChildAt(1).performClick();
+		assertEquals("暂无爱车位置，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertTrue(((com.baidu.mapapi.map.MapView) again.findViewById(R.id.bmapView_outer_find_car)).getMap().getOverlays().isEmpty());
 	}
 }
