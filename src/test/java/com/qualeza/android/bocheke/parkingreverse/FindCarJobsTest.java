@@ -39,6 +39,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.qualeza.android.bocheke.Constants;
 import com.qualeza.android.bocheke.Jobs;
 import com.qualeza.android.bocheke.MainActivity;
 import com.qualeza.android.bocheke.OuterFindCarActivity;
@@ -52,6 +53,7 @@ import com.qualeza.android.bocheke.util.CommonUtils;
 import com.qualeza.android.bocheke.zxing.ZxingActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -261,6 +263,24 @@ public class FindCarJobsTest {
 	}
 
 	@Test
+	public void offlineMapDownloadFailsAndIsTriedAgain() {
+		ListView list = offlineList();
+		// the zip can't be saved: a folder stands where it goes
+		File zip = new File(Constants.getMapData_Temp_Directory(main), "1.zip");
+		zip.mkdirs();
+		View row = list.getChildAt(0);
+		row.findViewById(R.id.btn).performClick();
+		row.findViewById(R.id.btn).performClick();
+		Jobs.await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		Jobs.await(() -> list.getChildAt(0).findViewById(R.id.btn).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.rl_download).getVisibility());
+
+		zip.delete();
+		list.getChildAt(0).findViewById(R.id.btn).performClick();
+		Jobs.await(() -> list.getChildAt(0).findViewById(R.id.del_map).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
 	public void byBayNumber() {
 		downloadMaps();
 		tile(R.id.ll_Bowei_search);
@@ -271,6 +291,27 @@ public class FindCarJobsTest {
 		assertEquals("重新", ((TextView) find(R.id.btn_change_method_second)).getText().toString());
 		slide();
 		showRoute(routeStarted("A0001", "A0008"));
+	}
+
+	@Test
+	public void bayCodeEnteredAgainIsNotSearchedUntilConfirmed() {
+		tile(R.id.ll_Bowei_search);
+		wheels(FIRST, "A0001");
+		find(R.id.btn_change_method_first).performClick();
+		wheels(SECOND, "A0008");
+		find(R.id.btn_change_method_second).performClick();
+		find(R.id.btn_change_method_first).performClick();
+		slide();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		wheels(FIRST, "A0002");
+		find(R.id.btn_change_method_first).performClick();
+		find(R.id.btn_change_method_second).performClick();
+		slide();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		wheels(SECOND, "A0007");
+		find(R.id.btn_change_method_second).performClick();
+		slide();
+		routeStarted("A0002", "A0007");
 	}
 
 	/** A camera frame (640x480 YUV) showing a QR code of the text. */
@@ -308,6 +349,21 @@ public class FindCarJobsTest {
 		scan(R.id.rl_zxing_next, "A0008");
 		slide();
 		showRoute(routeStarted("A0001", "A0008"));
+	}
+
+	@Test
+	public void qrWindowTappedTwiceOrLeftOpensOneScannerAtMost() {
+		tile(R.id.ll_zxing_search);
+		find(R.id.rl_zxing_first).performClick();
+		find(R.id.rl_zxing_first).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertNotNull(shadowOf(main).getNextStartedActivityForResult());
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
+
+		find(R.id.rl_zxing_first).performClick();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
 	}
 
 	/** A tag holding the text touches the phone while the app is open. */
@@ -380,13 +436,25 @@ public class FindCarJobsTest {
 	}
 
 	@Test
+	public void indoorRouteWithinOneCell() throws Exception {
+		downloadMaps();
+		// a map whose bays 001 and 002 lie in one 16 px cell
+		File coordinates = new File(CommonUtils.getParkingMappingData("A0").get("parking_mapping"));
+		Files.write(coordinates.toPath(), "{\"001\":{\"x\":24,\"y\":8},\"002\":{\"x\":20,\"y\":4}}".getBytes());
+		long now = System.currentTimeMillis();
+		SearchMapActivity map = showRoute(route("A0001", "A0002", now - 60000, now));
+		assertEquals(1, path(map).size());
+		assertEquals("dot on its only point", Color.RED, colour(map, frame(map), path(map).get(0), 6));
+	}
+
+	@Test
 	public void codesAndMapsAreChecked() {
 		SearchMapActivity noMap = Robolectric.buildActivity(SearchMapActivity.class, route("A0001", "A0008", 1, 2)).setup().get();
 		assertEquals("没有此车场地图请下载", ShadowToast.getTextOfLatestToast());
 		assertTrue(noMap.isFinishing());
 
 		downloadMaps();
-		for (String second : new String[] { "A0099", "A0001" }) {
+		for (String second : new String[] { "A0099", "A0001", "B0002" }) {
 			ShadowToast.reset();
 			SearchMapActivity refused = Robolectric.buildActivity(SearchMapActivity.class, route("A0001", second, 1, 2)).setup().get();
 			assertEquals("泊车号有误", ShadowToast.getTextOfLatestToast());
@@ -463,5 +531,11 @@ public class FindCarJobsTest {
 		assertNotNull(line);
 		assertEquals(39.9100, line.getPoints().get(0).latitude, 1e-6);
 		assertEquals(39.9152, line.getPoints().get(line.getPoints().size() - 1).latitude, 1e-6);
+
+		// opened again before the next fix saves the car's position anew
+		OuterFindCarActivity again = Robolectric.buildActivity(OuterFindCarActivity.class).setup().get();
+		((ViewGroup) again.findViewById(R.id.rl_outer_zhuandong)).getChildAt(1).performClick();
+		assertEquals("暂无爱车位置，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertTrue(((com.baidu.mapapi.map.MapView) again.findViewById(R.id.bmapView_outer_find_car)).getMap().getOverlays().isEmpty());
 	}
 }
