@@ -139,6 +139,15 @@ public class PayByCodeActivity extends BaseActivity implements View.OnClickListe
 			}
 		}
 	};
+
+	/** Opens the scanner after the tap's animation; leaving the screen cancels the opening. */
+	private Handler zxingHandler = new Handler();
+
+	@Override
+	public void onDestroy() {
+		zxingHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	@Override
 	public View getContentView() {
@@ -198,9 +207,10 @@ public class PayByCodeActivity extends BaseActivity implements View.OnClickListe
 				if (!zxingDrawable.isRunning()) {
 					zxingDrawable.start();
 				}
-				// The 500 ms delay lets the frame animation show before the scanner opens. Request
-				// code 0 comes back in onActivityResult.
-				new Handler().postDelayed(new Runnable() {
+				// The 500 ms delay after the last tap lets the frame animation show before the scanner
+				// opens. Request code 0 comes back in onActivityResult.
+				zxingHandler.removeCallbacksAndMessages(null);
+				zxingHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						animationView.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.qualeza.android.bocheke.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,11 +200,14 @@ public class PayJobsTest {
 		return shadowOf(main).getNextStartedActivity();
 	}
 
-	/** Scans a car park's code with the scanner's camera (one 640x480 preview frame) and hands the result back. */
+	/** Scans a car park's code with the scanner's camera (one 640x480 preview frame) and hands the result back; a quick second tap opens no second scanner. */
 	private static void scan(PayByCodeActivity pay, String code) throws Exception {
+		shadowOf(pay).clearNextStartedActivities();
+		pay.findViewById(R.id.rl_go_zxing).performClick();
 		pay.findViewById(R.id.rl_go_zxing).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		IntentForResult scan = shadowOf(pay).getNextStartedActivityForResult();
+		assertNull(shadowOf(pay).getNextStartedActivityForResult());
 		ZxingActivity zxing = Robolectric.buildActivity(ZxingActivity.class, scan.intent).setup().get();
 		Camera camera = ReflectionHelpers.getField(zxing, "camera");
 		BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 400, 400);
