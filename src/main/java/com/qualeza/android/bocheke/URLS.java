@@ -53,7 +53,7 @@ public class URLS {
     public static final String USER_PASSWORD  	         = "https://passport.app.example/user/password";             //修改密码
     public static final String COUPON 	                 = "http://service.app.example/coupon";                      
     
-    public static final String BINDING_CAR 	             = "http://service.app.example/binding/car";                 //绑定车的接口
+    public static final String BINDING_CAR 	             = "https://service.app.example/binding/car";                 //绑定车的接口
     public static final String BIND_MOBILE 	             = "https://passport.app.example/binding/mobile";			     //绑定手机号码
     	public static final String CONDITIONS 	                 = "http://service.app.example/parking/property";        	 //获取停车场筛选条件
 	public static final String PARKING 	                 = "http://service.app.example/parking";                     //获取停车场列表和铺菜单

@@ -1381,7 +1381,7 @@ public class CommonUtils {
 
 	private static void isBindPlate(final Context context, final Class<?> mClass, final PersonInfo personInfo) {
 		RequestParams params = new RequestParams();
-		HttpUtils_2.get("http://service.parking.example/binding/car", params, new JsonHttpResponseHandler() {
+		HttpUtils_2.get("https://service.parking.example/binding/car", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -1419,7 +1419,7 @@ public class CommonUtils {
 	private static void isBindPlateItem(final Context context, final CarParkingListItem item, final Class<?> mClass,
 			final PersonInfo personInfo) {
 		RequestParams params = new RequestParams();
-		HttpUtils_2.get("http://service.parking.example/binding/car", params, new JsonHttpResponseHandler() {
+		HttpUtils_2.get("https://service.parking.example/binding/car", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();
