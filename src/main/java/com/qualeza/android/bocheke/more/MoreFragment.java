@@ -9,7 +9,9 @@ import android.widget.TextView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.qualeza.android.bocheke.BaseFragement;
+import com.qualeza.android.bocheke.LoginActivity;
 import com.qualeza.android.bocheke.R;
+import com.qualeza.android.bocheke.RegisterActivity;
 import com.qualeza.android.bocheke.customView.QuickView;
 import com.qualeza.android.bocheke.user.UserInfoActivity;
 import com.qualeza.android.bocheke.util.HttpUtils_2;
@@ -17,8 +19,8 @@ import com.qualeza.android.bocheke.util.HttpUtils_2;
 import org.json.JSONObject;
 
 /**
- * Fragment for the "more" tab: opens the user info screen and posts sign-in and registration
- * requests from its buttons.
+ * Fragment for the "more" tab: opens the user info, login and register screens from its
+ * buttons, where the user enters their own name and password.
  */
 public class MoreFragment extends BaseFragement{
 	private QuickView mQuickView;
@@ -45,13 +47,13 @@ public class MoreFragment extends BaseFragement{
 		findViewById(R.id.login).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				userLogin();
+				startActivity(new Intent(getActivity(),LoginActivity.class));
 			}
 		});
 		findViewById(R.id.register).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				registInfo();
+				startActivity(new Intent(getActivity(),RegisterActivity.class));
 			}
 		});
 	};
