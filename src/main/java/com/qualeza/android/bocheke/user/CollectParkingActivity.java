@@ -77,6 +77,12 @@ public class CollectParkingActivity extends BaseActivity {
 		initData();
 	}
 
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(expendListRecever);
+		super.onDestroy();
+	}
+
 	private void initData() {
 
 		getCollect();
@@ -265,11 +271,11 @@ public class CollectParkingActivity extends BaseActivity {
 						}
 					}
 
+					// loopj 1.4.4 brings a network error here, not to onFailure(int, Throwable, String).
 					@Override
-					public void onFailure(int statusCode, Throwable error,
-							String content) {
+					public void onFailure(Throwable error) {
 						BCKDialog.closeDialog();
-						
+						toastMsg("网络异常，请稍后重试");
 					}
 				});
 	}

@@ -2,6 +2,7 @@ package com.qualeza.android.bocheke.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -298,7 +300,8 @@ public class AccountJobsTest {
 		signIn();
 		Jobs.post("http://service.parkguide.example/favorites", "pid", "1");
 		Jobs.post("http://service.parkguide.example/favorites", "pid", "3");
-		CollectParkingActivity collect = Robolectric.buildActivity(CollectParkingActivity.class).setup().get();
+		ActivityController<CollectParkingActivity> controller = Robolectric.buildActivity(CollectParkingActivity.class).setup();
+		CollectParkingActivity collect = controller.get();
 		ExpandableListView list = (ExpandableListView) collect.findViewById(R.id.el_show_car_collect);
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		Jobs.await(() -> adapter.getGroupCount() == 2);
@@ -322,6 +325,11 @@ public class AccountJobsTest {
 		Jobs.await(() -> adapter.getGroupCount() == 1);
 		assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ((CarParkingListItem) adapter.getGroup(0)).getId());
+
+		controller.pause().stop().destroy();
+		for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertNotEquals(CollectParkingActivity.class, receiver.broadcastReceiver.getClass().getEnclosingClass());
+		}
 	}
 
 	@Test
