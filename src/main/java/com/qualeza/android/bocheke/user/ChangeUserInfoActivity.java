@@ -130,13 +130,14 @@ public class ChangeUserInfoActivity extends BaseActivity {
 							userName.setText(personInfo.getProfile().getName());
 
 							String nameString = personInfo.getProfile()
-									.getName() + "";
+									.getName();
 							if (!TextUtils.isEmpty(nameString)) {
 								BochekeApplication.getApplication()
 										.saveDataToXml("chinaname", nameString);
 							}
 							// Shows the stored name, or the placeholder "昵称" when the stored value
-							// is empty. The editable name field below follows the same rule.
+							// is empty. The editable name field shows the stored name alone, so the
+							// placeholder is never sent back as the name.
 							userName.setText(BochekeApplication
 									.getApplication()
 									.getStringDataFromXml("chinaname")
@@ -144,10 +145,7 @@ public class ChangeUserInfoActivity extends BaseActivity {
 									.getApplication().getStringDataFromXml(
 											"chinaname"));
 							name.setText(BochekeApplication.getApplication()
-									.getStringDataFromXml("chinaname")
-									.equals("") ? "昵称" : BochekeApplication
-									.getApplication().getStringDataFromXml(
-											"chinaname"));
+									.getStringDataFromXml("chinaname"));
 
 							// The avatar URL comes from the launching Intent, not this response.
 							// The same value is sent back unchanged by submitPassword.
@@ -175,10 +173,12 @@ public class ChangeUserInfoActivity extends BaseActivity {
 						}
 					}
 
+					// loopj 1.4.4 brings a network error here, not to onFailure(int, Throwable, String).
+					// Without the profile the form would send empty fields over it, so the screen closes.
 					@Override
-					public void onFailure(int statusCode, Throwable error,
-							String content) {
-
+					public void onFailure(Throwable error) {
+						toastMsg("网络异常，请稍后重试");
+						finish();
 					}
 				});
 	}
@@ -252,7 +252,7 @@ public class ChangeUserInfoActivity extends BaseActivity {
 	 * 验证邮箱格式
 	 */
 	public boolean isEmail(String email) {
-		String str = "^([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)*@([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)+[\\.][A-Za-z]{2,3}([\\.][A-Za-z]{2})?$";
+		String str = "^([-_]?[a-zA-Z0-9]+([-_][a-zA-Z0-9]+)*)?@[-_]?[a-zA-Z0-9]+([-_][a-zA-Z0-9]+)*[\\.][A-Za-z]{2,3}([\\.][A-Za-z]{2})?$";
 		Pattern p = Pattern.compile(str);
 		Matcher m = p.matcher(email);
 		return m.matches();

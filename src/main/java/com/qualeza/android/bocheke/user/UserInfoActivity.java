@@ -378,7 +378,7 @@ public class UserInfoActivity extends BaseActivity {
 					BochekeApplication.getApplication().saveDataToXml("mobile", personInfo.getProfile().getMobile());
 
 					face = personInfo.getProfile().getFace();
-					String china=personInfo.getProfile().getName()+"";
+					String china=personInfo.getProfile().getName();
 					if (!TextUtils.isEmpty(china)) {	
 						BochekeApplication.getApplication().saveDataToXml("chinaname", china);				
 					}

@@ -36,10 +36,12 @@ import com.qualeza.android.bocheke.invoice.InvoiceActivity;
 import com.qualeza.android.bocheke.pay.ChargeActivity;
 import com.qualeza.android.bocheke.pay.PayOrderActivity;
 import com.qualeza.android.bocheke.share.ShareActivity;
+import com.qualeza.android.bocheke.util.HttpUtils_2;
 
 
 import java.util.concurrent.TimeUnit;
 
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -217,7 +219,7 @@ public class AccountJobsTest {
 	public void editedProfileIsReadBack() {
 		signIn();
 		ChangeUserInfoActivity edit = Robolectric.buildActivity(ChangeUserInfoActivity.class, new Intent().putExtra("face", "")).setup().get();
-		Jobs.await(() -> "昵称".equals(text(edit, R.id.et_input_name)));
+		Jobs.await(() -> ((ImageView) edit.findViewById(R.id.headView_info)).getDrawable() != null);
 		((EditText) edit.findViewById(R.id.et_input_name)).setText("李雷");
 		((EditText) edit.findViewById(R.id.et_input_qq)).setText("12345");
 		String mobile = newMobile();
@@ -234,6 +236,31 @@ public class AccountJobsTest {
 		assertEquals(mobile, text(again, R.id.et_input_phone));
 		assertEquals("上海市浦东新区", text(again, R.id.et_input_address));
 		assertEquals("lei@mail.com", text(again, R.id.et_input_email));
+	}
+
+	@Test
+	public void aProfileWithNoNameKeepsNoneWhenTheQqIsEdited() throws Exception {
+		signIn();
+		ChangeUserInfoActivity edit = Robolectric.buildActivity(ChangeUserInfoActivity.class, new Intent().putExtra("face", "")).setup().get();
+		Jobs.await(() -> ((ImageView) edit.findViewById(R.id.headView_info)).getDrawable() != null);
+		((EditText) edit.findViewById(R.id.et_input_qq)).setText("12345");
+		edit.findViewById(R.id.btn_submit_userinfo).performClick();
+		Jobs.await(edit::isFinishing);
+		assertEquals("", Jobs.get("https://passport.app.example/user/signin").getJSONObject("data").getJSONObject("user")
+				.getJSONObject("profile").getString("name"));
+	}
+
+	@Test
+	public void editProfileClosesWithANoticeWhenTheNetworkFails() {
+		signIn();
+		HttpUtils_2.getClient().setProxy("127.0.0.1", 9); // nothing listens there: the connection fails
+		try {
+			ChangeUserInfoActivity edit = Robolectric.buildActivity(ChangeUserInfoActivity.class, new Intent().putExtra("face", "")).setup().get();
+			Jobs.await(edit::isFinishing);
+			assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+		} finally {
+			HttpUtils_2.getClient().getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+		}
 	}
 
 	@Test

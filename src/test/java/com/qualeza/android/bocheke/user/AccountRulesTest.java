@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 
 import com.qualeza.android.bocheke.Jobs;
 import com.qualeza.android.bocheke.LoginActivity;
@@ -120,9 +121,13 @@ public class AccountRulesTest {
 	public void editProfileRefusesABadPhoneOrEmail() {
 		signIn();
 		ChangeUserInfoActivity edit = Robolectric.buildActivity(ChangeUserInfoActivity.class, new Intent().putExtra("face", "")).setup().get();
-		Jobs.await(() -> "昵称".equals(((EditText) edit.findViewById(R.id.et_input_name)).getText().toString()));
+		Jobs.await(() -> ((ImageView) edit.findViewById(R.id.headView_info)).getDrawable() != null);
 		submit(edit, R.id.btn_submit_userinfo, "输入的手机号不正确", R.id.et_input_phone, "2380013800");
 		submit(edit, R.id.btn_submit_userinfo, "输入的邮箱格式不正确", R.id.et_input_phone, "", R.id.et_input_email, "lei@");
+		// a long run of digits is refused well within the 5 s after which Android reports the screen not responding
+		long start = System.currentTimeMillis();
+		submit(edit, R.id.btn_submit_userinfo, "输入的邮箱格式不正确", R.id.et_input_email, "1".repeat(1000));
+		assertTrue(System.currentTimeMillis() - start < 5000);
 		assertFalse(edit.isFinishing());
 	}
 
