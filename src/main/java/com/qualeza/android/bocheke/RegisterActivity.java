@@ -198,10 +198,10 @@ public class RegisterActivity extends BaseActivity implements
 						
 					}
 					
+					// loopj 1.4.4 brings a network error here, not to onFailure(int, Throwable, String).
 					@Override
-					public void onFailure(int statusCode, Throwable error,
-							String content) {
-						
+					public void onFailure(Throwable error) {
+						toastMsg("网络异常，请稍后重试");
 					}
 				});
 	}

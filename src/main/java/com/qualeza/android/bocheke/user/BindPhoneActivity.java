@@ -49,6 +49,12 @@ public class BindPhoneActivity extends BaseActivity {
 		initData();
 	}
 
+	@Override
+	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		step = findViewById(R.id.step);
 		phone = (EditText) findViewById(R.id.phone);
@@ -276,7 +282,7 @@ public class BindPhoneActivity extends BaseActivity {
 		/*
 		 * 手机号应以1开头，第二位为3至8中的一个，后面跟9个阿拉伯数字
 		 */
-		String telRegex = "^[1][3,4,5,6,7,8][0-9]{9}$";
+		String telRegex = "^[1][345678][0-9]{9}$";
 		// Eleven characters in total; a leading 1 followed by 2 or 9 is rejected.
 		if (phoneNum.matches(telRegex)) {
 			return true;

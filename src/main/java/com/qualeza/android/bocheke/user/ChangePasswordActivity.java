@@ -51,10 +51,14 @@ public class ChangePasswordActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// The checks run in order and stop at the first failure. Only the old password
-				// goes through checkPasswd; the new one is only required to differ from the old
-				// one and to match the repeat.
+				// The checks run in order and stop at the first failure. The old and the new
+				// password go through checkPasswd; the new one must also differ from the old
+				// one and match the repeat.
 				if (!CommonUtils.checkPasswd(oldPw.getText().toString())) {
+					toastMsg("密码长度6-32位且是英文、数字和_");
+					return;
+				}
+				if (!CommonUtils.checkPasswd(newPw.getText().toString())) {
 					toastMsg("密码长度6-32位且是英文、数字和_");
 					return;
 				}

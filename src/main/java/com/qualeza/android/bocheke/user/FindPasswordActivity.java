@@ -45,6 +45,12 @@ public class FindPasswordActivity extends BaseActivity {
 		initView();
 	}
 
+	@Override
+	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		userName = (EditText) findViewById(R.id.user_name);
 		userPhone = (EditText) findViewById(R.id.user_phone);
@@ -102,10 +108,11 @@ public class FindPasswordActivity extends BaseActivity {
 							}
 						};
 
+						// loopj 1.4.4 brings a network error here, not to onFailure(int, Throwable, String).
 						@Override
-						public void onFailure(int statusCode, Throwable error,
-								String content) {
+						public void onFailure(Throwable error) {
 							BCKDialog.closeDialog();
+							toastMsg("网络异常，请稍后重试");
 						};
 						
 						@Override
@@ -150,10 +157,11 @@ public class FindPasswordActivity extends BaseActivity {
 								toastMsg("" + msg);
 							}
 						};
+						// loopj 1.4.4 brings a network error here, not to onFailure(int, Throwable, String).
 						@Override
-						public void onFailure(int statusCode, Throwable error,
-								String content) {
+						public void onFailure(Throwable error) {
 							BCKDialog.closeDialog();
+							toastMsg("网络异常，请稍后重试");
 						};
 						
 						@Override
@@ -169,7 +177,7 @@ public class FindPasswordActivity extends BaseActivity {
 		/**
 		 * 判断电话号码格式是否正确
 		 */
-		String regex = "^[1][3,4,5,6,7,8][0-9]{9}$";
+		String regex = "^[1][345678][0-9]{9}$";
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(phoneNum);
 		return m.matches();
