@@ -2,6 +2,7 @@ package com.qualeza.android.bocheke.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,10 +36,12 @@ import com.qualeza.android.bocheke.invoice.InvoiceActivity;
 import com.qualeza.android.bocheke.pay.ChargeActivity;
 import com.qualeza.android.bocheke.pay.PayOrderActivity;
 import com.qualeza.android.bocheke.share.ShareActivity;
+import com.qualeza.android.bocheke.util.HttpUtils_2;
 
 
 import java.util.concurrent.TimeUnit;
 
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -215,7 +219,7 @@ public class AccountJobsTest {
 	public void editedProfileIsReadBack() {
 		signIn();
 		ChangeUserInfoActivity edit = Robolectric.buildActivity(ChangeUserInfoActivity.class, new Intent().putExtra("face", "")).setup().get();
-		Jobs.await(() -> "昵称".equals(text(edit, R.id.et_input_name)));
+		Jobs.await(() -> ((ImageView) edit.findViewById(R.id.headView_info)).getDrawable() != null);
 		((EditText) edit.findViewById(R.id.et_input_name)).setText("李雷");
 		((EditText) edit.findViewById(R.id.et_input_qq)).setText("12345");
 		String mobile = newMobile();
@@ -232,6 +236,31 @@ public class AccountJobsTest {
 		assertEquals(mobile, text(again, R.id.et_input_phone));
 		assertEquals("上海市浦东新区", text(again, R.id.et_input_address));
 		assertEquals("lei@mail.com", text(again, R.id.et_input_email));
+	}
+
+	@Test
+	public void aProfileWithNoNameKeepsNoneWhenTheQqIsEdited() throws Exception {
+		signIn();
+		ChangeUserInfoActivity edit = Robolectric.buildActivity(ChangeUserInfoActivity.class, new Intent().putExtra("face", "")).setup().get();
+		Jobs.await(() -> ((ImageView) edit.findViewById(R.id.headView_info)).getDrawable() != null);
+		((EditText) edit.findViewById(R.id.et_input_qq)).setText("12345");
+		edit.findViewById(R.id.btn_submit_userinfo).performClick();
+		Jobs.await(edit::isFinishing);
+		assertEquals("", Jobs.get("https://passport.app.example/user/signin").getJSONObject("data").getJSONObject("user")
+				.getJSONObject("profile").getString("name"));
+	}
+
+	@Test
+	public void editProfileClosesWithANoticeWhenTheNetworkFails() {
+		signIn();
+		HttpUtils_2.getClient().setProxy("127.0.0.1", 9); // nothing listens there: the connection fails
+		try {
+			ChangeUserInfoActivity edit = Robolectric.buildActivity(ChangeUserInfoActivity.class, new Intent().putExtra("face", "")).setup().get();
+			Jobs.await(edit::isFinishing);
+			assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+		} finally {
+			HttpUtils_2.getClient().getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+		}
 	}
 
 	@Test
@@ -298,7 +327,8 @@ public class AccountJobsTest {
 		signIn();
 		Jobs.post("http://service.parkguide.example/favorites", "pid", "1");
 		Jobs.post("http://service.parkguide.example/favorites", "pid", "3");
-		CollectParkingActivity collect = Robolectric.buildActivity(CollectParkingActivity.class).setup().get();
+		ActivityController<CollectParkingActivity> controller = Robolectric.buildActivity(CollectParkingActivity.class).setup();
+		CollectParkingActivity collect = controller.get();
 		ExpandableListView list = (ExpandableListView) collect.findViewById(R.id.el_show_car_collect);
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		Jobs.await(() -> adapter.getGroupCount() == 2);
@@ -322,6 +352,11 @@ public class AccountJobsTest {
 		Jobs.await(() -> adapter.getGroupCount() == 1);
 		assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ((CarParkingListItem) adapter.getGroup(0)).getId());
+
+		controller.pause().stop().destroy();
+		for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertNotEquals(CollectParkingActivity.class, receiver.broadcastReceiver.getClass().getEnclosingClass());
+		}
 	}
 
 	@Test
