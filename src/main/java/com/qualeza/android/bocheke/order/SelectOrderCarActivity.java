@@ -153,8 +153,9 @@ public class SelectOrderCarActivity extends BaseActivity implements OnClickListe
 			}
 		});
 		footerView = getLayoutInflater().inflate(R.layout.show_parker_list_footer, null);
-		// The footer is added before setAdapter, which older Android versions require.
-		showCarParksList.addFooterView(footerView);
+		// The footer is added before setAdapter, which older Android versions require. It is not
+		// selectable, so no row click reaches it.
+		showCarParksList.addFooterView(footerView, null, false);
 		showCarParksAdapter = new SelectOrderCarAdapter(this, mData);
 		showCarParksList.setAdapter(showCarParksAdapter);
 		showCarParksList.setOnScrollListener(this);

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -192,6 +193,19 @@ public class OrderJobsTest {
 
 		select.findViewById(R.id.delete_guide_select).performClick();
 		Jobs.await(() -> parks(select).getAdapter().getCount() == 4);
+	}
+
+	/** With a keyboard, the arrow keys go down to the list's end and Enter picks the last park, not the footer. */
+	@Test
+	public void keyboardPicksTheLastPark() {
+		ParkScreens.locate(39.9838, 116.3175, "北京市", "北京市海淀区中关村大街15号");
+		SelectOrderCarActivity select = openPicker();
+		parks(select).requestFocus();
+		for (int key : new int[] {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER}) {
+			parks(select).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			parks(select).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		assertEquals("国贸中心停车场", shadowOf(select).getResultIntent().getStringExtra("name"));
 	}
 
 	@Test
