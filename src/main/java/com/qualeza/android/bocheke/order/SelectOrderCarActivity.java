@@ -515,9 +515,9 @@ public class SelectOrderCarActivity extends BaseActivity implements OnClickListe
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// Fires whenever the last row, which may be the footer, is visible. isBuzy limits this to
-		// user scrolling.
+		// user scrolling; a shown footer means a page asked for has not come yet.
 		if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0) {
-			if (isBuzy && !isShowed) {
+			if (isBuzy && !isShowed && footerView.getVisibility() != View.VISIBLE) {
 				footerView.setVisibility(View.VISIBLE);
 				search(true);
 			}

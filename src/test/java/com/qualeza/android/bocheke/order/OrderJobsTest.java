@@ -2,6 +2,7 @@ package com.qualeza.android.bocheke.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -206,6 +207,19 @@ public class OrderJobsTest {
 			parks(select).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
 		}
 		assertEquals("国贸中心停车场", shadowOf(select).getResultIntent().getStringExtra("name"));
+	}
+
+	/** A drag while the first page loads (the footer the last row) asks for no second page before it. */
+	@Test
+	public void dragWhileTheFirstPageLoads() {
+		ParkScreens.locate(39.9838, 116.3175, "北京市", "北京市海淀区中关村大街15号");
+		SelectOrderCarActivity select = Robolectric.buildActivity(SelectOrderCarActivity.class).create().start().resume().get();
+		select.onScrollStateChanged(parks(select), android.widget.AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		select.onScroll(parks(select), 0, 1, 1);
+		long later = System.currentTimeMillis() + 2000;
+		Jobs.await(() -> System.currentTimeMillis() > later);
+		assertEquals("中关村广场停车场,三里屯太古里北区停车场,国贸中心停车场", names(select));
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
