@@ -163,7 +163,8 @@ public class SelectOrderCarActivity extends BaseActivity implements OnClickListe
 
 			@Override
 			public void onClick(View v) {
-				search(false);
+				// With no rows yet, loading more loads the first page.
+				search(!mData.isEmpty());
 
 			}
 		});
