@@ -202,6 +202,7 @@ public class OrderCarStateActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(int arg0, Throwable arg1, String arg2) {
                 BCKDialog.closeDialog();
+                toastMsg("获取数据失败");
             }
 
             @Override
