@@ -153,8 +153,9 @@ public class SelectOrderCarActivity extends BaseActivity implements OnClickListe
 			}
 		});
 		footerView = getLayoutInflater().inflate(R.layout.show_parker_list_footer, null);
-		// The footer is added before setAdapter, which older Android versions require.
-		showCarParksList.addFooterView(footerView);
+		// The footer is added before setAdapter, which older Android versions require. It is not
+		// selectable, so no row click reaches it.
+		showCarParksList.addFooterView(footerView, null, false);
 		showCarParksAdapter = new SelectOrderCarAdapter(this, mData);
 		showCarParksList.setAdapter(showCarParksAdapter);
 		showCarParksList.setOnScrollListener(this);
@@ -162,7 +163,8 @@ public class SelectOrderCarActivity extends BaseActivity implements OnClickListe
 
 			@Override
 			public void onClick(View v) {
-				search(false);
+				// With no rows yet, loading more loads the first page.
+				search(!mData.isEmpty());
 
 			}
 		});
@@ -514,9 +516,9 @@ public class SelectOrderCarActivity extends BaseActivity implements OnClickListe
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// Fires whenever the last row, which may be the footer, is visible. isBuzy limits this to
-		// user scrolling.
+		// user scrolling; a shown footer means a page asked for has not come yet.
 		if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0) {
-			if (isBuzy && !isShowed) {
+			if (isBuzy && !isShowed && footerView.getVisibility() != View.VISIBLE) {
 				footerView.setVisibility(View.VISIBLE);
 				search(true);
 			}

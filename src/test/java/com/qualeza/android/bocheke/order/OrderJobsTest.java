@@ -2,6 +2,7 @@ package com.qualeza.android.bocheke.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -192,6 +194,32 @@ public class OrderJobsTest {
 
 		select.findViewById(R.id.delete_guide_select).performClick();
 		Jobs.await(() -> parks(select).getAdapter().getCount() == 4);
+	}
+
+	/** With a keyboard, the arrow keys go down to the list's end and Enter picks the last park, not the footer. */
+	@Test
+	public void keyboardPicksTheLastPark() {
+		ParkScreens.locate(39.9838, 116.3175, "北京市", "北京市海淀区中关村大街15号");
+		SelectOrderCarActivity select = openPicker();
+		parks(select).requestFocus();
+		for (int key : new int[] {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER}) {
+			parks(select).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			parks(select).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		assertEquals("国贸中心停车场", shadowOf(select).getResultIntent().getStringExtra("name"));
+	}
+
+	/** A drag while the first page loads (the footer the last row) asks for no second page before it. */
+	@Test
+	public void dragWhileTheFirstPageLoads() {
+		ParkScreens.locate(39.9838, 116.3175, "北京市", "北京市海淀区中关村大街15号");
+		SelectOrderCarActivity select = Robolectric.buildActivity(SelectOrderCarActivity.class).create().start().resume().get();
+		select.onScrollStateChanged(parks(select), android.widget.AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		select.onScroll(parks(select), 0, 1, 1);
+		long later = System.currentTimeMillis() + 2000;
+		Jobs.await(() -> System.currentTimeMillis() > later);
+		assertEquals("中关村广场停车场,三里屯太古里北区停车场,国贸中心停车场", names(select));
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
