@@ -166,7 +166,7 @@ public class VoiceMapActivity extends BaseActivity implements MediaPlayer.OnComp
 
 	/**
 	 * A tap stops playback and the animation if audio is playing; otherwise it prepares and starts
-	 * playback.
+	 * playback, unless preparing fails.
 	 */
 	private void startRecording(){
 		if (player.isPlaying()) {
@@ -179,6 +179,7 @@ public class VoiceMapActivity extends BaseActivity implements MediaPlayer.OnComp
 				player.prepare();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			player.start();
 			if (!drawable.isRunning()) {
@@ -195,8 +196,11 @@ public class VoiceMapActivity extends BaseActivity implements MediaPlayer.OnComp
 	}
 	@Override
 	public void onDestroy() {
-		if (player != null && player.isPlaying()) {
-			player.stop();
+		if (player != null) {
+			if (player.isPlaying()) {
+				player.stop();
+			}
+			player.release();
 			player = null;
 		}
 		super.onDestroy();

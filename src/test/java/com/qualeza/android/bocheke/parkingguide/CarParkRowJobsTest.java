@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -92,21 +93,30 @@ public class CarParkRowJobsTest {
 		Intent near = shadowOf(center).getNextStartedActivity();
 		assertEquals(VoiceMapActivity.class.getName(), near.getComponent().getClassName());
 		// a player that refuses calls out of turn, as a device's does
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
-		VoiceMapActivity voiceMap = Robolectric.buildActivity(VoiceMapActivity.class, near).setup().get();
+		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> (player[0] = shadow).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		ActivityController<VoiceMapActivity> page = Robolectric.buildActivity(VoiceMapActivity.class, near).setup();
+		VoiceMapActivity voiceMap = page.get();
 		TextView progress = (TextView) voiceMap.findViewById(R.id.tv_voice_progress);
 		Jobs.await(() -> "语音下载进度:100%".equals(progress.getText().toString()));
 		String file = Constants.getMapData_VideoFile_Directory(voiceMap) + "/1.mp3";
 		Jobs.await(() -> new java.io.File(file).length() > 0);
+
+		// a file the player cannot read: nothing plays
+		View voice = voiceMap.findViewById(R.id.iv_voice);
+		voice.performClick();
+		assertFalse(((AnimationDrawable) voice.getBackground()).isRunning());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(2000, 0));
 
-		View voice = voiceMap.findViewById(R.id.iv_voice);
 		voice.performClick();
 		assertTrue(((AnimationDrawable) voice.getBackground()).isRunning());
 		voice.performClick();
 		assertFalse(((AnimationDrawable) voice.getBackground()).isRunning());
 		voice.performClick();
 		assertTrue(((AnimationDrawable) voice.getBackground()).isRunning());
+		// closed while playing: the player is released
+		page.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
 	}
 
 	private static FindCarCenterFragmentActivity openAtGuomao() {
