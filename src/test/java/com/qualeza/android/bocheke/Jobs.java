@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public final class Jobs {
 
 	private static boolean kept;
+	/** Requests the app's client has sent since keepAnswers. */
+	public static int sent;
 
 	static {
 		keepAnswers();
@@ -57,6 +59,7 @@ public final class Jobs {
 			public Future<?> submit(Runnable request) {
 				synchronized (last) {
 					last.addLast(request);
+					sent++;
 					if (last.size() > 100) {
 						last.removeFirst();
 					}

@@ -690,13 +690,15 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 			id = cbdId;
 		}
 		if(id != -1){
-			// A fresh search starts again at page 1 and clears the old rows. Loading more raises
-			// the page number before the request, so pages go 1, 2, 3 and so on.
+			// A fresh search starts again at page 1, clears the old rows and may load more again.
+			// Loading more raises the page number before the request, so pages go 1, 2, 3 and so on.
 			if(!isLoadMore) {
 				pageCount = 1;
 				mData.clear();
+				isShowed = false;
 			} else {
 				pageCount++;
+				isLoading = true;
 			}
 			params.put("region", id+"");
 			// A non-empty filter string has everything from its last comma on dropped, so "1,3,"
@@ -722,6 +724,7 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 				@Override
 				public void onSuccess(int statusCode, JSONObject response) {
 					BCKDialog.closeDialog();
+					isLoading = false;
 					Map<String, Object> map= ParserManager.paserArray(response.toString(), CarParkingListItem.class,"paging","list");
 					Status status = (Status) map.get(ParserManager.KEY_STATUS);
 					if( status != null && "0".equals(status.getCode()) ){
@@ -733,8 +736,8 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 							}
 						}else{
 							// The no-more-data toast only appears while loading more, and only
-							// once. isShowed is set to true only here, and it also stops the
-							// scroll check below from loading more.
+							// once a search. isShowed is set to true only here, and it also stops
+							// the scroll check below from loading more until a fresh search.
 							if(isLoadMore && !isShowed){
 								Toast.makeText(getActivity(), "暂无更多数据", 0).show();
 								isShowed = true;
@@ -755,6 +758,11 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 				@Override
 				public void onFailure(int statusCode, Throwable error, String content) {
 					BCKDialog.closeDialog();
+					// The page not received is asked for again by the next load.
+					if(isLoadMore) {
+						pageCount--;
+					}
+					isLoading = false;
 				}
 
 				@Override
@@ -902,6 +910,8 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 	}
 
 	private boolean isShowed = false;
+	// 正在加载下一页
+	private boolean isLoading = false;
 	@Override
 	public void update(Observable arg0, Object arg1) {
 		// Filter changes trigger a fresh search only when ScreeningConditionsView.isOk is set.
@@ -934,10 +944,10 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// Loads the next page only when the last row, counting the footer, is on screen and the
-		// list is not empty. The user must be scrolling or flinging, and no empty page can have
-		// come back yet. Without isBuzy, a plain layout pass that shows the end of a short list
-		// would also fetch.
-		if(firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0 && isBuzy && !isShowed) {
+		// list is not empty. The user must be scrolling or flinging, no empty page can have come
+		// back yet for this search, and no page may be on its way. Without isBuzy, a plain layout
+		// pass that shows the end of a short list would also fetch.
+		if(firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0 && isBuzy && !isShowed && !isLoading) {
 			footerView.setVisibility(View.VISIBLE);
 			search(true);
 		}

@@ -47,18 +47,22 @@ public class CarParkListJobsTest {
 		// the server answers 陆家嘴, 东方明珠, 人民广场; the device stands at 人民广场
 		assertEquals("人民广场地下停车场,东方明珠停车场,陆家嘴金融中心停车场", names(center));
 
-		// a row opened, so the list runs off the screen, then dragged to its end: the next page is asked for
+		// a row opened, so the list runs off the screen, then dragged to its end: the next page is asked for, once
+		// however often the list reports its end before the answer
 		ExpandableListView list = list(center);
 		ParkScreens.openRow(center, 0);
-		long t = SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f, y = list.getHeight() - 4;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 20; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * y / 20, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_UP, x, 0, 0));
+		int sent = Jobs.sent;
+		drag(list, list.getHeight() - 4, 0);
+		assertEquals(sent + 1, Jobs.sent);
 		settle(() -> "暂无更多数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+
+		// a new search (the name cleared): back to its top and down to its end, its next page is asked for again
+		center.findViewById(R.id.delete_guide).performClick();
+		Jobs.await(() -> Jobs.sent == sent + 2 && list.getExpandableListAdapter().getGroupCount() == 3);
+		drag(list, 0, list.getHeight() - 4);
+		drag(list, list.getHeight() - 4, 0);
+		assertEquals(sent + 3, Jobs.sent);
 	}
 
 	@Test
@@ -128,6 +132,18 @@ public class CarParkListJobsTest {
 		String expected = day ? "[国贸中心停车场]" : "[]";
 		settle(() -> map.getChildCount() == 0 && parks(map).toString().equals(expected));
 		Jobs.await(() -> names(center).equals(day ? "国贸中心停车场" : ""));
+	}
+
+	/** A finger dragged over the list from one height to another, then lifted. */
+	private static void drag(ExpandableListView list, float from, float to) {
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int i = 1; i <= 20; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + i * (to - from) / 20, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_UP, x, to, 0));
+		settle(() -> true);
 	}
 
 	/** The names of the park markers on the map, sorted. */
