@@ -232,7 +232,7 @@ public class MapAnimationListener implements Animation.AnimationListener {
 	
 	public void deleteMarkerParkPoi(long durations) {
 		isOut = false;
-		isParkerLevel = false;
+		isParkerLevel = true;
 		LatLng llStart = new LatLng(lat, lon);
 
 		if (mMarker != null) {
