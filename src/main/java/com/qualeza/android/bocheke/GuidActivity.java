@@ -486,9 +486,9 @@ public class GuidActivity extends Activity implements
 		case 110:
 			String cityName=data.getStringExtra("city_name");
 			long id=data.getLongExtra("city_id", -1);
-			// && binds tighter than ||, so this reads (name not empty and id not 0) or (name
-			// differs from the current city).
-			if(!CommonUtils.isEmpty(cityName)&&0!=id||!selectCityName.equals(cityName)){
+			// A name is needed; with one, the city is taken when its id is not 0 or the name
+			// differs from the current city.
+			if(!CommonUtils.isEmpty(cityName)&&(0!=id||!selectCityName.equals(cityName))){
 				selectCityName=cityName;
 				selectCity.setText(selectCityName);
 			}

@@ -218,8 +218,9 @@ public class ShowCarParksAdapter extends BaseExpandableListAdapter {
 			public void onSuccess(int statusCode, JSONObject response) {
 				Log.v("LM", "。。。。response    " + response);
 				try {
-					// A response without a "data" object throws JSONException, and the item is
-					// left as it was. A missing "predictedRemain" gives 0 through optInt.
+					// A response without a "data" object throws JSONException, the item is left
+					// as it was and the failure is shown. A missing "predictedRemain" gives 0
+					// through optInt.
 					item.setPredictedRemain(response.getJSONObject("data").optInt("predictedRemain"));
 					item.setHaveCarNum(true);
 					// Redrawing makes getGroupView show the predicted count and hide the fetch
@@ -227,6 +228,7 @@ public class ShowCarParksAdapter extends BaseExpandableListAdapter {
 					notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, "获取失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 			};
 			
