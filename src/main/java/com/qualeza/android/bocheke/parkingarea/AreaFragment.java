@@ -390,6 +390,8 @@ public class AreaFragment extends BaseFragement implements AdapterView.OnItemLon
 	public boolean onItemLongClick(AdapterView<?> arg0, View arg1,final int position, long arg3) {
 		// The grid is the page on screen; its position plus 9 per earlier page is the app's index.
 		final int index = appsVP.getCurrentItem() * 9 + position;
+		// 末尾的"添加"格不是应用，无可删除
+		if(index == mNativeApps.size())return true;
 		// Index 0 is refused because the built-in entry is placed first. Returning true
 		// consumes the long press so no item click follows.
 		if(index == 0){Toast.makeText(getActivity(),"停车政务暂不支持删除" ,Toast.LENGTH_SHORT).show();}else{

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -161,7 +162,7 @@ public class AreaJobsTest {
 		assertEquals(1, CommonUtils.getNativeApp().size());
 	}
 
-	/** Pages of 9: every app shows, the add tile only at the very end; a long press removes the app it is on. */
+	/** Pages of 9: every app shows, the add tile only at the very end; a long press removes the app it is on, and none on the add tile. */
 	@Test
 	public void appGridPages() {
 		List<RecommendAppBean> device = new ArrayList<RecommendAppBean>();
@@ -186,6 +187,10 @@ public class AreaJobsTest {
 		confirm();
 		assertEquals("[停车政务, app1, app2, app3, app4, app5, app6, app7, app8]", tiles(page("停车政务")).toString());
 		assertEquals("[+]", tiles(page("+")).toString());
+		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+		pages.setCurrentItem(1);
+		longPress(page("+"), 0);
+		assertSame(asked, ShadowAlertDialog.getLatestAlertDialog());
 
 		pages.setCurrentItem(0);
 		longPress(page("停车政务"), 3);
