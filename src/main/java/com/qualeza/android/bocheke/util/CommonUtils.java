@@ -993,7 +993,8 @@ public class CommonUtils {
 	private static int getDayOfYear(long time) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(new Date(time));
-		int day = cal.get(Calendar.DAY_OF_YEAR);
+		// 带上年份，跨年的新闻也按先后排日
+		int day = cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR);
 		return day;
 	}
 

@@ -105,7 +105,7 @@ public class HomeJobsTest {
 		assertRouteTo(shadowOf(news).getNextStartedActivity(), 39.937113, 116.460999);
 	}
 
-	/** The news list from the 停车政务 tile: one row a day, every news item in one of them. */
+	/** The news list from the 停车政务 tile: one row a day, every news item in one of them (the server's run into a new year). */
 	@Test
 	public void newsAreGroupedByDay() throws Exception {
 		NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
