@@ -5,6 +5,10 @@ public class BDLocation {
 
 	public static final int TypeGpsLocation = 1;
 	public static final int TypeNetWorkLocation = 2;
+	/** Failed fixes: no permission or no position source, no network, the location server's error. */
+	public static final int TypeCriteriaException = 62;
+	public static final int TypeNetWorkException = 63;
+	public static final int TypeServerError = 167;
 
 	private final double mLatitude;
 	private final double mLongitude;

@@ -135,7 +135,10 @@ public class BochekeApplication extends Application {
     public class MyLocationListener implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if (location == null) {
+            // 无网络、无权限或服务端出错的定位结果同样是定位失败，保留上次的位置
+            if (location == null || location.getLocType() == BDLocation.TypeNetWorkException
+                    || location.getLocType() == BDLocation.TypeCriteriaException
+                    || location.getLocType() == BDLocation.TypeServerError) {
                 Toast.makeText(bochekeApplication, "定位失败", Toast.LENGTH_SHORT)
                         .show();
                 return;

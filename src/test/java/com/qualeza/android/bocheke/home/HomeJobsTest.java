@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
@@ -31,6 +34,7 @@ import com.qualeza.android.bocheke.parkingguide.ParkScreens;
 import com.qualeza.android.bocheke.util.CommonUtils;
 
 import java.net.URL;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
@@ -136,6 +140,9 @@ public class HomeJobsTest {
 	@Test
 	public void aboutCallsMailsAndRoutesToTheCompany() {
 		ParkScreens.locate(39.9152, 116.4672, "北京市", "北京市朝阳区建国门外大街1号");
+		// then the fixes fail (no network): the last position stays
+		LocationClient.setLocation(new BDLocation(4.9E-324, 4.9E-324, BDLocation.TypeNetWorkException, null, null));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.next_layout).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
@@ -150,11 +157,13 @@ public class HomeJobsTest {
 		assertEquals("contact@company.example",
 				shadowOf(about).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		about.findViewById(R.id.address).performClick();
-		assertRouteTo(shadowOf(about).getNextStartedActivity(), 39.937113, 116.460999);
+		assertEquals(39.9152, assertRouteTo(shadowOf(about).getNextStartedActivity(), 39.937113, 116.460999).latitude, 1e-6);
+		// the device finds itself again, for the tests after
+		LocationClient.setLocation(new BDLocation(39.9152, 116.4672, BDLocation.TypeGpsLocation, "北京市", "北京市朝阳区建国门外大街1号"));
 	}
 
-	/** The route map planned from the address's intent runs from where the device is to the company. */
-	private static void assertRouteTo(Intent intent, double lat, double lon) {
+	/** The route map planned from the address's intent runs from where the device is to the company; its start. */
+	private static LatLng assertRouteTo(Intent intent, double lat, double lon) {
 		assertEquals(GuidActivity.class.getName(), intent.getComponent().getClassName());
 		Activity map = Robolectric.buildActivity(GuidActivity.class, intent).setup().get();
 		List<Overlay> overlays = ((MapView) map.findViewById(R.id.bmapViews)).getMap().getOverlays();
@@ -164,6 +173,7 @@ public class HomeJobsTest {
 		LatLng end = route.getPoints().get(route.getPoints().size() - 1);
 		assertEquals(lat, end.latitude, 1e-6);
 		assertEquals(lon, end.longitude, 1e-6);
+		return route.getPoints().get(0);
 	}
 
 	/** Back in the title bar: the find-car screens step back to 车呢, every other screen to home; home's hardware back leaves. */
