@@ -58,6 +58,8 @@ final class Backend {
 	private final Set<String> usedCodes = new HashSet<>();
 	private final SecureRandom random = new SecureRandom();
 	private long seq = 1000;
+	/** The path whose next request fails as a server error (a test hook), or null. */
+	private String failing;
 
 	Backend(JSONObject seed) {
 		this.seed = seed;
@@ -72,6 +74,10 @@ final class Backend {
 
 	Reply handle(String method, String path, Map<String, String> p, List<String> tokens) {
 		try {
+			if (path.equals(failing)) {
+				failing = null;
+				return new Reply(500, "text/plain; charset=UTF-8", "服务器内部错误".getBytes(StandardCharsets.UTF_8));
+			}
 			if (path.startsWith("/files/")) {
 				return Media.file(this, path.substring("/files/".length()));
 			}
@@ -592,6 +598,7 @@ final class Backend {
 					r.put("status", "VERIFIED");
 				}
 				return String.valueOf(r != null);
+			case "fail": failing = arg; return null;
 			case "version": seed.getJSONObject("versions").put(seed.getString("app"), JSON.parseObject(arg)); return null;
 			default: throw new IllegalArgumentException(name);
 		}

@@ -115,6 +115,11 @@ public final class BackendServer {
 		hook("version", JSON.toJSONString(Backend.data("code", code, "name", name, "url", url, "description", description)));
 	}
 
+	/** Test hook: the next request for this path fails as a server error does (500, a text page). */
+	public static void failNext(String path) {
+		hook("fail", path);
+	}
+
 	@SuppressWarnings("unchecked")
 	private static String hook(String name, String arg) {
 		try {

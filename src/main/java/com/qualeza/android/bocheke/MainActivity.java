@@ -543,6 +543,8 @@ public class MainActivity extends CustomFragmentActivity {
 
             @Override
             public void onFailure(int statusCode, Throwable error, String content) {
+                BCKDialog.closeDialog();
+                toastMsg("获取信息失败");
             }
 
             @Override

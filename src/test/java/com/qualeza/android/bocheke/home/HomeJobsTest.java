@@ -45,6 +45,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
 
 /** Home (banner, promotions, about) and the main activity's title-bar back, as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +164,17 @@ public class HomeJobsTest {
 		assertEquals(39.9152, assertRouteTo(shadowOf(about).getNextStartedActivity(), 39.937113, 116.460999).latitude, 1e-6);
 		// the device finds itself again, for the tests after
 		LocationClient.setLocation(new BDLocation(39.9152, 116.4672, BDLocation.TypeGpsLocation, "北京市", "北京市朝阳区建国门外大街1号"));
+	}
+
+	/** 我的 in the quick menu when the server fails: the spinner goes and the failure is told. */
+	@Test
+	public void accountLookupFailureIsReported() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		BackendServer.failNext("/user/signin");
+		main.findViewById(R.id.contentView).performClick();
+		((ViewGroup) main.findViewById(R.id.menu)).getChildAt(3).performClick();
+		Jobs.await(() -> "获取信息失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** The route map planned from the address's intent runs from where the device is to the company; its start. */
