@@ -727,7 +727,8 @@ public class CommonUtils {
 			while ((len = is.read(buffer)) > 0) {
 				fos.write(buffer, 0, len);
 				readed += len;
-				int newProgress = (int) (readed * 100 / fileLength);
+				// 无长度（-1）或长度为 0 时不报进度
+				int newProgress = fileLength > 0 ? (int) (readed * 100L / fileLength) : progress;
 				if (newProgress != progress) {
 					Message message1 = new Message();
 					message1.what = 1;
