@@ -97,6 +97,7 @@ public class ApkDownAsyncTask extends AsyncTask<String, Integer, Void> {
 						apkNameCn + " " + "下载完成，点击安装");
 				notification.contentView.setViewVisibility(R.id.progress_value,
 						View.GONE);
+				notificationManager.notify(notificationId, notification);
 
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
@@ -245,12 +246,16 @@ public class ApkDownAsyncTask extends AsyncTask<String, Integer, Void> {
 				publishProgress(progress);
 				readSize = inputStream.read(buffer);
 				if (readSize == -1) {
+					// 无长度（分块传输）时读完即下载完成
+					if (allLength < 0) {
+						progress = 100;
+					}
 					publishProgress(progress);
 					break;
 				}
 				outputStream.write(buffer, 0, readSize);
 				readLength = readLength + readSize;
-				progress = (int) ((readLength * 100.0f) / allLength);
+				progress = allLength > 0 ? (int) ((readLength * 100.0f) / allLength) : 0;
 				if (readLength == allLength) {
 					progress = 100;
 					publishProgress(progress);
