@@ -119,9 +119,9 @@ public class BochekeApplication extends Application {
             databaseOpenHelper = new DatabaseOpenHelper(bochekeApplication);
         }
         // Returns the cached handle while it is open; otherwise a writable database is taken from
-        // the helper.
+        // the helper and cached, so closeDataBase can close it.
         return database != null && database.isOpen() ? database
-                : databaseOpenHelper.getWritableDatabase();
+                : (database = databaseOpenHelper.getWritableDatabase());
 
     }
 
