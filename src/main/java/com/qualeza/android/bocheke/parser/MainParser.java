@@ -183,14 +183,14 @@ public abstract class MainParser<T extends BaseBean>
         return jsonObject1;
     }
 
-    protected JSONArray getJsonObject(JSONArray jsonArray, int index) throws JSONException
+    protected JSONObject getJsonObject(JSONArray jsonArray, int index) throws JSONException
     {
         if (jsonArray == null)
         {
             throw new JSONException("JSONArray is null");
         }
-        JSONArray jsonArray1 = jsonArray.getJSONArray(index);
-        return jsonArray1;
+        JSONObject jsonObject1 = jsonArray.getJSONObject(index);
+        return jsonObject1;
     }
 
     public abstract T parseData(String string);
