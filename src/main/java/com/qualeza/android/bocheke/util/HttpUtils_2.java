@@ -150,7 +150,7 @@ public class HttpUtils_2 {
 	public static void delete(String url, RequestParams params,
 							  AsyncHttpResponseHandler responseHandler) {
 		if (checkNet()) {
-			getClient().delete(url, responseHandler);
+			getClient().delete(null, url, null, params, responseHandler);
 		}
 	}
 
