@@ -131,6 +131,7 @@ public class MainActivity extends CustomFragmentActivity {
 						// A non-zero status means the key check failed.
 						if (status != 0) {
 							String str = "key校验失败, " + msg;
+							Log.e("LM", str);
 						}
 					}
 				});
