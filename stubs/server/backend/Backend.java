@@ -56,6 +56,7 @@ final class Backend {
 	private final List<JSONObject> reservations = new ArrayList<>(), favorites = new ArrayList<>(), coupons = new ArrayList<>(),
 			orders = new ArrayList<>(), invoices = new ArrayList<>(), records = new ArrayList<>(), gotos = new ArrayList<>();
 	private final Set<String> usedCodes = new HashSet<>();
+	/** The paths whose next request fails as a server error (a test hook). */
 	private final Set<String> failing = new HashSet<>();
 	private final SecureRandom random = new SecureRandom();
 	private long seq = 1000;
@@ -74,7 +75,7 @@ final class Backend {
 	Reply handle(String method, String path, Map<String, String> p, List<String> tokens) {
 		try {
 			if (failing.remove(path)) {
-				return new Reply(500, JSON_TYPE, json("500", "服务器错误", new JSONObject()).body());
+				return new Reply(500, "text/plain; charset=UTF-8", "服务器内部错误".getBytes(StandardCharsets.UTF_8));
 			}
 			if (path.startsWith("/files/")) {
 				return Media.file(this, path.substring("/files/".length()));

@@ -110,7 +110,7 @@ public final class BackendServer {
 		return Boolean.parseBoolean(hook("verify", String.valueOf(reservationId)));
 	}
 
-	/** Test hook: the next request to this path answers a server error (HTTP 500). */
+	/** Test hook: the next request to this path answers a server error (HTTP 500, a text page). */
 	public static void fail(String path) {
 		hook("fail", path);
 	}

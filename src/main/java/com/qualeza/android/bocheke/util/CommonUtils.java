@@ -727,7 +727,8 @@ public class CommonUtils {
 			while ((len = is.read(buffer)) > 0) {
 				fos.write(buffer, 0, len);
 				readed += len;
-				int newProgress = (int) (readed * 100 / fileLength);
+				// 无长度（-1）或长度为 0 时不报进度
+				int newProgress = fileLength > 0 ? (int) (readed * 100L / fileLength) : progress;
 				if (newProgress != progress) {
 					Message message1 = new Message();
 					message1.what = 1;
@@ -993,7 +994,8 @@ public class CommonUtils {
 	private static int getDayOfYear(long time) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(new Date(time));
-		int day = cal.get(Calendar.DAY_OF_YEAR);
+		// 带上年份，跨年的新闻也按先后排日
+		int day = cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR);
 		return day;
 	}
 
@@ -1174,7 +1176,7 @@ public class CommonUtils {
 		double b = (lng_a - lng_b) * Math.PI / 180.0;
 		double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2) + Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(b / 2), 2)));
 		s = s * EARTH_RADIUS;
-		s = Math.round(s * 10000) / 10000;
+		s = Math.round(s * 10000) / 10000.0;
 		return s;
 	}
 
