@@ -542,8 +542,9 @@ public class MainActivity extends CustomFragmentActivity {
                 
             }
 
+            // loopj 1.4.4 brings a network error here, not to onFailure(int, Throwable, String).
             @Override
-            public void onFailure(int statusCode, Throwable error, String content) {
+            public void onFailure(Throwable error) {
                 BCKDialog.closeDialog();
                 toastMsg("获取信息失败");
             }

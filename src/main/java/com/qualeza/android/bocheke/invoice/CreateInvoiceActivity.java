@@ -163,7 +163,7 @@ public class CreateInvoiceActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 	private boolean checkPhoneNum(String phoneNum){
-		String num = "^[1][3,4,5,6,7,8][0-9]{9}$"; // 11位手机号：首位为1，第二位为3~8，后面9位数字
+		String num = "^[1][345678][0-9]{9}$"; // 11位手机号：首位为1，第二位为3~8，后面9位数字
 		Pattern p = Pattern.compile(num);
 		Matcher m = p.matcher(phoneNum);
 		return m.matches();

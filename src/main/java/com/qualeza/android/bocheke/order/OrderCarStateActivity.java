@@ -199,8 +199,9 @@ public class OrderCarStateActivity extends BaseActivity implements View.OnClickL
                 super.onStart();
             }
 
+            // loopj 1.4.4 brings a network error here, not to onFailure(int, Throwable, String).
             @Override
-            public void onFailure(int arg0, Throwable arg1, String arg2) {
+            public void onFailure(Throwable arg1) {
                 BCKDialog.closeDialog();
                 toastMsg("获取数据失败");
             }
