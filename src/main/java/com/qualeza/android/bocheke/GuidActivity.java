@@ -54,7 +54,7 @@ import com.qualeza.android.bocheke.city.SelectCityActivity;
 import com.qualeza.android.bocheke.customView.BCKDialog;
 import com.qualeza.android.bocheke.customView.MapZoomView;
 import com.qualeza.android.bocheke.util.CommonUtils;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -353,7 +353,7 @@ public class GuidActivity extends Activity implements
 		// "date" carries the time value computed in the handler from distance and speed.
 		params.put("date", Long.valueOf(time));
 		final String url = "http://service.example/parking/prediction/"+selectCarParkItem.getId();
-		HttpUtils_2.get(url, params, new JsonHttpResponseHandler() {
+		HttpUtils.get(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();

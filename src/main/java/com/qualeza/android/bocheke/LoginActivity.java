@@ -15,7 +15,7 @@ import com.qualeza.android.bocheke.parser.ParserManager;
 import com.qualeza.android.bocheke.user.FindPasswordActivity;
 import com.qualeza.android.bocheke.user.UserInfoActivity;
 import com.qualeza.android.bocheke.util.CommonUtils;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 
 import java.util.Map;
 
@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("username", username.getText().toString());
 		params.put("password", passwd.getText().toString());
-		HttpUtils_2.post(URLS.LOGIN, params, new JsonHttpResponseHandler() {
+		HttpUtils.post(URLS.LOGIN, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {

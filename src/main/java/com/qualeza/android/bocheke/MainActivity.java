@@ -42,7 +42,7 @@ import com.qualeza.android.bocheke.signingpakeying.SigningFragment;
 import com.qualeza.android.bocheke.timing.TimingFragment;
 import com.qualeza.android.bocheke.user.UserInfoActivity;
 import com.qualeza.android.bocheke.util.CommonUtils;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 import com.qualeza.android.bocheke.util.Logger;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
@@ -190,7 +190,7 @@ public class MainActivity extends CustomFragmentActivity {
 		params.put("code", CommonUtils.getVersionCode(this) + "");
 		params.put("pkg", getPackageName());
 		String url = "https://service.vendor.example/updates/android";// 正式服
-		HttpUtils_2.get(url, params, new JsonHttpResponseHandler() {
+		HttpUtils.get(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 				BCKDialog.closeDialog();
@@ -519,7 +519,7 @@ public class MainActivity extends CustomFragmentActivity {
         BCKDialog.show(this, null);
         RequestParams params = new RequestParams();
         String url = "https://passport.vendor.example/user/signin";// 正式服
-        HttpUtils_2.get(url, params, new JsonHttpResponseHandler() {
+        HttpUtils.get(url, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
@@ -561,7 +561,7 @@ public class MainActivity extends CustomFragmentActivity {
      */
     protected void loginOut() {
         RequestParams params = new RequestParams();
-        HttpUtils_2.delete("user/auth", params, new JsonHttpResponseHandler() {
+        HttpUtils.delete("user/auth", params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
@@ -587,7 +587,7 @@ public class MainActivity extends CustomFragmentActivity {
 		params.put("username", "testuser");
 		params.put("password", "PASSWORD_PLACEHOLDER");
 		String url = "https://passport.vendor.example/user/signin";//正式服
-		HttpUtils_2.post(url, params, new JsonHttpResponseHandler() {
+		HttpUtils.post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 				BCKDialog.closeDialog();

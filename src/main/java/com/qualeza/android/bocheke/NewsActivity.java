@@ -23,7 +23,7 @@ import com.qualeza.android.bocheke.beans.Status;
 import com.qualeza.android.bocheke.customView.BCKDialog;
 import com.qualeza.android.bocheke.parser.ParserManager;
 import com.qualeza.android.bocheke.util.CommonUtils;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class NewsActivity extends BaseActivity implements OnClickListener {
 	private void initData() {
 		RequestParams params = new RequestParams();
 		BCKDialog.show(this);
-		HttpUtils_2.get(isCuXiao ? "http://api.parking-service.example/news/promoted" : "http://api.parking-service.example/news", params,
+		HttpUtils.get(isCuXiao ? "http://api.parking-service.example/news/promoted" : "http://api.parking-service.example/news", params,
 				new JsonHttpResponseHandler() {
 
 					@Override

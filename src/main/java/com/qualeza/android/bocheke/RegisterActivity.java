@@ -25,7 +25,7 @@ import com.qualeza.android.bocheke.parkingguide.GuideFragment;
 import com.qualeza.android.bocheke.parser.ParserManager;
 import com.qualeza.android.bocheke.user.UserInfoActivity;
 import com.qualeza.android.bocheke.util.CommonUtils;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 
 import java.util.Map;
 
@@ -155,7 +155,7 @@ public class RegisterActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.put("username", username.getText().toString());
 		params.put("password", passwd.getText().toString());
-		HttpUtils_2.post("https://passport.example/user", params,
+		HttpUtils.post("https://passport.example/user", params,
 				new JsonHttpResponseHandler() {
 					public void onStart() {
 						super.onStart();
@@ -213,7 +213,7 @@ public class RegisterActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.put("username", username.getText().toString());
 		params.put("password", passwd.getText().toString());
-		HttpUtils_2.post("https://passport.example/user/signin", params,
+		HttpUtils.post("https://passport.example/user/signin", params,
 				
 		new JsonHttpResponseHandler() {
 			

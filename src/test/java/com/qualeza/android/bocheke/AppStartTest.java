@@ -36,7 +36,7 @@ import com.qualeza.android.bocheke.beans.NewsEntity;
 import com.qualeza.android.bocheke.beans.UpLoadCarParkingInfo;
 import com.qualeza.android.bocheke.customView.BCKDialog;
 import com.qualeza.android.bocheke.util.CommonUtils;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 
 import backend.BackendServer;
 
@@ -65,7 +65,7 @@ public class AppStartTest {
 	@Test
 	public void requestsAtOnceEachGetTheirAnswer() throws Exception {
 		Jobs.keepAnswers();
-		DefaultHttpClient http = (DefaultHttpClient) HttpUtils_2.getClient().getHttpClient();
+		DefaultHttpClient http = (DefaultHttpClient) HttpUtils.getClient().getHttpClient();
 		CountDownLatch waiting = new CountDownLatch(1);
 		HttpRequestInterceptor firstWaits = (request, context) -> {
 			if (waiting.getCount() > 0) {
@@ -82,9 +82,9 @@ public class AppStartTest {
 					answers.incrementAndGet();
 				}
 			};
-			HttpUtils_2.get("http://service.app.example/carlimit", null, count);
+			HttpUtils.get("http://service.app.example/carlimit", null, count);
 			assertTrue(waiting.await(10, TimeUnit.SECONDS));
-			HttpUtils_2.get("http://service.app.example/carlimit", null, count);
+			HttpUtils.get("http://service.app.example/carlimit", null, count);
 			Jobs.await(() -> answers.get() == 2);
 		} finally {
 			http.removeRequestInterceptorByClass(firstWaits.getClass());

@@ -19,7 +19,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.qualeza.android.bocheke.application.BochekeApplication;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 
 import backend.BackendServer;
 
@@ -49,7 +49,7 @@ public final class Jobs {
 	 * so their handlers; a test whose answers come before its first use of Jobs calls this first.
 	 */
 	public static synchronized void keepAnswers() {
-		AsyncHttpClient client = kept ? null : HttpUtils_2.getClient();
+		AsyncHttpClient client = kept ? null : HttpUtils.getClient();
 		if (client == null) {
 			return;
 		}
@@ -136,9 +136,9 @@ public final class Jobs {
 			}
 		};
 		if (post) {
-			HttpUtils_2.post(url, params, handler);
+			HttpUtils.post(url, params, handler);
 		} else {
-			HttpUtils_2.get(url, params, handler);
+			HttpUtils.get(url, params, handler);
 		}
 		await(() -> answer[0] != null);
 		return answer[0];

@@ -30,7 +30,7 @@ import com.qualeza.android.bocheke.beans.CarParkingListItem;
 import com.qualeza.android.bocheke.beans.CollectBean;
 import com.qualeza.android.bocheke.order.OrderCarActivity;
 import com.qualeza.android.bocheke.util.CommonUtils;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 
 import java.util.List;
 
@@ -205,7 +205,7 @@ public class CollectCarParksAdapter extends BaseExpandableListAdapter {
 		RequestParams params = new RequestParams();
 		// 当前时间加1小时1分钟
 		params.put("date", (System.currentTimeMillis()+3600*1000+60*1000)+"");
-		HttpUtils_2.getCarNum(item.getId(), params, new JsonHttpResponseHandler(){
+		HttpUtils.getCarNum(item.getId(), params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 				Log.v("LM", "。。。。response    "+response );

@@ -29,7 +29,7 @@ import com.qualeza.android.bocheke.application.BochekeApplication;
 import com.qualeza.android.bocheke.beans.CarParkingListItem;
 import com.qualeza.android.bocheke.order.OrderCarActivity;
 import com.qualeza.android.bocheke.util.CommonUtils;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 import com.qualeza.android.bocheke.util.Logger;
 
 import java.util.List;
@@ -210,7 +210,7 @@ public class ShowCarParksAdapter extends BaseExpandableListAdapter {
 		// The "date" sent is the current time plus 61 minutes in milliseconds: 1000l * 60 * 61 =
 		// 3,660,000 ms ahead. The long literal keeps the product in long arithmetic.
 		params.put("date", (System.currentTimeMillis() + 1000l * 60 * 61) + "");
-		HttpUtils_2.getCarNum(item.getId(), params, new JsonHttpResponseHandler() {
+		HttpUtils.getCarNum(item.getId(), params, new JsonHttpResponseHandler() {
 			public void onStart() {
 				super.onStart();
 			};

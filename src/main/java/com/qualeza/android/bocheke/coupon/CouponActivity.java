@@ -18,7 +18,7 @@ import com.qualeza.android.bocheke.beans.Status;
 import com.qualeza.android.bocheke.customView.BCKDialog;
 import com.qualeza.android.bocheke.parser.ParserManager;
 import com.qualeza.android.bocheke.util.CommonUtils;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -107,7 +107,7 @@ public class CouponActivity extends BaseActivity {
 			}
 			RequestParams params = new RequestParams();
 			params.put("id", mCode + "");
-			HttpUtils_2.post("https://api.lot.example/coupon/exchange", params, new JsonHttpResponseHandler() {
+			HttpUtils.post("https://api.lot.example/coupon/exchange", params, new JsonHttpResponseHandler() {
 				
 				@Override
 				public void onStart() {
@@ -155,7 +155,7 @@ public class CouponActivity extends BaseActivity {
 		// so there is no paging.
 		params.put("page", "1");
 		params.put("rows", Integer.MAX_VALUE + "");
-		HttpUtils_2.get("https://api.lot.example/coupon", params, new JsonHttpResponseHandler() {
+		HttpUtils.get("https://api.lot.example/coupon", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 				Log.v("LM","优惠券  "+response);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.qualeza.android.bocheke.R;
 import com.qualeza.android.bocheke.URLS;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -75,7 +75,7 @@ public class ScreeningConditionsView extends LinearLayout implements CompoundBut
 
 	/** 车场属性 data.list[{id, name}] */
 	private void loadProperties() {
-		HttpUtils_2.get(URLS.CONDITIONS, null, new JsonHttpResponseHandler() {
+		HttpUtils.get(URLS.CONDITIONS, null, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 				JSONObject status = response.optJSONObject("status");

@@ -29,7 +29,7 @@ import com.qualeza.android.bocheke.beans.Status;
 import com.qualeza.android.bocheke.customView.BCKDialog;
 import com.qualeza.android.bocheke.parser.ParserManager;
 import com.qualeza.android.bocheke.util.CommonUtils;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -169,7 +169,7 @@ public class HomeFragement extends BaseFragement {
 
 	private void getBanner() {
 		RequestParams params = new RequestParams();
-		HttpUtils_2.get("http://api.service.example/news", params,
+		HttpUtils.get("http://api.service.example/news", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Throwable error,

@@ -12,7 +12,7 @@ import com.loopj.android.http.RequestParams;
 import com.qualeza.android.bocheke.BaseActivity;
 import com.qualeza.android.bocheke.R;
 import com.qualeza.android.bocheke.util.CommonUtils;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 
 import java.text.DecimalFormat;
 import java.util.regex.Matcher;
@@ -122,7 +122,7 @@ public class CreateInvoiceActivity extends BaseActivity implements View.OnClickL
 			params.put("content", inputContent.getText().toString());
 			params.put("post", inputCode.getText().toString());
 			// The request goes out only when every check above has passed.
-			HttpUtils_2.post("https://backend.example/invoice" ,params, new JsonHttpResponseHandler() {
+			HttpUtils.post("https://backend.example/invoice" ,params, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onFailure(int statusCode, Throwable error,

@@ -12,7 +12,7 @@ import com.loopj.android.http.RequestParams;
 import com.qualeza.android.bocheke.BaseActivity;
 import com.qualeza.android.bocheke.R;
 import com.qualeza.android.bocheke.util.CommonUtils;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -102,7 +102,7 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
 	private void getInvoiceAmount() {
 		DecimalFormat df = new DecimalFormat("#0.00");
 		RequestParams params = new RequestParams();
-		HttpUtils_2.get("https://backend.example/invoice/amount", params,
+		HttpUtils.get("https://backend.example/invoice/amount", params,
 				new JsonHttpResponseHandler() {
 
 					@Override

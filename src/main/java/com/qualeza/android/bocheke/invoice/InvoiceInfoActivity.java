@@ -10,7 +10,7 @@ import com.loopj.android.http.RequestParams;
 import com.qualeza.android.bocheke.BaseActivity;
 import com.qualeza.android.bocheke.R;
 import com.qualeza.android.bocheke.util.CommonUtils;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 
 import java.text.DecimalFormat;
 
@@ -71,7 +71,7 @@ public class InvoiceInfoActivity extends BaseActivity {
 		// appears as "123.4500".
 		DecimalFormat df = new DecimalFormat("#0.0000");
 		RequestParams params = new RequestParams();
-		HttpUtils_2.get("https://backend.example/invoice/"+id, params, new JsonHttpResponseHandler() {
+		HttpUtils.get("https://backend.example/invoice/"+id, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Throwable error,

@@ -17,7 +17,7 @@ import com.qualeza.android.bocheke.R;
 import com.qualeza.android.bocheke.beans.InvoiceRecordBean;
 import com.qualeza.android.bocheke.customView.BCKDialog;
 import com.qualeza.android.bocheke.util.CommonUtils;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class InvoiceRecordActivity extends BaseActivity {
 		BCKDialog.show(this);
 		DecimalFormat df = new DecimalFormat("#0.0000");
 		RequestParams params = new RequestParams();
-		HttpUtils_2.get("https://backend.example/invoice", params, new JsonHttpResponseHandler(){
+		HttpUtils.get("https://backend.example/invoice", params, new JsonHttpResponseHandler(){
 
 			@Override
 			public void onFailure(int statusCode, Throwable error,

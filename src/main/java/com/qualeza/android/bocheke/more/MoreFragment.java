@@ -14,7 +14,7 @@ import com.qualeza.android.bocheke.R;
 import com.qualeza.android.bocheke.RegisterActivity;
 import com.qualeza.android.bocheke.customView.QuickView;
 import com.qualeza.android.bocheke.user.UserInfoActivity;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 
 import org.json.JSONObject;
 
@@ -64,7 +64,7 @@ public class MoreFragment extends BaseFragement{
 
 	        // The request is asynchronous; the response is only written to the log and the screen
 	        // does not change.
-	        HttpUtils_2.post("https://passport.service.example/user/signin", params, new JsonHttpResponseHandler() {
+	        HttpUtils.post("https://passport.service.example/user/signin", params, new JsonHttpResponseHandler() {
 	            @Override
 	            public void onSuccess(int statusCode, JSONObject response) {    
 	                Log.v("LM","login:code:"+statusCode+"response:"+response);
@@ -93,7 +93,7 @@ public class MoreFragment extends BaseFragement{
 	        params.put("password", "PASSWORD_PLACEHOLDER");
 
 	        // Sends the same parameters as userLogin, but to the user endpoint rather than signin.
-	        HttpUtils_2.post("https://passport.service.example/user", params, new JsonHttpResponseHandler() {
+	        HttpUtils.post("https://passport.service.example/user", params, new JsonHttpResponseHandler() {
 	            @Override
 	            public void onSuccess(int statusCode, JSONObject response) {    
 	                Log.v("LM","regist:code:"+statusCode+"response:"+response);

@@ -27,7 +27,7 @@ import com.qualeza.android.bocheke.R;
 import com.qualeza.android.bocheke.beans.CarParkingListItem;
 import com.qualeza.android.bocheke.customView.BCKDialog;
 import com.qualeza.android.bocheke.util.CommonUtils;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -546,7 +546,7 @@ public class OrderCarActivity extends BaseActivity implements OnClickListener,
 		param.put("from", String.valueOf(stime / 1000));
 		param.put("to", String.valueOf(etime / 1000));
 		param.put("pid", areaSelect);
-		HttpUtils_2.post("http://api.lot-booking.example/parking/reserve", param,
+		HttpUtils.post("http://api.lot-booking.example/parking/reserve", param,
 				new JsonHttpResponseHandler() {
 
 					@Override

@@ -16,7 +16,7 @@ import com.qualeza.android.bocheke.beans.Status;
 import com.qualeza.android.bocheke.customView.BCKDialog;
 import com.qualeza.android.bocheke.parser.ParserManager;
 import com.qualeza.android.bocheke.util.CommonUtils;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,7 +193,7 @@ public class OrderCarStateActivity extends BaseActivity implements View.OnClickL
         // The loading dialog opened here is closed in both onSuccess and onFailure.
         BCKDialog.show(this);
         String url = "http://service.parking.example/parking/reserve";
-        HttpUtils_2.get(url, params, new JsonHttpResponseHandler() {
+        HttpUtils.get(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -242,7 +242,7 @@ public class OrderCarStateActivity extends BaseActivity implements View.OnClickL
         // The "_method"=delete parameter is sent along with the DELETE request itself.
         params.put("_method", "delete");
         String url = "http://service.parking.example/parking/reserve" + "/" + id;
-        HttpUtils_2.delete( url, params, new JsonHttpResponseHandler() {
+        HttpUtils.delete( url, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int arg0, JSONObject arg1) {

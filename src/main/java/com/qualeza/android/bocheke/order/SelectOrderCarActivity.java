@@ -35,7 +35,7 @@ import com.qualeza.android.bocheke.city.SelectCityActivity;
 import com.qualeza.android.bocheke.customView.BCKDialog;
 import com.qualeza.android.bocheke.parser.ParserManager;
 import com.qualeza.android.bocheke.util.CommonUtils;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -292,7 +292,7 @@ public class SelectOrderCarActivity extends BaseActivity implements OnClickListe
 			// Page size; a page can add fewer than 10 rows because unsigned parks are dropped
 			// below.
 			params.put("rows", "10");
-			HttpUtils_2.get("http://api.example/parking/s", params, new JsonHttpResponseHandler() {
+			HttpUtils.get("http://api.example/parking/s", params, new JsonHttpResponseHandler() {
 				@Override
 				public void onStart() {
 					super.onStart();
@@ -397,7 +397,7 @@ public class SelectOrderCarActivity extends BaseActivity implements OnClickListe
 		RequestParams params = new RequestParams();
 		params.put("type", "DISTRICT");
 		params.put("parent", id + "");
-		HttpUtils_2.get("http://api.example/common/region", params, new JsonHttpResponseHandler() {
+		HttpUtils.get("http://api.example/common/region", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -447,7 +447,7 @@ public class SelectOrderCarActivity extends BaseActivity implements OnClickListe
 		RequestParams params = new RequestParams();
 		params.put("type", "CBD");
 		params.put("parent", id + "");
-		HttpUtils_2.get("http://api.example/common/region", params, new JsonHttpResponseHandler() {
+		HttpUtils.get("http://api.example/common/region", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();

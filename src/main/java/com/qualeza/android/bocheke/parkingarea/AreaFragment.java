@@ -40,7 +40,7 @@ import com.qualeza.android.bocheke.beans.Weather;
 import com.qualeza.android.bocheke.customView.BCKDialog;
 import com.qualeza.android.bocheke.parser.ParserManager;
 import com.qualeza.android.bocheke.util.CommonUtils;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 import com.qualeza.android.bocheke.util.WeatherUtil;
 
 import java.io.Serializable;
@@ -180,7 +180,7 @@ public class AreaFragment extends BaseFragement implements AdapterView.OnItemLon
 
 	private void initCarLimit() {
 		RequestParams params=new RequestParams();
-		HttpUtils_2.get(QualezaConfig.BASE_URL + "carlimit", params, new JsonHttpResponseHandler(){
+		HttpUtils.get(QualezaConfig.BASE_URL + "carlimit", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 				Map<String, Object> map = ParserManager.paser(response.toString(), CarLimit.class,"carLimit");
@@ -268,7 +268,7 @@ public class AreaFragment extends BaseFragement implements AdapterView.OnItemLon
 		RequestParams params = new RequestParams();
 		params.put("os", "ANDROID");
 		params.put("view", "1");
-		HttpUtils_2.get(QualezaConfig.BASE_URL + "appicon",params,new JsonHttpResponseHandler(){
+		HttpUtils.get(QualezaConfig.BASE_URL + "appicon",params,new JsonHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {

@@ -38,7 +38,7 @@ import com.qualeza.android.bocheke.beans.FindMapCityBean;
 import com.qualeza.android.bocheke.beans.FindMapParkBean;
 import com.qualeza.android.bocheke.customView.ScreeningConditionsView;
 import com.qualeza.android.bocheke.util.CommonUtils;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -387,7 +387,7 @@ public class FindCarMapItemPoint {
 		params.put("radius", Integer.MAX_VALUE + "");//大值
 		params.put("rows", Integer.MAX_VALUE + "");//大值
 
-		HttpUtils_2.get("http://service.api.example/parking/cbd", params, new JsonHttpResponseHandler() {
+		HttpUtils.get("http://service.api.example/parking/cbd", params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
@@ -483,7 +483,7 @@ public class FindCarMapItemPoint {
 		params.put("radius", Integer.MAX_VALUE + "");
 		params.put("rows", Integer.MAX_VALUE + "");
 
-		HttpUtils_2.get("http://service.api.example/parking", params, new JsonHttpResponseHandler() {
+		HttpUtils.get("http://service.api.example/parking", params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
@@ -520,7 +520,7 @@ public class FindCarMapItemPoint {
 			params.put("type", LEVELCITY);
 			params.put("rows", Integer.MAX_VALUE + "");
 
-			HttpUtils_2.get("http://service.api.example/common/region", params, new JsonHttpResponseHandler() {
+			HttpUtils.get("http://service.api.example/common/region", params, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, JSONObject response) {

@@ -47,7 +47,7 @@ import com.qualeza.android.bocheke.customView.BCKDialog;
 import com.qualeza.android.bocheke.customView.ScreeningConditionsView;
 import com.qualeza.android.bocheke.parser.ParserManager;
 import com.qualeza.android.bocheke.util.CommonUtils;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -184,7 +184,7 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 		params.put("type", "DISTRICT");
 		params.put("parent", cityId+"");
 
-		HttpUtils_2.get("http://service.parkguide.example/common/region", params, new JsonHttpResponseHandler(){
+		HttpUtils.get("http://service.parkguide.example/common/region", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 				BCKDialog.closeDialog();
@@ -234,7 +234,7 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 		RequestParams params=new RequestParams();
 		params.put("type", "CBD");
 		params.put("parent", disId+"");
-		HttpUtils_2.get("http://service.parkguide.example/common/region", params, new JsonHttpResponseHandler(){
+		HttpUtils.get("http://service.parkguide.example/common/region", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 				BCKDialog.closeDialog();
@@ -417,7 +417,7 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 			BCKDialog.show(getActivity());
 			RequestParams params=new RequestParams();
 			params.put("pid", parkid+"");
-			HttpUtils_2.post("http://service.parkguide.example/favorites", params, new JsonHttpResponseHandler(){
+			HttpUtils.post("http://service.parkguide.example/favorites", params, new JsonHttpResponseHandler(){
 				@Override
 				public void onSuccess(int statusCode, JSONObject response) {
 					BCKDialog.closeDialog();
@@ -455,7 +455,7 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 	 */
 	protected void sendDate(long id) {
 		RequestParams params=new RequestParams();
-		HttpUtils_2.get("http://service.parkguide.example/parking/goto/"+id, params, new JsonHttpResponseHandler(){
+		HttpUtils.get("http://service.parkguide.example/parking/goto/"+id, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 
@@ -515,7 +515,7 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 			RequestParams params=new RequestParams();
 			params.put("type", "CBD");
 			params.put("parent", mCityBean.getId()+"");
-			HttpUtils_2.get("http://service.parkguide.example/common/region", params, new JsonHttpResponseHandler(){
+			HttpUtils.get("http://service.parkguide.example/common/region", params, new JsonHttpResponseHandler(){
 				BaseAdapter aaaAdapter=null;
 				@Override
 				public void onSuccess(int statusCode, JSONObject response) {
@@ -720,7 +720,7 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 			if(!TextUtils.isEmpty(ScreeningConditionsView.fateEnd.getText().toString())){
 				params.put("pt", ScreeningConditionsView.fateEnd.getText().toString());
 			}
-			HttpUtils_2.get("http://service.parkguide.example/parking/s", params, new JsonHttpResponseHandler(){
+			HttpUtils.get("http://service.parkguide.example/parking/s", params, new JsonHttpResponseHandler(){
 				@Override
 				public void onSuccess(int statusCode, JSONObject response) {
 					BCKDialog.closeDialog();
@@ -796,7 +796,7 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 		RequestParams params=new RequestParams();
 		params.put("name", "车场");
 		params.put("city", "8");
-		HttpUtils_2.get("http://service.parkguide.example/parking/s", params, new JsonHttpResponseHandler(){
+		HttpUtils.get("http://service.parkguide.example/parking/s", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 				BCKDialog.closeDialog();

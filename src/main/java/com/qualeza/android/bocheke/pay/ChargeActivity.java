@@ -21,7 +21,7 @@ import com.qualeza.android.bocheke.beans.Status;
 import com.qualeza.android.bocheke.customView.BCKDialog;
 import com.qualeza.android.bocheke.parser.ParserManager;
 import com.qualeza.android.bocheke.util.CommonUtils;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -186,7 +186,7 @@ public class ChargeActivity extends BaseActivity {
         //单位为分
         params.put("amount", ""+moneyList.get(selected_index)*100);
 
-        HttpUtils_2.post("https://service.parking.example/payment/weixin", params, new JsonHttpResponseHandler() {
+        HttpUtils.post("https://service.parking.example/payment/weixin", params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -245,7 +245,7 @@ public class ChargeActivity extends BaseActivity {
         //单位为分
         params.put("amount", ""+moneyList.get(selected_index)*100);
 
-        HttpUtils_2.post("https://service.parking.example/payment/alipay", params, new JsonHttpResponseHandler() {
+        HttpUtils.post("https://service.parking.example/payment/alipay", params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -394,7 +394,7 @@ public class ChargeActivity extends BaseActivity {
 
         RequestParams params = new RequestParams();
 
-        HttpUtils_2.get("https://passport.parking.example/user/signin", params, new JsonHttpResponseHandler() {
+        HttpUtils.get("https://passport.parking.example/user/signin", params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

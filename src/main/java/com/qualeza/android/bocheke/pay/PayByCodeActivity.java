@@ -30,7 +30,7 @@ import com.qualeza.android.bocheke.coupon.SelectCouponActivity;
 import com.qualeza.android.bocheke.customView.BCKDialog;
 import com.qualeza.android.bocheke.parser.ParserManager;
 import com.qualeza.android.bocheke.util.CommonUtils;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 import com.qualeza.android.bocheke.zxing.ZxingActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -312,7 +312,7 @@ public class PayByCodeActivity extends BaseActivity implements View.OnClickListe
 			params.put("notifyMobile", (phone) + "");
 			params.put("pid", (pid) + "");
 
-			HttpUtils_2.post("https://service.payapp.example/payment/weixin", params, new JsonHttpResponseHandler() {
+			HttpUtils.post("https://service.payapp.example/payment/weixin", params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, JSONObject response) {
 					// This closes the dialog before parsing, so it goes away even when the payment
@@ -386,7 +386,7 @@ public class PayByCodeActivity extends BaseActivity implements View.OnClickListe
 			params.put("coupon", (selectCoupon == null ? "" : selectCoupon.getId()) + "");
 			params.put("notifyMobile", (phone) + "");
 			params.put("pid", (pid) + "");
-			HttpUtils_2.post("https://service.payapp.example/payment/alipay", params, new JsonHttpResponseHandler() {
+			HttpUtils.post("https://service.payapp.example/payment/alipay", params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, JSONObject response) {
 					BCKDialog.closeDialog();
@@ -473,7 +473,7 @@ public class PayByCodeActivity extends BaseActivity implements View.OnClickListe
 			final long id = orderId;
 			RequestParams params = new RequestParams();
 			params.put("id", id + "");
-			HttpUtils_2.get("https://service.payapp.example/payment/cancel", params, new JsonHttpResponseHandler() {
+			HttpUtils.get("https://service.payapp.example/payment/cancel", params, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, JSONObject response) {
@@ -496,7 +496,7 @@ public class PayByCodeActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void getCoupon() {
 		RequestParams params = new RequestParams();
-		HttpUtils_2.get("https://service.payapp.example/coupon", params, new JsonHttpResponseHandler() {
+		HttpUtils.get("https://service.payapp.example/coupon", params, new JsonHttpResponseHandler() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {

@@ -22,7 +22,7 @@ import com.qualeza.android.bocheke.beans.Status;
 import com.qualeza.android.bocheke.customView.BCKDialog;
 import com.qualeza.android.bocheke.parser.ParserManager;
 import com.qualeza.android.bocheke.util.CommonUtils;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class SigningFragment extends BaseFragement {
 		});
 		getSigningParks();
 		// 多层车场的电梯/楼层表，找车换层时用
-		HttpUtils_2.get(URLS.DOWN_LIFT, null, new JsonHttpResponseHandler() {
+		HttpUtils.get(URLS.DOWN_LIFT, null, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 				BochekeApplication.saveParking(response);
@@ -96,7 +96,7 @@ public class SigningFragment extends BaseFragement {
 		params.put("region", (city == null ? 65 : city.getId()) + "");
 		params.put("page", "1");
 		params.put("rows", Integer.MAX_VALUE + "");
-		HttpUtils_2.get(URLS.SEARCH_PARKING_KEY, params, new JsonHttpResponseHandler() {
+		HttpUtils.get(URLS.SEARCH_PARKING_KEY, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 				BCKDialog.closeDialog();

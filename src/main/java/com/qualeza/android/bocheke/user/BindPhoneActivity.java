@@ -21,7 +21,7 @@ import com.qualeza.android.bocheke.beans.Status;
 import com.qualeza.android.bocheke.customView.BCKDialog;
 import com.qualeza.android.bocheke.parser.ParserManager;
 import com.qualeza.android.bocheke.util.CommonUtils;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 
 import java.util.Map;
 
@@ -193,7 +193,7 @@ public class BindPhoneActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("mobile", phone.getText().toString().trim());
 		params.put("oper", "BIND");
-		HttpUtils_2.post("https://passport.carpark.example/binding/captcha", params, new JsonHttpResponseHandler() {
+		HttpUtils.post("https://passport.carpark.example/binding/captcha", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int httpstatusCode, org.json.JSONObject response) {
 				BCKDialog.closeDialog();
@@ -238,7 +238,7 @@ public class BindPhoneActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("mobile", phone.getText().toString().trim());
 		params.put("captcha", verification.getText().toString().trim());
-		HttpUtils_2.post("https://passport.carpark.example/binding/mobile", params, new JsonHttpResponseHandler() {
+		HttpUtils.post("https://passport.carpark.example/binding/mobile", params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int httpstatusCode, org.json.JSONObject response) {

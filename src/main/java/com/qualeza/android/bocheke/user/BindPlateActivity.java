@@ -15,7 +15,7 @@ import com.qualeza.android.bocheke.application.BochekeApplication;
 import com.qualeza.android.bocheke.beans.PersonInfo;
 import com.qualeza.android.bocheke.beans.Status;
 import com.qualeza.android.bocheke.parser.ParserManager;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 import com.qualeza.android.bocheke.util.Logger;
 
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public class BindPlateActivity extends BaseActivity {
 
 	private void initData() {
 		RequestParams params = new RequestParams();
-		HttpUtils_2.get("https://service.carpark.example/binding/car", params, new JsonHttpResponseHandler() {
+		HttpUtils.get("https://service.carpark.example/binding/car", params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int httpstatusCode, org.json.JSONObject response) {

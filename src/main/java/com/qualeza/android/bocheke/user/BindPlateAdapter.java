@@ -16,7 +16,7 @@ import com.qualeza.android.bocheke.R;
 import com.qualeza.android.bocheke.beans.PersonInfo;
 import com.qualeza.android.bocheke.beans.Status;
 import com.qualeza.android.bocheke.parser.ParserManager;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -93,7 +93,7 @@ public class BindPlateAdapter extends BaseAdapter{
 				// The unbind is a POST carrying _method=delete, to the same endpoint the add
 				// screen posts to without that field.
 				params.put("_method", "delete");
-				HttpUtils_2.post("https://service.parking.example/binding/car", params,new JsonHttpResponseHandler(){
+				HttpUtils.post("https://service.parking.example/binding/car", params,new JsonHttpResponseHandler(){
 					public void onSuccess(int statusCode, JSONObject response) {
 						Map<String, Object> map= ParserManager.paser(response.toString(),PersonInfo.class,
 								"user");

@@ -13,7 +13,7 @@ import com.qualeza.android.bocheke.beans.Status;
 import com.qualeza.android.bocheke.customView.BCKDialog;
 import com.qualeza.android.bocheke.parser.ParserManager;
 import com.qualeza.android.bocheke.util.CommonUtils;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -70,7 +70,7 @@ public class BindPlateAddActivity extends BaseActivity {
 	private void bindPlate() {
 		RequestParams params = new RequestParams();
 		params.put("number", ""+plate_num.getText().toString().trim());
-		HttpUtils_2.post("https://service.parking.example/binding/car", params,new JsonHttpResponseHandler(){
+		HttpUtils.post("https://service.parking.example/binding/car", params,new JsonHttpResponseHandler(){
 			public void onSuccess(int statusCode, JSONObject response) {
 				Map<String, Object> map= ParserManager.paser(response.toString(),PersonInfo.class,
 						"user");

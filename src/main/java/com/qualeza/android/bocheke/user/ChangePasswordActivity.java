@@ -16,7 +16,7 @@ import com.qualeza.android.bocheke.application.BochekeApplication;
 import com.qualeza.android.bocheke.beans.Status;
 import com.qualeza.android.bocheke.parser.ParserManager;
 import com.qualeza.android.bocheke.util.CommonUtils;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 
 import java.util.Map;
 
@@ -92,7 +92,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		params.put("newPassword", "" + newPw.getText().toString());
 		// Sent as a POST with _method=PUT.
 		params.put("_method", "PUT");
-		HttpUtils_2.post("https://passport.parking.example/user/password", params, new JsonHttpResponseHandler() {
+		HttpUtils.post("https://passport.parking.example/user/password", params, new JsonHttpResponseHandler() {
 			public void onSuccess(int statusCode, org.json.JSONObject response) {
 				Map<String, Object> map = ParserManager.paser(response.toString(), Object.class, "");
 				Status status = (Status) map.get(ParserManager.KEY_STATUS);
@@ -121,7 +121,7 @@ public class ChangePasswordActivity extends BaseActivity {
 	// 退出登录
 	protected void loginOut() {
 		RequestParams params = new RequestParams();
-		HttpUtils_2.get("https://passport.parking.example/user/signout", params, new JsonHttpResponseHandler() {
+		HttpUtils.get("https://passport.parking.example/user/signout", params, new JsonHttpResponseHandler() {
 			public void onSuccess(int statusCode, org.json.JSONObject response) {
 				Map<String, Object> map = ParserManager.paser(response.toString(), Object.class, "");
 				Status status = (Status) map.get(ParserManager.KEY_STATUS);

@@ -28,7 +28,7 @@ import com.qualeza.android.bocheke.beans.Status;
 import com.qualeza.android.bocheke.customView.RoundImageView;
 import com.qualeza.android.bocheke.parser.ParserManager;
 import com.qualeza.android.bocheke.util.CommonUtils;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -101,7 +101,7 @@ public class ChangeUserInfoActivity extends BaseActivity {
 	private void getUserInfo() {
 
 		RequestParams params = new RequestParams();
-		HttpUtils_2.get("https://passport.parking-app.example/user/signin", params,
+		HttpUtils.get("https://passport.parking-app.example/user/signin", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -196,7 +196,7 @@ public class ChangeUserInfoActivity extends BaseActivity {
 		params.put("face", face);
 		// Asks the server to handle this POST as a PUT.
 		params.put("_method", "PUT");
-		HttpUtils_2.post("https://passport.parking-app.example/user/profile", params,
+		HttpUtils.post("https://passport.parking-app.example/user/profile", params,
 				new JsonHttpResponseHandler() {
 
 					@Override

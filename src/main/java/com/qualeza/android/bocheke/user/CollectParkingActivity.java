@@ -25,7 +25,7 @@ import com.qualeza.android.bocheke.beans.Status;
 import com.qualeza.android.bocheke.customView.BCKDialog;
 import com.qualeza.android.bocheke.parser.ParserManager;
 import com.qualeza.android.bocheke.util.CommonUtils;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -235,7 +235,7 @@ public class CollectParkingActivity extends BaseActivity {
 		// The dialog is closed on both success and failure.
 		BCKDialog.show(this);
 		RequestParams params = new RequestParams();
-		HttpUtils_2.get("https://service.parking-app.example/favorites", params,
+		HttpUtils.get("https://service.parking-app.example/favorites", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -293,7 +293,7 @@ public class CollectParkingActivity extends BaseActivity {
 		BCKDialog.show(this);
 		RequestParams params = new RequestParams();
 		// The favourite id goes into the path, not the parameters.
-		HttpUtils_2.delete("https://service.parking-app.example/favorites/" + collectId, params,
+		HttpUtils.delete("https://service.parking-app.example/favorites/" + collectId, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -340,7 +340,7 @@ public class CollectParkingActivity extends BaseActivity {
 	protected void sendDate(long parkingId) {
 		RequestParams params = new RequestParams();
 
-		HttpUtils_2.get("https://service.parking-app.example/parking/goto/" + parkingId, params,
+		HttpUtils.get("https://service.parking-app.example/parking/goto/" + parkingId, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onStart() {

@@ -15,7 +15,7 @@ import com.qualeza.android.bocheke.beans.Status;
 import com.qualeza.android.bocheke.customView.BCKDialog;
 import com.qualeza.android.bocheke.parser.ParserManager;
 import com.qualeza.android.bocheke.util.CommonUtils;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -89,7 +89,7 @@ public class FindPasswordActivity extends BaseActivity {
 			RequestParams params = new RequestParams();
 			params.put("mobile", userPhone.getText().toString().trim() + "");
 			params.put("oper", "RETRIEVE_PASSWORD");
-			HttpUtils_2.post("https://passport.service.example/binding/captcha", params,
+			HttpUtils.post("https://passport.service.example/binding/captcha", params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, JSONObject response) {
@@ -140,7 +140,7 @@ public class FindPasswordActivity extends BaseActivity {
 			params.put("mobile", userPhone.getText().toString());
 			params.put("newPassword", userNewPassword.getText().toString());
 
-			HttpUtils_2.post("https://passport.service.example/user/password/forget", params,
+			HttpUtils.post("https://passport.service.example/user/password/forget", params,
 					new JsonHttpResponseHandler() {
 					
 						@Override

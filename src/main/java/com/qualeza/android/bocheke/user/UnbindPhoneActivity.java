@@ -14,7 +14,7 @@ import com.qualeza.android.bocheke.beans.Status;
 import com.qualeza.android.bocheke.customView.BCKDialog;
 import com.qualeza.android.bocheke.parser.ParserManager;
 import com.qualeza.android.bocheke.util.CommonUtils;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 
 import java.util.Map;
 
@@ -63,7 +63,7 @@ public class UnbindPhoneActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("captcha", "1234");
 		params.put("_method", "delete");
-		HttpUtils_2.post("https://passport.service.example/binding/mobile", params,
+		HttpUtils.post("https://passport.service.example/binding/mobile", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, JSONObject response) {

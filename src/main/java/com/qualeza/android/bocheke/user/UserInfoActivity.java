@@ -38,7 +38,7 @@ import com.qualeza.android.bocheke.pay.PayOrderBean;
 import com.qualeza.android.bocheke.share.ShareActivity;
 import com.qualeza.android.bocheke.util.CommonUtils;
 import com.qualeza.android.bocheke.util.CommonUtils.ANGLE;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 import com.qualeza.android.bocheke.util.Logger;
 
 import java.io.Serializable;
@@ -367,7 +367,7 @@ public class UserInfoActivity extends BaseActivity {
 
 	private void getUserInfo() {
 		RequestParams params = new RequestParams();
-		HttpUtils_2.get("https://passport.app.example/user/signin", params, new JsonHttpResponseHandler() {
+		HttpUtils.get("https://passport.app.example/user/signin", params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
@@ -444,7 +444,7 @@ public class UserInfoActivity extends BaseActivity {
 		// This is Integer.MAX_VALUE, asking the server for every order in one page so both
 		// counters cover the whole history.
 		params.put("rows", "2147483647");
-		HttpUtils_2.get("https://service.app.example/order", params, new JsonHttpResponseHandler() {
+		HttpUtils.get("https://service.app.example/order", params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
@@ -487,7 +487,7 @@ public class UserInfoActivity extends BaseActivity {
 
 	protected void loginOut() {
 		RequestParams params = new RequestParams();
-		HttpUtils_2.get("https://passport.app.example/user/signout", params, new JsonHttpResponseHandler() {
+		HttpUtils.get("https://passport.app.example/user/signout", params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
@@ -532,7 +532,7 @@ public class UserInfoActivity extends BaseActivity {
 	 * */
 	private void checkPlate() {
 		RequestParams params = new RequestParams();
-		HttpUtils_2.get("https://service.app.example/binding/car", params, new JsonHttpResponseHandler() {
+		HttpUtils.get("https://service.app.example/binding/car", params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {

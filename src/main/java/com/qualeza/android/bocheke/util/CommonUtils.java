@@ -520,7 +520,7 @@ public class CommonUtils {
 		params.put("parking", info.getCarPaking_id() + "");
 		params.put("parkNumber", info.getCarParking_num());
 
-		HttpUtils_2.post("http://service.parking.example/parking", params, new JsonHttpResponseHandler() {
+		HttpUtils.post("http://service.parking.example/parking", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 
@@ -550,7 +550,7 @@ public class CommonUtils {
 		RequestParams params = new RequestParams();
 		params.put("type", "CITY");
 		params.put("rows", Integer.MAX_VALUE + "");
-		HttpUtils_2.get("http://service.api.example/common/region", params, new JsonHttpResponseHandler() {
+		HttpUtils.get("http://service.api.example/common/region", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Throwable error, String content) {
 				Logger.e("bck", "bck  city list fail error :" + error.toString());
@@ -1348,7 +1348,7 @@ public class CommonUtils {
 	public static void getUserInfo(final Context context, final CarParkingListItem item, final Class<?> mClass) {
 		BCKDialog.show(context);
 		RequestParams params = new RequestParams();
-		HttpUtils_2.get("https://passport.parking.example/user/signin", params, new JsonHttpResponseHandler() {
+		HttpUtils.get("https://passport.parking.example/user/signin", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -1383,7 +1383,7 @@ public class CommonUtils {
 
 	private static void isBindPlate(final Context context, final Class<?> mClass, final PersonInfo personInfo) {
 		RequestParams params = new RequestParams();
-		HttpUtils_2.get("https://service.parking.example/binding/car", params, new JsonHttpResponseHandler() {
+		HttpUtils.get("https://service.parking.example/binding/car", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -1421,7 +1421,7 @@ public class CommonUtils {
 	private static void isBindPlateItem(final Context context, final CarParkingListItem item, final Class<?> mClass,
 			final PersonInfo personInfo) {
 		RequestParams params = new RequestParams();
-		HttpUtils_2.get("https://service.parking.example/binding/car", params, new JsonHttpResponseHandler() {
+		HttpUtils.get("https://service.parking.example/binding/car", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();

@@ -36,7 +36,7 @@ import com.qualeza.android.bocheke.invoice.InvoiceActivity;
 import com.qualeza.android.bocheke.pay.ChargeActivity;
 import com.qualeza.android.bocheke.pay.PayOrderActivity;
 import com.qualeza.android.bocheke.share.ShareActivity;
-import com.qualeza.android.bocheke.util.HttpUtils_2;
+import com.qualeza.android.bocheke.util.HttpUtils;
 
 
 import java.util.concurrent.TimeUnit;
@@ -96,7 +96,7 @@ public class AccountJobsTest {
 		Jobs.await(login::isFinishing);
 		assertEquals(UserInfoActivity.class, next(login));
 		assertTrue(BochekeApplication.isLogin());
-		// HttpUtils_2 sends the stored token over https and http alike: both get this user's profile
+		// HttpUtils sends the stored token over https and http alike: both get this user's profile
 		for (String scheme : new String[] {"https", "http"}) {
 			JSONObject me = Jobs.get(scheme + "://passport.app.example/user/signin");
 			assertEquals(name, me.getJSONObject("data").getJSONObject("user").getString("username"));
@@ -253,13 +253,13 @@ public class AccountJobsTest {
 	@Test
 	public void editProfileClosesWithANoticeWhenTheNetworkFails() {
 		signIn();
-		HttpUtils_2.getClient().setProxy("127.0.0.1", 9); // nothing listens there: the connection fails
+		HttpUtils.getClient().setProxy("127.0.0.1", 9); // nothing listens there: the connection fails
 		try {
 			ChangeUserInfoActivity edit = Robolectric.buildActivity(ChangeUserInfoActivity.class, new Intent().putExtra("face", "")).setup().get();
 			Jobs.await(edit::isFinishing);
 			assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
 		} finally {
-			HttpUtils_2.getClient().getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+			HttpUtils.getClient().getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
 		}
 	}
 

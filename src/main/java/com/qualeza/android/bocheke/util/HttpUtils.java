@@ -33,7 +33,7 @@ import org.apache.http.protocol.HttpContext;
 /**
  * 封装的Http请求
  */
-public class HttpUtils_2 {
+public class HttpUtils {
 
 	private static AsyncHttpClient client;
 
