@@ -1091,7 +1091,7 @@ public class CommonUtils {
 			return new String[] { "", "" };
 		Iterator<String> i = json.keys();
 		while (i.hasNext()) {
-			String tempKey = (String) i.next();
+			String tempKey = i.next();
 			try {
 				Integer.valueOf(tempKey);
 			} catch (Exception e) {
@@ -1201,8 +1201,8 @@ public class CommonUtils {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
-		int mScreenWidth = dm.densityDpi;
-		return mScreenWidth;
+		int densityDpi = dm.densityDpi;
+		return densityDpi;
 	}
 
 	public static int getWindowHeigh(Context context) {
@@ -1317,7 +1317,7 @@ public class CommonUtils {
 						}
 					});
 		} else {
-			Toast.makeText(mContext, "起始点经纬度错误", 0).show();
+			Toast.makeText(mContext, "起始点经纬度错误", Toast.LENGTH_SHORT).show();
 		}
 	}
 
