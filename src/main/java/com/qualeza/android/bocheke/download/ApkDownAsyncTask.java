@@ -81,8 +81,7 @@ public class ApkDownAsyncTask extends AsyncTask<String, Integer, Void> {
 						100, progress, false);
 				notification.contentView.setTextViewText(
 						R.id.progress_text,
-						new StringBuilder(String.valueOf(progress)).append(
-								"%").toString());
+						progress + "%");
 				notificationManager.notify(notificationId, notification);
 				break;
 			case 1:
