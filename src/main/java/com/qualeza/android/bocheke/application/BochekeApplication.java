@@ -190,14 +190,14 @@ public class BochekeApplication extends Application {
 
         // The token lives in its own preferences file named like its key; an absent token yields
         // an empty string.
-        String token = getApplication().getSharedPreferences("token_key", 0)
+        String token = getApplication().getSharedPreferences("token_key", Context.MODE_PRIVATE)
                 .getString("token_key", "");
         return token;
     }
 
     public static void setAccessToken(String token) {
 
-        SharedPreferences.Editor editor = getApplication().getSharedPreferences("token_key", 0)
+        SharedPreferences.Editor editor = getApplication().getSharedPreferences("token_key", Context.MODE_PRIVATE)
                 .edit();
         editor.putString("token_key", token);
         // commit() writes synchronously on the calling thread.
@@ -401,36 +401,36 @@ public class BochekeApplication extends Application {
 
     public static void saveCityList(JSONObject value){
         // 城市列表
-        SharedPreferences sp = getApplication().getSharedPreferences(CITY_KEY, 0);
+        SharedPreferences sp = getApplication().getSharedPreferences(CITY_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(CITY_KEY, value.toString());
         editor.commit();
     }
     public static String getCityList(){
         // 城市列表
-        return getApplication().getSharedPreferences(CITY_KEY, 0).getString(CITY_KEY, "");
+        return getApplication().getSharedPreferences(CITY_KEY, Context.MODE_PRIVATE).getString(CITY_KEY, "");
     }
 
     public static void saveParking(JSONObject value){
         // 位置列表
-        SharedPreferences sp = getApplication().getSharedPreferences(PARKING_KEY, 0);
+        SharedPreferences sp = getApplication().getSharedPreferences(PARKING_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(PARKING_KEY, value.toString());
         editor.commit();
     }
     public static String getParking(){
         // 位置列表
-        return getApplication().getSharedPreferences(PARKING_KEY, 0).getString(PARKING_KEY, "");
+        return getApplication().getSharedPreferences(PARKING_KEY, Context.MODE_PRIVATE).getString(PARKING_KEY, "");
     }
     public static void saveLogin(boolean value){
-        SharedPreferences sp = getApplication().getSharedPreferences(LOGINKEY, 0);
+        SharedPreferences sp = getApplication().getSharedPreferences(LOGINKEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean(LOGINKEY, value);
         editor.commit();
     }
     public static boolean isLogin(){
         // Defaults to false when login has never been saved.
-        return getApplication().getSharedPreferences(LOGINKEY, 0).getBoolean(LOGINKEY, false);
+        return getApplication().getSharedPreferences(LOGINKEY, Context.MODE_PRIVATE).getBoolean(LOGINKEY, false);
     }
 
     /**
