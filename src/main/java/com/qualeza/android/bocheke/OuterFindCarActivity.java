@@ -115,12 +115,12 @@ public class OuterFindCarActivity extends Activity implements OnMapClickListener
      */
     public void getPosInfo(View view){
     	// Without a location nothing is drawn and the step does not advance.
-    	if (BochekeApplication.isHaveLocation==false) {
+    	if (!BochekeApplication.isHaveLocation) {
 			Toast.makeText(OuterFindCarActivity.this, "获取当前位置信息失败", Toast.LENGTH_SHORT).show();
-		}else if(isFirstStep==true&&(BochekeApplication.getApplication().getCarLatFromXml()==0||BochekeApplication.getApplication().getCarLonFromXml()==0)){
+		}else if(isFirstStep&&(BochekeApplication.getApplication().getCarLatFromXml()==0||BochekeApplication.getApplication().getCarLonFromXml()==0)){
 			// 0 means no car position is saved yet: the next location fix saves one.
 			Toast.makeText(OuterFindCarActivity.this, "暂无爱车位置，请稍后再试", Toast.LENGTH_SHORT).show();
-		}else if(BochekeApplication.isHaveLocation == true&&isFirstStep==true){
+		}else if(BochekeApplication.isHaveLocation&&isFirstStep){
 			// Stored values are scaled by 1e6. For example, 31230416 / 1E6 = 31.230416.
 			llcar = new LatLng(BochekeApplication.getApplication().getCarLatFromXml()/1E6, BochekeApplication.getApplication().getCarLonFromXml()/1E6);//记录地图上的点
 			OverlayOptions ooA = new MarkerOptions().position(llcar).icon(carIcon).draggable(true);
