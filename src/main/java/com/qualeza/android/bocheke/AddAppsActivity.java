@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qualeza.android.bocheke.application.BochekeApplication;
 import com.qualeza.android.bocheke.beans.RecommendAppBean;
 import com.qualeza.android.bocheke.customView.MyGridview;
+import com.qualeza.android.bocheke.parkingarea.AreaFragment;
 import com.qualeza.android.bocheke.util.CommonUtils;
 
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ public class AddAppsActivity extends BaseActivity {
 				BochekeApplication.getApplication().setAddAppsList(beans);
 				// The selection travels through the application object, not the intent. The caller
 				// has to match result code 10000.
-				AddAppsActivity.this.setResult(10000, intent);
+				AddAppsActivity.this.setResult(AreaFragment.TURN_ADD_APP, intent);
 				finish();
 			}
 		});

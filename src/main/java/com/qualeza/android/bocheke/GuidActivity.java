@@ -189,7 +189,7 @@ public class GuidActivity extends Activity implements
 		selectCity.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivityForResult(new Intent(GuidActivity.this,SelectCityActivity.class),110);
+				startActivityForResult(new Intent(GuidActivity.this,SelectCityActivity.class),SelectCityActivity.CITY_REQUEST_CODE);
 				
 			}
 		});
@@ -483,7 +483,7 @@ public class GuidActivity extends Activity implements
 		// 未选择城市就返回时没有 data
 		if(data==null) return;
 		switch(requestCode){
-		case 110:
+		case SelectCityActivity.CITY_REQUEST_CODE:
 			String cityName=data.getStringExtra("city_name");
 			long id=data.getLongExtra("city_id", -1);
 			// A name is needed; with one, the city is taken when its id is not 0 or the name
