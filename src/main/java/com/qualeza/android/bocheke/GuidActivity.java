@@ -65,7 +65,7 @@ public class GuidActivity extends Activity implements
 	private MapView					mMapView			= null;
 	private BaiduMap				mBaiduMap;
 	private InfoWindow 				mInfoWindow;
-	private Marker 					zeroMarker;
+	private Marker 					carParkMarker;
 	private Marker 					tenMarker;
 	private Marker 					fivtyMarker;
 	private Marker 					hundredMarker;
@@ -256,9 +256,9 @@ public class GuidActivity extends Activity implements
 				mMarker = mbTen;
 			}
 			OverlayOptions ooA = new MarkerOptions().position(selectItem).icon(mMarker).draggable(false);
-			// zeroMarker holds the selected car park's marker whatever icon it got; onMarkerClick
+			// carParkMarker holds the selected car park's marker whatever icon it got; onMarkerClick
 			// compares against it.
-			zeroMarker = (Marker) (mBaiduMap.addOverlay(ooA));
+			carParkMarker = (Marker) (mBaiduMap.addOverlay(ooA));
 			
 			// The balloon holds both layouts, and only the car park layout is shown here.
 			noBaiduLL.setVisibility(View.VISIBLE);
@@ -505,7 +505,7 @@ public class GuidActivity extends Activity implements
 	public boolean onMarkerClick(Marker marker) {
 		// Only the car park marker opens the balloon; returning false lets the map handle the
 		// click as usual.
-		if(marker==zeroMarker){
+		if(marker==carParkMarker){
 			baiduLL.setVisibility(View.GONE);
 			noBaiduLL.setVisibility(View.VISIBLE);
 			LatLng ll=marker.getPosition();//拿到该marker点的经纬度

@@ -165,7 +165,7 @@ public class MainActivity extends CustomFragmentActivity {
 
 	private boolean mIsEngineInitSuccess = false;
 
-	public static void pppp(int[][] x) {
+	public static void printOnes(int[][] x) {
 		// Width is taken from row 0, so an empty array throws. Every row must be at least that
 		// long. Each cell equal to 1 is printed as "x [row][col]".
 		int w = x[0].length;

@@ -72,19 +72,19 @@ public class VoiceMapActivity extends BaseActivity implements MediaPlayer.OnComp
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					startRecording();
+					togglePlayback();
 				}else {
 					//若本地已缓存语音文件,直接播放
-					File dir = new File(Constants.getMapData_VideoFile_Directory(VoiceMapActivity.this)+"/"+id+".mp3");
+					File cachedVoice = new File(Constants.getMapData_VideoFile_Directory(VoiceMapActivity.this)+"/"+id+".mp3");
 					// The cached file is <directory>/<id>.mp3, the same name that
 					// startDownloadVoice writes.
-					if (dir.exists()) {
+					if (cachedVoice.exists()) {
 						try {
 							player.setDataSource(new File(Constants.getMapData_VideoFile_Directory(VoiceMapActivity.this)+"/"+id+".mp3").getPath());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						startRecording();
+						togglePlayback();
 					}else {
 						toastMsg("语音文件获取失败");
 					}
@@ -168,7 +168,7 @@ public class VoiceMapActivity extends BaseActivity implements MediaPlayer.OnComp
 	 * A tap stops playback and the animation if audio is playing; otherwise it prepares and starts
 	 * playback, unless preparing fails.
 	 */
-	private void startRecording(){
+	private void togglePlayback(){
 		if (player.isPlaying()) {
 			player.stop();
 			if (drawable.isRunning()) {
