@@ -299,8 +299,8 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 
 		showCarParksList = (ExpandableListView) findViewById(R.id.el_show_car_area_guide);
 		carParkName = (EditText) findViewById(R.id.et_input_address_guide);
-		delete = (View) findViewById(R.id.delete_guide);
-		search = (View) findViewById(R.id.search_guide);
+		delete = findViewById(R.id.delete_guide);
+		search = findViewById(R.id.search_guide);
 		district  = (TextView) findViewById(R.id.district);
 		city_lay=(LinearLayout)findViewById(R.id.city_lay);
 		tv_select_city=(TextView)findViewById(R.id.tv_select_city);
