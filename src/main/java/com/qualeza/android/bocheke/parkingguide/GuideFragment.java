@@ -425,13 +425,13 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 					Status status = (Status) map.get(ParserManager.KEY_STATUS);
 					String result=CommonUtils.parserStatus(status);
 					if(CommonUtils.isEmpty(result)){
-						Toast.makeText(getActivity(), "收藏成功", 0).show();
+						Toast.makeText(getActivity(), "收藏成功", Toast.LENGTH_SHORT).show();
 					}else{
 						if("1005".equals(status.getCode())){
 							isFrom =true;
 							startActivity(new Intent(getActivity(),LoginActivity.class));
 						}else{
-							Toast.makeText(getActivity(), ""+result, 0).show();
+							Toast.makeText(getActivity(), ""+result, Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -439,7 +439,7 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 				@Override
 				public void onFailure(int statusCode, Throwable error, String content) {
 					BCKDialog.closeDialog();
-					Toast.makeText(getActivity(), "收藏失败", 0).show();
+					Toast.makeText(getActivity(), "收藏失败", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -636,7 +636,7 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 			@Override
 			public void onClick(View v) {
 				// Request code 110 is the one matched in onActivityResult.
-				startActivityForResult(new Intent(getActivity(), SelectCityActivity.class), 110);
+				startActivityForResult(new Intent(getActivity(), SelectCityActivity.class), SelectCityActivity.CITY_REQUEST_CODE);
 			}
 		});
 	}
@@ -649,7 +649,7 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 		isActivityResule = true;
 		if(data==null) return;
 		switch (requestCode) {
-		case 110 :
+		case SelectCityActivity.CITY_REQUEST_CODE :
 			CityBean curCity = (CityBean) data.getSerializableExtra("city_bean");
 			// Acts only when the chosen city differs from the current one. The district and CBD
 			// choices and the list are reset, and districts are fetched. No search starts here,
@@ -739,7 +739,7 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 							// once a search. isShowed is set to true only here, and it also stops
 							// the scroll check below from loading more until a fresh search.
 							if(isLoadMore && !isShowed){
-								Toast.makeText(getActivity(), "暂无更多数据", 0).show();
+								Toast.makeText(getActivity(), "暂无更多数据", Toast.LENGTH_SHORT).show();
 								isShowed = true;
 							}
 						}
