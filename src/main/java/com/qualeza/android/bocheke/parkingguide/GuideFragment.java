@@ -86,7 +86,7 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 	private ListView cbd_list;
 
 	private List<AddressBean> districtList = new ArrayList<AddressBean>();
-	private List<AddressBean> cbd_Listsssss= new  ArrayList<AddressBean>();
+	private List<AddressBean> cbdAddressList= new  ArrayList<AddressBean>();
 
 	//选择城市
 	private List<String> cbdList = new ArrayList<String>();
@@ -176,8 +176,8 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 		districtAdapter.setData(districtList);
 		districtAdapter.notifyDataSetChanged();
 
-		cbd_Listsssss.clear();
-		cbdAdapter.setData(cbd_Listsssss);
+		cbdAddressList.clear();
+		cbdAdapter.setData(cbdAddressList);
 		cbdAdapter.notifyDataSetChanged();
 
 		RequestParams params=new RequestParams();
@@ -242,9 +242,9 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 				Status status = (Status) map.get(ParserManager.KEY_STATUS);
 				String result=CommonUtils.parserStatus(status);
 				if(CommonUtils.isEmpty(result)){
-					cbd_Listsssss= (ArrayList<AddressBean>) map.get(ParserManager.KEY_DATA);
-					cbdAdapter.setData(cbd_Listsssss);
-					if(cbd_Listsssss.size()!=0){
+					cbdAddressList= (ArrayList<AddressBean>) map.get(ParserManager.KEY_DATA);
+					cbdAdapter.setData(cbdAddressList);
+					if(cbdAddressList.size()!=0){
 						cbd_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> arg0, View arg1,
@@ -472,8 +472,8 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 		});
 	}
 
-	private void selectDone(CBDBean city) {
-		currentCBD=city;
+	private void selectDone(CBDBean cbd) {
+		currentCBD=cbd;
 		search(false);
 	}
 
@@ -516,7 +516,7 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 			params.put("type", "CBD");
 			params.put("parent", mCityBean.getId()+"");
 			HttpUtils.get("http://service.parkguide.example/common/region", params, new JsonHttpResponseHandler(){
-				BaseAdapter aaaAdapter=null;
+				BaseAdapter cbdNameAdapter=null;
 				@Override
 				public void onSuccess(int statusCode, JSONObject response) {
 					BCKDialog.closeDialog();
@@ -531,7 +531,7 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 							cbdList.add(cbdBeans.get(i).getName());
 						}
 						if(cbdList!=null && cbdList.size()>0){
-							cbdListView.setAdapter(aaaAdapter=new BaseAdapter() {
+							cbdListView.setAdapter(cbdNameAdapter=new BaseAdapter() {
 								@Override
 								public View getView(int position, View convertView,
 										ViewGroup parent) {
@@ -905,8 +905,8 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		cbdListView.setVisibility(View.GONE);
-		CBDBean currentCity=cbdBeans.get(arg2);
-		selectDone(currentCity);
+		CBDBean cbd=cbdBeans.get(arg2);
+		selectDone(cbd);
 	}
 
 	private boolean isShowed = false;
