@@ -566,18 +566,18 @@ public class FindCarMapItemPoint {
 				isParksLevel = false;
 				JSONArray listData = response.getJSONObject("data").getJSONArray("list");
 				for (int i = 0; i < listData.length(); i++) {
-					JSONObject cbd = listData.getJSONObject(i);
-					double la = cbd.getJSONObject("point").optDouble("latitude");
-					double lo = cbd.getJSONObject("point").optDouble("longitude");
+					JSONObject city = listData.getJSONObject(i);
+					double la = city.getJSONObject("point").optDouble("latitude");
+					double lo = city.getJSONObject("point").optDouble("longitude");
 
 					FindMapCityBean bean = new FindMapCityBean();
-					bean.setId(cbd.optLong("id"));
+					bean.setId(city.optLong("id"));
 					bean.setLat(la);
 					bean.setLon(lo);
-					bean.setName(cbd.optString("name"));
-					bean.setParkNums(cbd.optInt("parkings"));
-					bean.setPinyin(cbd.optString("pinyin"));
-					bean.setType(cbd.optString("type"));
+					bean.setName(city.optString("name"));
+					bean.setParkNums(city.optInt("parkings"));
+					bean.setPinyin(city.optString("pinyin"));
+					bean.setType(city.optString("type"));
 
 					// 在地图上添加图标
 					MapAnimationListener mListener = new MapAnimationListener();
@@ -587,7 +587,7 @@ public class FindCarMapItemPoint {
 					// band.
 					mListener.setTitle(LEVELCITY);
 					mListener.setmMapView(mMapView);
-					mListener.setParkNums(cbd.optInt("parkings"));
+					mListener.setParkNums(city.optInt("parkings"));
 					mListener.setDrawableId(R.drawable.blue_point_bg);
 					mListener.createMarkerPoi(mContext,500l);
 				}
