@@ -41,9 +41,9 @@ public class MapParser {
                 // Data is row-major: with width 10, cell (2,3) reads element 23.
                 oldMap[i][j] = jsonArray.getInt(i * width + j);
                 if (oldMap[i][j] != 0){
-                    int temp = oldMap[i][j];
-                    int temp2 = tilesets.containsKey(temp) ? tilesets.get(temp) : 1;
-                    oldMap[i][j] = temp2;
+                    int gid = oldMap[i][j];
+                    int size = tilesets.containsKey(gid) ? tilesets.get(gid) : 1;
+                    oldMap[i][j] = size;
                 }
             }
         }
