@@ -86,7 +86,7 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 	private ListView cbd_list;
 
 	private List<AddressBean> districtList = new ArrayList<AddressBean>();
-	private List<AddressBean> cbd_Listsssss= new  ArrayList<AddressBean>();
+	private List<AddressBean> cbdAddressList= new  ArrayList<AddressBean>();
 
 	//选择城市
 	private List<String> cbdList = new ArrayList<String>();
@@ -176,8 +176,8 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 		districtAdapter.setData(districtList);
 		districtAdapter.notifyDataSetChanged();
 
-		cbd_Listsssss.clear();
-		cbdAdapter.setData(cbd_Listsssss);
+		cbdAddressList.clear();
+		cbdAdapter.setData(cbdAddressList);
 		cbdAdapter.notifyDataSetChanged();
 
 		RequestParams params=new RequestParams();
@@ -242,9 +242,9 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 				Status status = (Status) map.get(ParserManager.KEY_STATUS);
 				String result=CommonUtils.parserStatus(status);
 				if(CommonUtils.isEmpty(result)){
-					cbd_Listsssss= (ArrayList<AddressBean>) map.get(ParserManager.KEY_DATA);
-					cbdAdapter.setData(cbd_Listsssss);
-					if(cbd_Listsssss.size()!=0){
+					cbdAddressList= (ArrayList<AddressBean>) map.get(ParserManager.KEY_DATA);
+					cbdAdapter.setData(cbdAddressList);
+					if(cbdAddressList.size()!=0){
 						cbd_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> arg0, View arg1,
@@ -299,8 +299,8 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 
 		showCarParksList = (ExpandableListView) findViewById(R.id.el_show_car_area_guide);
 		carParkName = (EditText) findViewById(R.id.et_input_address_guide);
-		delete = (View) findViewById(R.id.delete_guide);
-		search = (View) findViewById(R.id.search_guide);
+		delete = findViewById(R.id.delete_guide);
+		search = findViewById(R.id.search_guide);
 		district  = (TextView) findViewById(R.id.district);
 		city_lay=(LinearLayout)findViewById(R.id.city_lay);
 		tv_select_city=(TextView)findViewById(R.id.tv_select_city);
@@ -425,13 +425,13 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 					Status status = (Status) map.get(ParserManager.KEY_STATUS);
 					String result=CommonUtils.parserStatus(status);
 					if(CommonUtils.isEmpty(result)){
-						Toast.makeText(getActivity(), "收藏成功", 0).show();
+						Toast.makeText(getActivity(), "收藏成功", Toast.LENGTH_SHORT).show();
 					}else{
 						if("1005".equals(status.getCode())){
 							isFrom =true;
 							startActivity(new Intent(getActivity(),LoginActivity.class));
 						}else{
-							Toast.makeText(getActivity(), ""+result, 0).show();
+							Toast.makeText(getActivity(), ""+result, Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -439,7 +439,7 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 				@Override
 				public void onFailure(int statusCode, Throwable error, String content) {
 					BCKDialog.closeDialog();
-					Toast.makeText(getActivity(), "收藏失败", 0).show();
+					Toast.makeText(getActivity(), "收藏失败", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -472,8 +472,8 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 		});
 	}
 
-	private void selectDone(CBDBean city) {
-		currentCBD=city;
+	private void selectDone(CBDBean cbd) {
+		currentCBD=cbd;
 		search(false);
 	}
 
@@ -516,7 +516,7 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 			params.put("type", "CBD");
 			params.put("parent", mCityBean.getId()+"");
 			HttpUtils.get("http://service.parkguide.example/common/region", params, new JsonHttpResponseHandler(){
-				BaseAdapter aaaAdapter=null;
+				BaseAdapter cbdNameAdapter=null;
 				@Override
 				public void onSuccess(int statusCode, JSONObject response) {
 					BCKDialog.closeDialog();
@@ -531,7 +531,7 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 							cbdList.add(cbdBeans.get(i).getName());
 						}
 						if(cbdList!=null && cbdList.size()>0){
-							cbdListView.setAdapter(aaaAdapter=new BaseAdapter() {
+							cbdListView.setAdapter(cbdNameAdapter=new BaseAdapter() {
 								@Override
 								public View getView(int position, View convertView,
 										ViewGroup parent) {
@@ -636,7 +636,7 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 			@Override
 			public void onClick(View v) {
 				// Request code 110 is the one matched in onActivityResult.
-				startActivityForResult(new Intent(getActivity(), SelectCityActivity.class), 110);
+				startActivityForResult(new Intent(getActivity(), SelectCityActivity.class), SelectCityActivity.CITY_REQUEST_CODE);
 			}
 		});
 	}
@@ -649,7 +649,7 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 		isActivityResule = true;
 		if(data==null) return;
 		switch (requestCode) {
-		case 110 :
+		case SelectCityActivity.CITY_REQUEST_CODE :
 			CityBean curCity = (CityBean) data.getSerializableExtra("city_bean");
 			// Acts only when the chosen city differs from the current one. The district and CBD
 			// choices and the list are reset, and districts are fetched. No search starts here,
@@ -739,7 +739,7 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 							// once a search. isShowed is set to true only here, and it also stops
 							// the scroll check below from loading more until a fresh search.
 							if(isLoadMore && !isShowed){
-								Toast.makeText(getActivity(), "暂无更多数据", 0).show();
+								Toast.makeText(getActivity(), "暂无更多数据", Toast.LENGTH_SHORT).show();
 								isShowed = true;
 							}
 						}
@@ -905,8 +905,8 @@ public class GuideFragment extends BaseFragement implements Observer,ExpandableL
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		cbdListView.setVisibility(View.GONE);
-		CBDBean currentCity=cbdBeans.get(arg2);
-		selectDone(currentCity);
+		CBDBean cbd=cbdBeans.get(arg2);
+		selectDone(cbd);
 	}
 
 	private boolean isShowed = false;
