@@ -85,7 +85,7 @@ public class OffLineAdatper extends BaseAdapter {
 		ViewHolder viewHolder;
 		final CarParkingListItem item = mItems.get(position);
 		if (convertView == null) {
-			convertView = (View) this.mInflater.inflate(R.layout.search_off_item, null);
+			convertView = this.mInflater.inflate(R.layout.search_off_item, null);
 			viewHolder = new ViewHolder();
 			viewHolder.btn = (Button) convertView.findViewById(R.id.btn);
 			viewHolder.del = (Button) convertView.findViewById(R.id.del_map);
