@@ -313,7 +313,7 @@ public class AreaFragment extends BaseFragement implements AdapterView.OnItemLon
 						break;
 					}
 				}
-				if(isHave == false){
+				if(!isHave){
 					mRecommendApps.add(sab);
 				}
 			}
