@@ -365,7 +365,7 @@ public class AreaFragment extends BaseFragement implements AdapterView.OnItemLon
 						}else{
 							Intent intent = new Intent();
 							intent.setData(Uri.parse(dataList.get(position).getDownLoadUrl()));
-							intent.setAction("android.intent.action.VIEW");
+							intent.setAction(Intent.ACTION_VIEW);
 							getActivity().startActivity(intent);
 						}
 					}else if(url.startsWith("activity")){
