@@ -157,9 +157,9 @@ public class SortAdatper extends BaseAdapter {
 				// character and each later character first occurs at or after the previous one.
 				// For example, "bj" on "beijing" gives b at 0 and j at 3, so it matches; "ji"
 				// fails because j is at 3.
-				outLoop: for (CityBean CityBean : tempItems) {
-					String strPinYin = CityBean.getPinyin();
-					String strHan = CityBean.getName();
+				outLoop: for (CityBean cityBean : tempItems) {
+					String strPinYin = cityBean.getPinyin();
+					String strHan = cityBean.getName();
 
 					if (!CommonUtils.isEmpty(strPinYin)) {
 						String[] sharePinYin = new String[prefixLength];// 记录前 缀长 个字符
@@ -187,7 +187,7 @@ public class SortAdatper extends BaseAdapter {
 								}
 							}
 							if (matched) {
-								list.add(CityBean);
+								list.add(cityBean);
 								continue outLoop;
 							}
 						}
@@ -214,7 +214,7 @@ public class SortAdatper extends BaseAdapter {
 									continue outLoop;
 								}
 							}
-							list.add(CityBean);
+							list.add(cityBean);
 							continue outLoop;
 						}
 					}
