@@ -111,7 +111,7 @@ public class CreateInvoiceActivity extends BaseActivity implements View.OnClickL
 		else{
 			RequestParams params = new RequestParams();
 			// The server takes fen, so 80 yuan is sent as "8000".
-			params.put("amount",new StringBuilder(String.valueOf(Integer.valueOf(inputAmount.getText().toString())*100)).toString());
+			params.put("amount",String.valueOf(Integer.valueOf(inputAmount.getText().toString())*100));
 			params.put("title", inputHead.getText().toString());
 			params.put("address", inputAddress.getText().toString());
 			// Delivery and invoice type are fixed values; the form offers no choice.

@@ -119,8 +119,8 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
 									.getString("message").equals("OK")) {
 								// The server reports fen, so 12345 becomes 123.45 yuan. The result
 								// is kept as a double and passed on as the form's ceiling.
-								invoiceAmount = Double.valueOf(""+response.getJSONObject(
-										"data").optDouble("amount") / 100);
+								invoiceAmount = response.getJSONObject(
+										"data").optDouble("amount") / 100;
 								showAmount.setText("¥"
 										+ df.format(invoiceAmount));
 								Log.v("LM", "invoice amount  " + invoiceAmount);

@@ -89,7 +89,7 @@ public class InvoiceInfoActivity extends BaseActivity {
 						// which is caught, so the fields stay empty.
 						JSONObject info=response.getJSONObject("data").getJSONObject("entity");
 						// The amount is stored in fen and divided by 100 before formatting.
-						inputAmount.setText(df.format(Double.valueOf(""+info.optDouble("amount")/100)));
+						inputAmount.setText(df.format(info.optDouble("amount")/100));
 						// optString gives "" for an absent key, so a missing field leaves its box
 						// blank.
 						inputAddress.setText(info.optString("address"));

@@ -111,7 +111,7 @@ public class InvoiceRecordActivity extends BaseActivity {
 								InvoiceRecordBean date = new InvoiceRecordBean();
 								// The "fate" field holds display text, not a number. For example,
 								// 12345 fen becomes "123.4500元".
-								date.setFate(new StringBuilder(String.valueOf(df.format(Double.valueOf(""+info.optDouble("amount")/100)))).append("元").toString());
+								date.setFate(df.format(info.optDouble("amount")/100) + "元");
 								date.setTime(CommonUtils.formatTime4Expire(info
 										.optLong("createdTime")));
 								date.setName(info.optString("title"));
