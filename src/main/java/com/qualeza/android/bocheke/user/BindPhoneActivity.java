@@ -178,7 +178,7 @@ public class BindPhoneActivity extends BaseActivity {
 				seconds = 60;
 			} else {
 				seconds--;
-				getVerificationTime.setText(new StringBuilder(String.valueOf(seconds)).append("s").toString());
+				getVerificationTime.setText(seconds + "s");
 				mHandler.sendEmptyMessageDelayed(1, 1000);
 			}
 
