@@ -64,12 +64,12 @@ public class InvoiceRecordActivity extends BaseActivity {
 		mInvoiceRecord.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent=new Intent(InvoiceRecordActivity.this,InvoiceInfoActivity.class);
 				// The row position indexes mData directly; this list adds no header rows, so
 				// positions line up.
-				intent.putExtra("id", mData.get(arg2).getId());
+				intent.putExtra("id", mData.get(position).getId());
 				startActivity(intent);
 			}
 		});
