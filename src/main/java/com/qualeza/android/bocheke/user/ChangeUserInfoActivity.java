@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class ChangeUserInfoActivity extends BaseActivity {
 	private EditText qq, phone, name, address, email;
-	private Button submitPW;
+	private Button submitInfo;
 	private ImageLoader imageLoader = BochekeApplication.getImageLoader();
 	private TextView userName;
 	protected String face;
@@ -55,7 +55,7 @@ public class ChangeUserInfoActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		submitPW = (Button) findViewById(R.id.btn_submit_userinfo);
+		submitInfo = (Button) findViewById(R.id.btn_submit_userinfo);
 		qq = (EditText) findViewById(R.id.et_input_qq);
 		phone = (EditText) findViewById(R.id.et_input_phone);
 		name = (EditText) findViewById(R.id.et_input_name);
@@ -63,7 +63,7 @@ public class ChangeUserInfoActivity extends BaseActivity {
 		email = (EditText) findViewById(R.id.et_input_email);
 		userName = (TextView) findViewById(R.id.userName_info);
 		getUserInfo();
-		submitPW.setOnClickListener(new View.OnClickListener() {
+		submitInfo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Phone and email are optional: each is checked only when non-empty, and empty
@@ -80,7 +80,7 @@ public class ChangeUserInfoActivity extends BaseActivity {
 						return;
 					}
 				}
-				submitPassword();
+				submitUserInfo();
 			}
 		});
 
@@ -148,7 +148,7 @@ public class ChangeUserInfoActivity extends BaseActivity {
 									.getStringDataFromXml("chinaname"));
 
 							// The avatar URL comes from the launching Intent, not this response.
-							// The same value is sent back unchanged by submitPassword.
+							// The same value is sent back unchanged by submitUserInfo.
 							face = getIntent().getStringExtra("face");
 							// A URL containing the text "null" is treated like a missing one, so
 							// the default head image is drawn instead.
@@ -186,7 +186,7 @@ public class ChangeUserInfoActivity extends BaseActivity {
 	/**
 	 * Every field is sent, including empty ones, so clearing a field submits an empty value.
 	 */
-	protected void submitPassword() {
+	protected void submitUserInfo() {
 		RequestParams params = new RequestParams();
 		params.put("name", name.getText().toString());
 		params.put("qq", qq.getText().toString());
