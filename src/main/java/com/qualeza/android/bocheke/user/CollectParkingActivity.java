@@ -311,16 +311,15 @@ public class CollectParkingActivity extends BaseActivity {
 						final String errorMessage = CommonUtils
 								.parserStatus(status);
 						if (CommonUtils.isEmpty(errorMessage)) {
-							// Duration 0 is Toast.LENGTH_SHORT.
 							Toast.makeText(CollectParkingActivity.this,
-									"取消收藏成功", 0).show();
+									"取消收藏成功", Toast.LENGTH_SHORT).show();
 							// After a successful cancel, the whole list is reloaded, which shows
 							// the progress dialog again.
 							getCollect();
 						} else {
 							Toast.makeText(CollectParkingActivity.this,
 									""
-											+ errorMessage, 0).show();
+											+ errorMessage, Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -329,7 +328,7 @@ public class CollectParkingActivity extends BaseActivity {
 							String content) {
 						BCKDialog.closeDialog();
 						Toast.makeText(CollectParkingActivity.this,
-								"收藏失败", 0).show();
+								"收藏失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
