@@ -441,9 +441,9 @@ public class UserInfoActivity extends BaseActivity {
 
 	private void getPayOrderList() {
 		RequestParams params = new RequestParams();
-		// This is Integer.MAX_VALUE, asking the server for every order in one page so both
+		// Integer.MAX_VALUE rows ask the server for every order in one page so both
 		// counters cover the whole history.
-		params.put("rows", "2147483647");
+		params.put("rows", Integer.MAX_VALUE + "");
 		HttpUtils.get("https://service.app.example/order", params, new JsonHttpResponseHandler() {
 
 			@Override
