@@ -45,11 +45,9 @@ public class BindPlateActivity extends BaseActivity {
 
 	@Override
 	public void init() {
-		getIntent().getStringExtra("user_info");
 		String mobileStr = getIntent().getStringExtra("user_mobile");
 		// A phone number from the "personInfo" extra takes precedence over "user_mobile".
 		if (getIntent().hasExtra("personInfo")) {
-			((PersonInfo) getIntent().getSerializableExtra("personInfo")).getProfile().getName();
 			mobileStr = ((PersonInfo) getIntent().getSerializableExtra("personInfo")).getProfile().getMobile();
 		}
 
