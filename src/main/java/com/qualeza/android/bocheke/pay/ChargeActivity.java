@@ -117,7 +117,7 @@ public class ChargeActivity extends BaseActivity {
        // "0.00".
        amount = getIntent().getDoubleExtra("user_amount", 0d);
        DecimalFormat df = new DecimalFormat("#0.00");
-       balance.setText(new StringBuilder().append(df.format(amount/100)).toString());
+       balance.setText(df.format(amount/100));
        // Cleared first so that a repeated call does not duplicate the amounts.
        moneyList.clear();
        for(int i=0;i<money.length;i++){
@@ -408,7 +408,7 @@ public class ChargeActivity extends BaseActivity {
                     
                     PersonInfo info = (PersonInfo) map.get(ParserManager.KEY_DATA);
                     // Dividing by 100.0 keeps the fraction, so 12345 shows as "123.45".
-                    balance.setText(new StringBuilder().append(df.format(info.getAccount().getAmount()/100.0)).toString());
+                    balance.setText(df.format(info.getAccount().getAmount()/100.0));
                 }
 
             }
