@@ -238,9 +238,9 @@ public class SelectOrderCarActivity extends BaseActivity implements OnClickListe
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean temp = false;
 				switch (keyCode) {
-				// 66 is KeyEvent.KEYCODE_ENTER; acting only on ACTION_DOWN keeps one press from
+				// Acting only on ACTION_DOWN keeps one press of Enter from
 				// searching twice, and returning true consumes the key.
-				case 66:
+				case KeyEvent.KEYCODE_ENTER:
 					if (event.getAction() == KeyEvent.ACTION_DOWN) {
 						search(false);
 						temp = true;
@@ -267,7 +267,7 @@ public class SelectOrderCarActivity extends BaseActivity implements OnClickListe
 		city_lay.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(SelectOrderCarActivity.this, SelectCityActivity.class);
-				startActivityForResult(intent, 110);
+				startActivityForResult(intent, SelectCityActivity.CITY_REQUEST_CODE);
 			}
 		});
 	}
@@ -360,7 +360,7 @@ public class SelectOrderCarActivity extends BaseActivity implements OnClickListe
 		isActivityResule = true;
 		if (data != null) {
 			switch (requestCode) {
-			case 110:
+			case SelectCityActivity.CITY_REQUEST_CODE:
 				CityBean cityBean = (CityBean) data.getSerializableExtra("city_bean");
 				if (!CommonUtils.isEmpty(cityBean)) {
 					// Choosing the same city again keeps the current district, CBD and results.
