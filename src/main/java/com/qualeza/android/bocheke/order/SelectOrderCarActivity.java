@@ -67,7 +67,7 @@ public class SelectOrderCarActivity extends BaseActivity implements OnClickListe
 	private TextView tv_select_city;
 	private LinearLayout city_lay;
 	private List<AddressBean> districtList = new ArrayList<AddressBean>();
-	private List<AddressBean> cbd_Listsssss = new ArrayList<AddressBean>();
+	private List<AddressBean> cbdList = new ArrayList<AddressBean>();
 	private long cityId = -1;
 	private long cbdId = -1;
 	private long districtId = -1;
@@ -99,10 +99,10 @@ public class SelectOrderCarActivity extends BaseActivity implements OnClickListe
 			// A position with either coordinate equal to zero counts as unknown, and every pair
 			// then compares equal.
 			if (BochekeApplication.getApplication().latitude != 0 && BochekeApplication.getApplication().longtitude != 0) {
-				double ddd = getDistance(BochekeApplication.getApplication().latitude / 1e6, BochekeApplication.getApplication().longtitude / 1e6, one.getGpsPoint().getLatitude(), one.getGpsPoint().getLongitude());
-				double ddd1 = getDistance(BochekeApplication.getApplication().latitude / 1e6, BochekeApplication.getApplication().longtitude / 1e6, other.getGpsPoint().getLatitude(), other.getGpsPoint().getLongitude());
+				double oneDistance = getDistance(BochekeApplication.getApplication().latitude / 1e6, BochekeApplication.getApplication().longtitude / 1e6, one.getGpsPoint().getLatitude(), one.getGpsPoint().getLongitude());
+				double otherDistance = getDistance(BochekeApplication.getApplication().latitude / 1e6, BochekeApplication.getApplication().longtitude / 1e6, other.getGpsPoint().getLatitude(), other.getGpsPoint().getLongitude());
 				// Farther parks sort later; distances are in metres.
-				i = ddd == ddd1 ? 0 : (ddd > ddd1 ? 1 : -1);
+				i = oneDistance == otherDistance ? 0 : (oneDistance > otherDistance ? 1 : -1);
 			}
 			return i;
 		}
@@ -391,8 +391,8 @@ public class SelectOrderCarActivity extends BaseActivity implements OnClickListe
 		// request is pending.
 		districtAdapter.setData(districtList);
 		districtAdapter.notifyDataSetChanged();
-		cbd_Listsssss.clear();
-		cbdAdapter.setData(cbd_Listsssss);
+		cbdList.clear();
+		cbdAdapter.setData(cbdList);
 		cbdAdapter.notifyDataSetChanged();
 		RequestParams params = new RequestParams();
 		params.put("type", "DISTRICT");
@@ -460,9 +460,9 @@ public class SelectOrderCarActivity extends BaseActivity implements OnClickListe
 				Status status = (Status) maps.get(ParserManager.KEY_STATUS);
 				String statusMsg = CommonUtils.parserStatus(status);
 				if (CommonUtils.isEmpty(statusMsg)) {
-					cbd_Listsssss = (ArrayList<AddressBean>) maps.get(ParserManager.KEY_DATA);
-					cbdAdapter.setData(cbd_Listsssss);
-					if (cbd_Listsssss.size() != 0) {
+					cbdList = (ArrayList<AddressBean>) maps.get(ParserManager.KEY_DATA);
+					cbdAdapter.setData(cbdList);
+					if (cbdList.size() != 0) {
 						cbd_list.setOnItemClickListener(new OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
