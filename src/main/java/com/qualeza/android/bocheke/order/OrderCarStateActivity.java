@@ -201,16 +201,16 @@ public class OrderCarStateActivity extends BaseActivity implements View.OnClickL
 
             // loopj 1.4.4 brings a network error here, not to onFailure(int, Throwable, String).
             @Override
-            public void onFailure(Throwable arg1) {
+            public void onFailure(Throwable error) {
                 BCKDialog.closeDialog();
                 toastMsg("获取数据失败");
             }
 
             @Override
-            public void onSuccess(int arg0, org.json.JSONObject arg1) {
+            public void onSuccess(int statusCode, org.json.JSONObject response) {
                 BCKDialog.closeDialog();
-                Log.v("LM", "order status  " + arg1);
-                Map<String, Object> map = ParserManager.paserArray(arg1.toString(), OrderBean.class, "paging", "list");
+                Log.v("LM", "order status  " + response);
+                Map<String, Object> map = ParserManager.paserArray(response.toString(), OrderBean.class, "paging", "list");
                 Status status = (Status) map.get(ParserManager.KEY_STATUS);
                 // An empty result means the server reported success. Otherwise it holds the
                 // message that is shown to the user.
@@ -245,10 +245,10 @@ public class OrderCarStateActivity extends BaseActivity implements View.OnClickL
         HttpUtils.delete( url, params, new JsonHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int arg0, JSONObject arg1) {
+            public void onSuccess(int statusCode, JSONObject response) {
                 BCKDialog.closeDialog();
                 // Only the status part of this response is used. The parsed list is ignored.
-                Map<String, Object> map = ParserManager.paserArray(arg1.toString(), OrderBean.class, "paging", "list");
+                Map<String, Object> map = ParserManager.paserArray(response.toString(), OrderBean.class, "paging", "list");
                 Status status = (Status) map.get(ParserManager.KEY_STATUS);
                 String result = CommonUtils.parserStatus(status);
                 if (CommonUtils.isEmpty(result)) {
@@ -265,7 +265,7 @@ public class OrderCarStateActivity extends BaseActivity implements View.OnClickL
                 super.onStart();
             }
             @Override
-            public void onFailure(int arg0, Throwable arg1, String arg2) {
+            public void onFailure(int statusCode, Throwable error, String content) {
                 BCKDialog.closeDialog();
             }
             
