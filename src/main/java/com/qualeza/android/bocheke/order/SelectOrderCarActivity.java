@@ -67,7 +67,7 @@ public class SelectOrderCarActivity extends BaseActivity implements OnClickListe
 	private TextView tv_select_city;
 	private LinearLayout city_lay;
 	private List<AddressBean> districtList = new ArrayList<AddressBean>();
-	private List<AddressBean> cbd_Listsssss = new ArrayList<AddressBean>();
+	private List<AddressBean> cbdList = new ArrayList<AddressBean>();
 	private long cityId = -1;
 	private long cbdId = -1;
 	private long districtId = -1;
@@ -99,10 +99,10 @@ public class SelectOrderCarActivity extends BaseActivity implements OnClickListe
 			// A position with either coordinate equal to zero counts as unknown, and every pair
 			// then compares equal.
 			if (BochekeApplication.getApplication().latitude != 0 && BochekeApplication.getApplication().longtitude != 0) {
-				double ddd = getDistance(BochekeApplication.getApplication().latitude / 1e6, BochekeApplication.getApplication().longtitude / 1e6, one.getGpsPoint().getLatitude(), one.getGpsPoint().getLongitude());
-				double ddd1 = getDistance(BochekeApplication.getApplication().latitude / 1e6, BochekeApplication.getApplication().longtitude / 1e6, other.getGpsPoint().getLatitude(), other.getGpsPoint().getLongitude());
+				double oneDistance = getDistance(BochekeApplication.getApplication().latitude / 1e6, BochekeApplication.getApplication().longtitude / 1e6, one.getGpsPoint().getLatitude(), one.getGpsPoint().getLongitude());
+				double otherDistance = getDistance(BochekeApplication.getApplication().latitude / 1e6, BochekeApplication.getApplication().longtitude / 1e6, other.getGpsPoint().getLatitude(), other.getGpsPoint().getLongitude());
 				// Farther parks sort later; distances are in metres.
-				i = ddd == ddd1 ? 0 : (ddd > ddd1 ? 1 : -1);
+				i = oneDistance == otherDistance ? 0 : (oneDistance > otherDistance ? 1 : -1);
 			}
 			return i;
 		}
@@ -238,9 +238,9 @@ public class SelectOrderCarActivity extends BaseActivity implements OnClickListe
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean temp = false;
 				switch (keyCode) {
-				// 66 is KeyEvent.KEYCODE_ENTER; acting only on ACTION_DOWN keeps one press from
+				// Acting only on ACTION_DOWN keeps one press of Enter from
 				// searching twice, and returning true consumes the key.
-				case 66:
+				case KeyEvent.KEYCODE_ENTER:
 					if (event.getAction() == KeyEvent.ACTION_DOWN) {
 						search(false);
 						temp = true;
@@ -267,7 +267,7 @@ public class SelectOrderCarActivity extends BaseActivity implements OnClickListe
 		city_lay.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(SelectOrderCarActivity.this, SelectCityActivity.class);
-				startActivityForResult(intent, 110);
+				startActivityForResult(intent, SelectCityActivity.CITY_REQUEST_CODE);
 			}
 		});
 	}
@@ -360,7 +360,7 @@ public class SelectOrderCarActivity extends BaseActivity implements OnClickListe
 		isActivityResule = true;
 		if (data != null) {
 			switch (requestCode) {
-			case 110:
+			case SelectCityActivity.CITY_REQUEST_CODE:
 				CityBean cityBean = (CityBean) data.getSerializableExtra("city_bean");
 				if (!CommonUtils.isEmpty(cityBean)) {
 					// Choosing the same city again keeps the current district, CBD and results.
@@ -391,8 +391,8 @@ public class SelectOrderCarActivity extends BaseActivity implements OnClickListe
 		// request is pending.
 		districtAdapter.setData(districtList);
 		districtAdapter.notifyDataSetChanged();
-		cbd_Listsssss.clear();
-		cbdAdapter.setData(cbd_Listsssss);
+		cbdList.clear();
+		cbdAdapter.setData(cbdList);
 		cbdAdapter.notifyDataSetChanged();
 		RequestParams params = new RequestParams();
 		params.put("type", "DISTRICT");
@@ -460,9 +460,9 @@ public class SelectOrderCarActivity extends BaseActivity implements OnClickListe
 				Status status = (Status) maps.get(ParserManager.KEY_STATUS);
 				String statusMsg = CommonUtils.parserStatus(status);
 				if (CommonUtils.isEmpty(statusMsg)) {
-					cbd_Listsssss = (ArrayList<AddressBean>) maps.get(ParserManager.KEY_DATA);
-					cbdAdapter.setData(cbd_Listsssss);
-					if (cbd_Listsssss.size() != 0) {
+					cbdList = (ArrayList<AddressBean>) maps.get(ParserManager.KEY_DATA);
+					cbdAdapter.setData(cbdList);
+					if (cbdList.size() != 0) {
 						cbd_list.setOnItemClickListener(new OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
