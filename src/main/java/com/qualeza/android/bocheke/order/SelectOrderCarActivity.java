@@ -67,7 +67,7 @@ public class SelectOrderCarActivity extends BaseActivity implements OnClickListe
 	private TextView tv_select_city;
 	private LinearLayout city_lay;
 	private List<AddressBean> districtList = new ArrayList<AddressBean>();
-	private List<AddressBean> cbdList = new ArrayList<AddressBean>();
+	private List<AddressBean> cbdAddressList = new ArrayList<AddressBean>();
 	private long cityId = -1;
 	private long cbdId = -1;
 	private long districtId = -1;
@@ -391,8 +391,8 @@ public class SelectOrderCarActivity extends BaseActivity implements OnClickListe
 		// request is pending.
 		districtAdapter.setData(districtList);
 		districtAdapter.notifyDataSetChanged();
-		cbdList.clear();
-		cbdAdapter.setData(cbdList);
+		cbdAddressList.clear();
+		cbdAdapter.setData(cbdAddressList);
 		cbdAdapter.notifyDataSetChanged();
 		RequestParams params = new RequestParams();
 		params.put("type", "DISTRICT");
@@ -460,9 +460,9 @@ public class SelectOrderCarActivity extends BaseActivity implements OnClickListe
 				Status status = (Status) maps.get(ParserManager.KEY_STATUS);
 				String statusMsg = CommonUtils.parserStatus(status);
 				if (CommonUtils.isEmpty(statusMsg)) {
-					cbdList = (ArrayList<AddressBean>) maps.get(ParserManager.KEY_DATA);
-					cbdAdapter.setData(cbdList);
-					if (cbdList.size() != 0) {
+					cbdAddressList = (ArrayList<AddressBean>) maps.get(ParserManager.KEY_DATA);
+					cbdAdapter.setData(cbdAddressList);
+					if (cbdAddressList.size() != 0) {
 						cbd_list.setOnItemClickListener(new OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
