@@ -175,7 +175,7 @@ public class OrderCarActivity extends BaseActivity implements OnClickListener,
 		// 1800000 ms is 30 minutes. The result is divided by 1000 because formatTime5News is given
 		// seconds here.
 		String timeString = CommonUtils.formatTime5News(CommonUtils
-				.changeDateToString(selectTime, 1800000L) / 1000L); //半小时
+				.changeStringToTime(selectTime, 1800000L) / 1000L); //半小时
 		Log.v("LM", ".....timeString  " + timeString);
 		String[] time = timeString.split("-");
 		yearNP.setValue(years / 100 * 100 + Integer.valueOf(time[0]));
@@ -443,8 +443,8 @@ public class OrderCarActivity extends BaseActivity implements OnClickListener,
 					hourNP.getValue(), minutesNP.getValue(), 0);
 
 			// Both times are in milliseconds. They are sent as seconds in orderPark().
-			long stime = CommonUtils.changeDateToString(selectTime, 0);
-			long etime = CommonUtils.changeDateToString(selectTime,
+			long stime = CommonUtils.changeStringToTime(selectTime, 0);
+			long etime = CommonUtils.changeStringToTime(selectTime,
 					Long.valueOf(getRetainTime(retainTime)));
 			// pid is only set from the intent or from onActivityResult(), so the booking cannot be
 			// sent until a park has been chosen.
@@ -674,7 +674,7 @@ public class OrderCarActivity extends BaseActivity implements OnClickListener,
 		String selectTime = String.format("%s-%02d-%02d-%02d-%02d-%02d",
 				yearNP.getValue(), monthNP.getValue(), dayNP.getValue(),
 				hourNP.getValue(), minutesNP.getValue(), 0);
-		long timeStemSelect = CommonUtils.changeDateToString(selectTime, 0);
+		long timeStemSelect = CommonUtils.changeStringToTime(selectTime, 0);
 
 		long timeStemCurrent = System.currentTimeMillis();
 

@@ -1263,7 +1263,7 @@ public class CommonUtils {
 		return priceString;
 	}
 
-	public static long changeDateToString(String data, long retain) {
+	public static long changeStringToTime(String data, long retain) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 		long time = 0;
 		try {
