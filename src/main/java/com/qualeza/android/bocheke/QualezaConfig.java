@@ -7,7 +7,7 @@ public class QualezaConfig {
 	 */
 	public static final boolean DEBUG = true;
 
-	public static final boolean isPrintLog = DEBUG ? true : false;
+	public static final boolean isPrintLog = DEBUG;
 
 	public static final String BASE_URL = DEBUG ? "http://service.app.example/" : "http://service.app.example/";
 }

@@ -502,9 +502,6 @@ public class CommonUtils {
 		if (!isConnectingToInternet(BochekeApplication.getApplication()))
 			return;
 		List<UpLoadCarParkingInfo> carParkingInfos = searchParkingInfo();
-		for (int i = 0; i < carParkingInfos.size(); i++) {
-			UpLoadCarParkingInfo info = carParkingInfos.get(i);
-		}
 		if (carParkingInfos != null && carParkingInfos.size() != 0) {
 			for (int i = 0; i < carParkingInfos.size(); i++) {
 				UpLoad(carParkingInfos.get(i));
